@@ -1,0 +1,97 @@
+package com.netease.mpay.oversea.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.task.handlers.callback.ChannelLoginCallback;
+import com.netease.mpay.oversea.task.modules.ApiError;
+import com.netease.mpay.oversea.task.modules.response.LoginResponse;
+import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.dialog.DialogCallback;
+
+/**
+ * Routes a failed request by its code: guest errors ask the user before retrying, invalid-account
+ * errors go to onAuthError, bind-user errors go to onServerError, and all other codes go to
+ * handleFailure.
+ */
+public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<Data> {
+    private Activity activity;
+    private String gameId;
+    private TaskConfig taskConfig;
+
+    protected ErrorHandlingCallback(Activity activity, String gameId, TaskConfig taskConfig) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.taskConfig = taskConfig;
+    }
+
+    public abstract void onAuthError(ApiError error);
+
+    public abstract void onServerError(ApiError error);
+
+    public abstract void handleFailure(int code, ApiError error);
+
+    public abstract void onResult(String channelAccessToken, LoginResponse response);
+
+    /**
+     * Runs the guest login again with the stored activity, game id and config. Its outcomes come
+     * back through these same hooks, so a failed retry re-enters onFailure and another guest error
+     * shows the dialog again.
+     */
+    private void startRetry() {
+        new GuestLoginTask(activity, gameId, null, taskConfig, true, new ChannelLoginCallback() {
+            @Override
+            public void onLoginStart() {
+            }
+
+            @Override
+            public void onAccountError(ApiError error) {
+                onAuthError(error);
+            }
+
+            @Override
+            public void onSessionError(ApiError error) {
+                onAuthError(error);
+            }
+
+            @Override
+            public void onLoginSuccess(String channelAccessToken, LoginResponse loginRsp, boolean isFromInside) {
+                onResult(channelAccessToken, loginRsp);
+            }
+
+            @Override
+            public void onLoginFailure(int code, ApiError apiError) {
+                onFailure(code, apiError);
+            }
+
+            @Override
+            public TaskConfig getTaskConfig() {
+                return taskConfig;
+            }
+        }).execute();
+    }
+
+    /**
+     * The checks run in this order, so a code that matches more than one predicate takes the first
+     * matching branch.
+     */
+    @Override
+    public void onFailure(int code, ApiError error) {
+        // guest errors show a dialog that retries the login once confirmed
+        if (LoginException.isGuestError(code)) {
+            DialogBuilder.create(activity, error, new DialogCallback() {
+                @Override
+                public void onConfirm() {
+                    // The retry starts only on confirm; this branch reports nothing else on its
+                    // own.
+                    ErrorHandlingCallback.this.startRetry();
+                }
+            }).show();
+        } else if (LoginException.isInvalidAccount(code)) {
+            onAuthError(error);
+        } else if (LoginException.isBindUserError(code)) {
+            onServerError(error);
+        } else {
+            handleFailure(code, error);
+        }
+    }
+}

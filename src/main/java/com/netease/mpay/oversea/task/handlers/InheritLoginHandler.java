@@ -1,0 +1,111 @@
+package com.netease.mpay.oversea.task.handlers;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.OverseaSdk;
+import com.netease.mpay.oversea.storage.LoginAccountStore;
+import com.netease.mpay.oversea.storage.model.AccountInfo;
+import com.netease.mpay.oversea.storage.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.task.LoginScene;
+import com.netease.mpay.oversea.task.modules.request.MigrateLoginUrlRequest;
+import com.netease.mpay.oversea.task.modules.request.UserInfoRequest;
+import com.netease.mpay.oversea.task.modules.response.LoginResponse;
+import com.netease.mpay.oversea.widget.DialogBuilder;
+import com.netease.mpay.oversea.tools.Logging;
+
+/**
+ * Web login for the inherit scene. It loads a migrate-login URL, saves the returned account and
+ * then reports success.
+ */
+public class InheritLoginHandler extends BaseWebLoginHandler {
+
+    private static final LoginScene INHERIT_SCENE = LoginScene.INHERIT_LOGIN;
+
+    public InheritLoginHandler(Activity activity, TransmissionData.LoginData loginData) {
+        // Uses LoginType.UNKNOWN and converts the login data into web data with the INHERIT_LOGIN
+        // scene.
+        super(activity, LoginType.UNKNOWN, activity.getString(R.string.netease_mpay_oversea__inherit),
+                new TransmissionData.WebData(loginData.gameId, LoginScene.INHERIT_LOGIN, null, null, loginData.getExtra()));
+    }
+
+    public static void launch(Activity activity, TransmissionData.WebData webData) {
+        Intent extra = new Intent();
+
+        Bundle data = new Bundle();
+        data.putParcelable("data", webData);
+        extra.putExtra("data", data);
+        MpayActivity.launchInheritLogin(activity, extra);
+    }
+
+    @Override
+    protected String getLoginUrl() {
+        AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).loadAccount().getAccountInfo();
+        // The URL is built from the stored account id and the SDK device id.
+        return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.accountId, OverseaSdk.getInstance().getDeviceId());
+    }
+
+    protected void finishInherit() {
+        // With an extra present, dispatches Inherit. Otherwise it restarts login in the inherit
+        // scene.
+        if (loginData.getExtra() != null) {
+            loginAction.dispatch(new LoginAction.Inherit(), loginData.getExtra());
+        } else {
+            loginAction.dispatch(new LoginAction.Start(INHERIT_SCENE), loginData.getExtra());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When inherit login is disabled, this leaves right after super.onCreate.
+        if (!OverseaSdk.getInstance().isLoginEnabled(LoginType.INHERIT)) {
+            finishInherit();
+        }
+    }
+
+    @Override
+    public final void onUserLogin(String result) {
+        Logging.log("QA", "onUserLogin:" + result);
+        final LoginResponse response = UserInfoRequest.parseUserInfoJson(result);
+
+        DialogBuilder dialogBuilder = null;
+        // An unparseable result only shows an alert, with nothing saved and nothing dispatched.
+        if (response == null) {
+            dialogBuilder = DialogBuilder.Factory.alert(activity, activity.getString(R.string.netease_mpay_oversea__user_center_login_error));
+        } else {
+            LoginAccountStore accountStore = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId);
+            final ChannelLoginInfo prevChannelInfo = accountStore.load().getChannelInfo();
+            // setSource carries over the previously stored channel info, and the region built from
+            // it is copied into the response.
+            final ChannelLoginInfo loginInfo = new ChannelLoginInfo.Builder(response.userId, response.phone, response.email, response.userName, LoginType.UNKNOWN, response.token, response.platforms)
+                    .setSource(prevChannelInfo)
+                    .setScene(((TransmissionData.WebData)loginData).loginType)
+                    .build();
+            response.defaultRegion = loginInfo.region;
+
+            // The save happens before the dialog, so the account id read on confirm comes from the
+            // freshly saved store.
+            new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).load().save(loginInfo);
+
+            dialogBuilder = DialogBuilder.Factory.confirm(
+                    activity,
+                    activity.getString(R.string.netease_mpay_oversea__inherit_login_success),
+                    activity.getString(R.string.netease_mpay_oversea__confirm_sure),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).loadAccount().getAccountInfo();
+                            loginAction.dispatch(new LoginAction.Success(((TransmissionData.WebData)loginData).loginType, accountInfo.accountId, response), loginData.getExtra());
+                        }
+                    }
+            );
+        }
+
+        dialogBuilder.show();
+    }
+}

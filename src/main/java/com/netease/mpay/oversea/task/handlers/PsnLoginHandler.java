@@ -1,0 +1,67 @@
+package com.netease.mpay.oversea.task.handlers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.config.Token;
+import com.netease.mpay.oversea.storage.LoginAccountStore;
+import com.netease.mpay.oversea.storage.model.AccountInfo;
+import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.task.LoginMode;
+import com.netease.mpay.oversea.task.handlers.TransmissionData.LoginData;
+import com.netease.mpay.oversea.task.handlers.TransmissionData.WebData;
+import com.netease.mpay.oversea.task.modules.ApiError;
+import com.netease.mpay.oversea.task.modules.request.web.ThirdLoginUrl;
+
+/**
+ * PSN login runs through a web page. Its URL is built from the current and selected accounts.
+ */
+public class PsnLoginHandler extends BaseWebLoginHandler {
+
+    public PsnLoginHandler(Activity activity, LoginData data) {
+        // WebData is built from the login data, with the two middle fields null.
+        super(activity, LoginType.PSN, activity.getString(R.string.netease_mpay_oversea__psn), new WebData(data.gameId, data.mode, null, null, data.getExtra()));
+    }
+
+    public static void launch(Activity activity, WebData data) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", data);
+        intent.putExtra("data", bundle);
+        MpayActivity.launchLogin(activity, 25, intent);
+    }
+
+    @Override
+    protected void executeLoginTask() {
+        // Dismisses loading and reports failure code 10001 with the connect text. The text is the
+        // retry wording when retrying.
+        dismissLoading();
+        int textId = retrying ? R.string.netease_mpay_oversea__login_psn_connect_retry : R.string.netease_mpay_oversea__login_psn_connect_err;
+        ApiError error = new ApiError(new Token.Builder(data.gameId)
+                .setTextFromResource(activity, textId)
+                .build().getValue());
+        callback.onFailure(10001, error);
+    }
+
+    @Override
+    protected String buildApiUrl() {
+        String sdkUserId = null, bindUserId = null, bindToken = null;
+        // sdkUserId is sent whenever an account exists. Bind credentials are added only in
+        // BIND_USER or API_BIND mode.
+        if (account != null) {
+            sdkUserId = account.userId;
+            if (LoginMode.BIND_USER == data.mode || LoginMode.API_BIND == data.mode) {
+                bindUserId = account.userId;
+                bindToken = account.token;
+            }
+        }
+
+        LoginAccountStore store = new LoginAccountStore(activity, data.gameId);
+        // The userId of the account currently selected in the store is also passed to the URL.
+        AccountInfo selectedAccount = store.loadAccounts().getSelectedAccount();
+        return ThirdLoginUrl.build(activity, data.gameId, selectedAccount.userId, sdkUserId, bindUserId, bindToken, data.mode, LoginType.PSN);
+    }
+
+}

@@ -1,0 +1,168 @@
+package com.netease.mpay.oversea.task.modules.response;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.common.io.resource.ResourceCopier;
+import com.netease.mpay.oversea.common.model.LoginType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Holds resources keyed by platform, plus an items list kept in insertion order for sorting.
+ */
+public class ResourceResponse extends Response {
+
+    public static class Resource {
+        public final LoginType platform;
+        public final boolean optional;
+        public final ArrayList<String> urls;
+        public final String name;
+        public final Source source;
+        public final String key;
+        public final int order;
+
+        public Resource(LoginType platform, boolean optional, String name, Source source, String key, int order) {
+            this.platform = platform;
+            this.optional = optional;
+            // Starts empty; addUrl ignores null or empty URLs.
+            this.urls = new ArrayList<String>();
+            this.name = name;
+            this.source = source;
+            this.key = key;
+            this.order = order;
+        }
+
+        public void addUrl(String url) {
+            if(TextUtils.isEmpty(url)) {
+                return;
+            }
+            urls.add(url);
+        }
+    }
+
+    public static class Credentials {
+        public final String userId;
+        public final String accessToken;
+        public final String refreshToken;
+
+        public Credentials(String userId, String accessToken, String refreshToken) {
+            this.userId = userId;
+            this.accessToken = accessToken;
+            this.refreshToken = refreshToken;
+        }
+    }
+
+    public boolean copied = false;
+    public int version = 1;
+    public Credentials credentials = new Credentials(null, null, null);
+    public HashMap<LoginType, Resource> resources = new HashMap<LoginType, Resource>();
+    public ArrayList<Resource> items;
+
+    public boolean paused = false;
+    public boolean ready = false;
+    public boolean visible = true;
+    public boolean interactive = true;
+    public boolean failed = false;
+
+    public static class Source {
+        public final String url;
+        public final String mirrorUrl;
+        public final String path;
+        public final String checksum;
+        public final String key;
+        public final boolean hasKey;
+        public final boolean hasUrl;
+
+        public Source(String url, String mirrorUrl, String path, String checksum, String key) {
+            this.url = url;
+            this.mirrorUrl = mirrorUrl;
+            this.path = path;
+            this.checksum = checksum;
+            this.key = key;
+            // Both flags are computed once here and do not follow later changes.
+            this.hasKey = !TextUtils.isEmpty(key);
+            this.hasUrl = !TextUtils.isEmpty(url);
+        }
+    }
+
+    public static class CacheInfo {
+        public long timestamp = 0;
+        public String path = null;
+        public ArrayList<String> files = new ArrayList<String>();
+    }
+    public CacheInfo cacheInfo = new CacheInfo();
+
+    public ResourceResponse() {
+        resources = new HashMap<LoginType, Resource>();
+        items = new ArrayList<Resource>();
+    }
+
+    public void sortByOrder() {
+        Collections.sort(items, new Comparator<Resource>() {
+            @Override
+            public int compare(Resource o1, Resource o2) {
+                // Sorts ascending by order, e.g. 3 - 10 = -7 puts order 3 first. Orders must stay
+                // in a range where the difference fits in an int.
+                return o1.order - o2.order;
+            }
+        });
+    }
+
+    public ArrayList<String> tags = new ArrayList<String>();
+
+    public ArrayList<String> names = new ArrayList<String>();
+
+    /**
+     * Returns at once while the copy runs on a new thread. copied becomes true only when that
+     * thread finishes, so calls made before then start another copy.
+     */
+    public synchronized void copyResources(final Activity activity, final String path) {
+        if(copied) {
+            return;
+        }
+
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public synchronized void run() {
+                Iterator<Resource> iter = resources.values().iterator();
+                while(iter.hasNext()) {
+                    Resource resource = iter.next();
+
+                    if(resource != null && resource.source != null){
+                        // Only the map is walked, not items. Both the source URL and the key are
+                        // copied into path, and entries with no source are skipped.
+                        ResourceCopier.copyResource(activity, path, resource.source.url);
+                        ResourceCopier.copyResource(activity, path, resource.source.key);
+                    }
+                }
+                copied = true;
+            }
+        });
+
+        t.start();
+    }
+
+    public void putResource(@NonNull LoginType platform, Resource resource)
+    {
+        // Null platforms or resources are ignored even though the parameter is marked @NonNull.
+        if(platform == null){
+            return;
+        }
+
+        if(resource == null){
+            return;
+        }
+
+        // The map keeps one resource per platform, but items keeps every resource ever put,
+        // including replaced ones.
+        resources.remove(platform);
+        resources.put(platform,resource);
+        items.add(resource);
+    }
+}
