@@ -426,7 +426,9 @@ class BlueToothMgr {
         BluetoothDevice foundDevice = findScannedDevice(deviceAddress);
         if (foundDevice == null) {
             mScanedDevices.add(device);
-            TriggerBLEEvent(BLE_PERIPHERAL_SCANNED, deviceAddress, device.getName().getBytes(), Integer.toString(rssi).getBytes());
+            // A device without a cached name is reported with an empty name.
+            String name = device.getName() == null ? "" : device.getName();
+            TriggerBLEEvent(BLE_PERIPHERAL_SCANNED, deviceAddress, name.getBytes(), Integer.toString(rssi).getBytes());
         }
     }
 
@@ -794,8 +796,8 @@ class BlueToothMgr {
                 TriggerBLEEvent(BLE_CENTRAL_CONNECTED, device.getAddress(), null);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 synchronized (BlueToothMgr.m_instance) {
-                    if(mCentralInfoMap.containsKey(device)) {
-                        mCentralInfoMap.remove(device);
+                    // disconnectCentral has already reported the disconnect it asked for.
+                    if(mCentralInfoMap.containsKey(device) && !mCentralInfoMap.remove(device).isDisconneting) {
                         TriggerBLEEvent(BLE_CENTRAL_DISCONNECTED, device.getAddress(), null);
                     }
                 }
