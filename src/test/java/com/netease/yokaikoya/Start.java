@@ -1,5 +1,7 @@
 package com.netease.yokaikoya;
 
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
@@ -26,6 +30,12 @@ public class Start {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         System.out.println("started " + activity.getLocalClassName());
         activity.ble.init();
+        // The player accepts the prompt to turn Bluetooth on; the engine then opens both roles.
+        Shadows.shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        activity.ble.initAsPeripheral();
+        activity.ble.startAdvertising("yokaikoya");
+        activity.ble.startScanPeripheral();
+        ShadowLooper.idleMainLooper();
         System.out.println("engine calls: " + NativeInterface.calls.size());
 
         View root = activity.getWindow().getDecorView();
