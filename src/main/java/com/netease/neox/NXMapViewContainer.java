@@ -311,7 +311,7 @@ public class NXMapViewContainer {
 	public void setPitch(float angle, boolean animate, float duration) {
 		if (m_amap != null) {
 			CameraPosition prevPosition = m_amap.getCameraPosition();
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(prevPosition.target, prevPosition.zoom, angle, duration));
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(prevPosition.target, prevPosition.zoom, angle, prevPosition.bearing));
 			m_amap.moveCamera(cameraUpdate);
 		}
 	}

@@ -191,7 +191,7 @@ public class PluginMapView implements IPlugin {
 	}
 	
 	/**
-	 * Tries GPS for 5000 ms first and then runs the network lookup. A disabled GPS provider goes
+	 * Tries GPS for 5000 ms first and runs the network lookup only without a fix. A disabled GPS provider goes
 	 * straight to the network lookup.
 	 */
 	public void requestCoord() {
@@ -211,8 +211,8 @@ public class PluginMapView implements IPlugin {
 	   		        	{
 	   		        		// The GPS listener is removed only when no fix came in the 5000 ms.
 	   		        		lm.removeUpdates(myListener);
+	   		        		requestCoarseCoord();
 	   		        	}
-	   		        	requestCoarseCoord();
 	   		        }
 	   		    }, 5000 );  
 	        }

@@ -2,9 +2,14 @@ package com.netease.yokaikoya;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
+import com.netease.neox.NXMapViewContainer;
 import com.netease.neox.NativeInterface;
+import com.netease.neox.PluginMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (README: the start command): launches MainActivity, plays the
@@ -27,6 +36,20 @@ public class Start {
         System.out.println("started " + activity.getLocalClassName());
         activity.ble.init();
         System.out.println("engine calls: " + NativeInterface.calls.size());
+
+        PluginMapView map = (PluginMapView) activity.plugins.get("mapview");
+        NXMapViewContainer view = map.create(1);
+        view.startContextThread();
+        view.setLocation(35.5f, 139.25f, false, 30, 15);
+        System.out.println("map at " + Arrays.toString(view.getLocation()) + ", zoom " + view.getZoom() + ", pitch " + view.getPitch()
+                + ", bounds " + Arrays.toString(view.getLocationBounds()));
+        map.requestCoord();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.5);
+        fix.setLongitude(139.25);
+        shadowOf((LocationManager) activity.getSystemService(MainActivity.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        map.destroy(view);
 
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
