@@ -677,10 +677,10 @@ public class SdkGoogleLocation10 extends SdkBase implements
             String firstTag = getLocTag(locObj);
             if (!TextUtils.isEmpty(firstTag)) {
                 JSONObject deviceObj = locObj.optJSONObject(firstTag);
-                url = url + "&lat=" + deviceObj.optDouble("lat")
+                url = url + (url.contains("?") ? "&" : "?") + "lat=" + deviceObj.optDouble("lat")
                         + "&log=" + deviceObj.optDouble("log");
             }
-            url += "&gameid=" + getMyInnerGameId(mCachedGameId);
+            url += (url.contains("?") ? "&" : "?") + "gameid=" + getMyInnerGameId(mCachedGameId);
             // For getReqInfo the returned url has the "/neighbor" segment replaced by "/xxxxxx".
             // Other methods get it unchanged.
             jsonObject.put("reqUrl", METHOD_GET_REQ.equalsIgnoreCase(methodId) ?

@@ -1,7 +1,11 @@
 package com.netease.yokaikoya;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.netease.ntunisdk.SdkGoogleLocation10;
+import com.netease.ntunisdk.base.SdkMgr;
 
 /**
  * The game's start: it creates the parts the engine drives and hands the system's results on to
@@ -15,6 +19,13 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ble = new BlueToothMgr(this);
+        SdkMgr.init(this).load(new SdkGoogleLocation10(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SdkMgr.getInst().handleOnActivityResult(requestCode, resultCode, data);
     }
 
     @Override

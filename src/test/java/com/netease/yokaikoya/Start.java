@@ -1,18 +1,32 @@
 package com.netease.yokaikoya;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.netease.neox.NativeInterface;
+import com.netease.ntunisdk.HttpReqUtil;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import lbs.LbsServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (README: the start command): launches MainActivity, plays the
@@ -28,6 +42,25 @@ public class Start {
         activity.ble.init();
         System.out.println("engine calls: " + NativeInterface.calls.size());
 
+        // The location plugin, as the framework routes the game's calls: the game's LBS server runs
+        // here, another player has posted its place, and the device gets a fix.
+        LbsServer lbs = new LbsServer(0, "start-token");
+        SdkMgr sdk = SdkMgr.getInst();
+        sdk.setPropStr("UNISDK_LBS_URL", lbs.url());
+        sdk.setPropStr("X-LBS-TOKEN", "start-token");
+        sdk.setPropStr("JF_GAMEID", "yokaikoya");
+        sdk.setPropStr("USERINFO_UID", "role-1");
+        HttpReqUtil.doHttpReq(lbs.url() + "v1/neighbor?gameid=yokaikoya&lat=35.6895&log=139.6917",
+                "start-token", "{\"user\":{\"roleid\":\"role-2\"}}");
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        sdk.extendFunc("google_location", "{\"methodId\":\"getLocation\"}");
+        answer(fix(35.6812, 139.7671));
+        sdk.extendFunc("google_location", "{\"methodId\":\"getNearby\",\"distance\":20000}");
+        answer(fix(35.6812, 139.7671));
+        lbs.stop();
+
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
@@ -35,5 +68,40 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/start.png");
+    }
+
+    public static ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    public static Location fix(double lat, double lng) {
+        Location fix = new Location("");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /**
+     * Runs the main thread until a UniSDK plugin answers the game (null after three seconds). The device
+     * gets the fix, if any, once a location provider listens.
+     */
+    public static String answer(Location fix) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String provider : new String[] {"gps", "network", "passive"}) {
+                if (fix != null && !locationManager().getLocationUpdateListeners(provider).isEmpty()) {
+                    fix.setProvider(provider);
+                    locationManager().simulateLocation(fix);
+                    fix = null;
+                }
+            }
+            String answer = SdkMgr.getInst().toGame.poll(20, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' connection result codes (Play services are not on these
+// machines; see GoogleApiAvailability).
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}
