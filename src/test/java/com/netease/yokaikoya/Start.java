@@ -1,6 +1,7 @@
 package com.netease.yokaikoya;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.neox.NativeInterface;
 import com.netease.ntunisdk.HttpReqUtil;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileOutputStream;
@@ -60,6 +63,13 @@ public class Start {
         sdk.extendFunc("google_location", "{\"methodId\":\"getNearby\",\"distance\":20000}");
         answer(fix(35.6812, 139.7671));
         lbs.stop();
+
+        // The user agreement the start shows for the current uid; accepting saves the uid.
+        Dialog agreement = shownDialog();
+        TextView agreementText = agreement.findViewById(R.id.unisdk_protocol_tv);
+        System.out.println("protocol " + activity.protocol.getProtocolInfo().version + " shown: " + agreementText.getText());
+        agreement.findViewById(R.id.unisdk_protocol_accept_btn).performClick();
+        System.out.println("protocol accepted, still shown: " + agreement.isShowing());
 
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -103,5 +113,14 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** Runs the main thread until a dialog is on screen (at most three seconds); returns it. */
+    public static Dialog shownDialog() throws InterruptedException {
+        for (int i = 0; i < 150 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ShadowDialog.getLatestDialog();
     }
 }
