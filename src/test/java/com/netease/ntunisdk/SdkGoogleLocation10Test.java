@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.yokaikoya.MainActivity;
 import com.netease.yokaikoya.Start;
@@ -72,12 +71,7 @@ public class SdkGoogleLocation10Test {
     public void initFinishesForItsChannel() {
         SdkGoogleLocation10 plugin = new SdkGoogleLocation10(activity);
         final int[] code = {-1};
-        plugin.init(new OnFinishInitListener() {
-            @Override
-            public void finishInit(int c) {
-                code[0] = c;
-            }
-        });
+        plugin.init(c -> code[0] = c);
         assertEquals(0, code[0]);
         assertEquals("google_location 10.2(4)", plugin.getChannel() + " " + plugin.getUniSDKVersion());
     }
@@ -85,9 +79,7 @@ public class SdkGoogleLocation10Test {
     @Test
     public void getLocationAnswersTheFixOrOnlyTheMethodAfterFourSeconds() throws Exception {
         sdk.extendFunc("google_location", GET_LOCATION);
-        while (Start.locationManager().getLocationUpdateListeners().isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.idleUntil(() -> !Start.locationManager().getLocationUpdateListeners().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(GET_LOCATION, Start.answer(null));
 
@@ -177,11 +169,9 @@ public class SdkGoogleLocation10Test {
         assertTrue(new JSONObject(Start.answer(Start.fix(35.68, 139.76))).has("location"));
     }
 
-    private static AlertDialog rationale() {
+    private static AlertDialog rationale() throws InterruptedException {
         ShadowAlertDialog.reset();
-        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -199,11 +189,9 @@ public class SdkGoogleLocation10Test {
         assertTrue(new JSONObject(Start.answer(Start.fix(35.68, 139.76))).has("location"));
     }
 
-    private Intent settings() {
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(activity).getNextStartedActivityForResult()) == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private Intent settings() throws InterruptedException {
+        Start.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
         return started.intent;
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import lbs.LbsServer;
 
@@ -117,10 +118,15 @@ public class Start {
 
     /** Runs the main thread until a dialog is on screen (at most three seconds); returns it. */
     public static Dialog shownDialog() throws InterruptedException {
-        for (int i = 0; i < 150 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the main thread until the condition holds, for at most three seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return ShadowDialog.getLatestDialog();
     }
 }
