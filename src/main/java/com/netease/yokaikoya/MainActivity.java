@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.netease.neox.IPlugin;
 import com.netease.neox.PluginMapView;
+import com.netease.ntunisdk.SdkGoogleLocation10;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.protocol.ProtocolManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +23,8 @@ public class MainActivity extends Activity {
     BlueToothMgr ble;
     // The plugins, by name: the engine looks each one up here.
     final Map<String, IPlugin> plugins = new LinkedHashMap<>();
+    // The user agreement, shown at the start for the current uid.
+    ProtocolManager protocol;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +33,9 @@ public class MainActivity extends Activity {
         IPlugin map = new PluginMapView();
         plugins.put(map.getName(), map);
         for (IPlugin plugin : plugins.values()) plugin.onCreate(this, savedInstanceState);
+        SdkMgr.init(this).load(new SdkGoogleLocation10(this));
+        protocol = new ProtocolManager(this);
+        protocol.showProtocol(SdkMgr.getInst().getPropStr("UIN"), false);
     }
 
     @Override
@@ -64,6 +72,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         for (IPlugin plugin : plugins.values()) plugin.onActivityResult(this, requestCode, resultCode, data);
+        SdkMgr.getInst().handleOnActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -76,6 +85,7 @@ public class MainActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         for (IPlugin plugin : plugins.values()) plugin.onConfigurationChanged(this, newConfig);
+        protocol.onConfigurationChanged();
     }
 
     @Override
