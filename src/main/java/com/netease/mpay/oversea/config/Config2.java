@@ -35,7 +35,7 @@ public class Config2 {
 
     public static MpayConfig.GameLanguage gameLanguage = MpayConfig.GameLanguage.EN;
 
-    public static AtomicBoolean atomicFlag = new AtomicBoolean(true);
+    public static AtomicBoolean initialized = new AtomicBoolean(true);
 
     /**
      * Prepends urlPrefix only when it is non-empty, e.g. prefix "/v2" and "/pay" give "/v2/pay";

@@ -66,7 +66,7 @@ public class Token {
             }
 
             // No key means no account lookup and an empty name.
-            AccountInfo accountInfo = TextUtils.isEmpty(key) ? null : AccountReader.open(activity, key).getAccount();
+            AccountInfo accountInfo = TextUtils.isEmpty(key) ? null : AccountReader.load(activity, key).read();
             String accountName = accountInfo != null && !TextUtils.isEmpty(accountInfo.name) ? accountInfo.name : "";
 
             if(code != null || !TextUtils.isEmpty(accountName)){

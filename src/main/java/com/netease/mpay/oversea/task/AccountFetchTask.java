@@ -10,7 +10,7 @@ import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UnbindAccountRequest;
 import com.netease.mpay.oversea.task.modules.response.BoundAccountsResponse;
 import com.netease.mpay.oversea.task.modules.response.PlatformResponse;
-import com.netease.mpay.oversea.widget.LoadingHelper;
+import com.netease.mpay.oversea.widget.ProgressHelper;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class AccountFetchTask extends BaseLoginTask {
     public AccountFetchTask(Activity activity, String gameId, String userName2, String password2, LoginType loginType2, ErrorHandlingCallback<PlatformResponse> errorHandlingCallback) {
         super(activity, gameId, userName2, errorHandlingCallback);
         // The loading indicator appears as soon as the task is constructed, before execute.
-        LoadingHelper.getInstance().show(activity);
+        ProgressHelper.getInstance().show(activity);
         this.userName = userName2;
         this.password = password2;
         this.loginType = loginType2;
@@ -34,20 +34,20 @@ public class AccountFetchTask extends BaseLoginTask {
 
     protected PlatformResponse fetchAndBindAccount(BaseLoginTask<PlatformResponse>.Session session) throws ApiCallException {
         ServerApi<PlatformResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
-        PlatformResponse response = (PlatformResponse) api.fetch(new UnbindAccountRequest(session.getCredential().deviceId, this.userName, this.password, this.loginType.getValue()));
+        PlatformResponse response = (PlatformResponse) api.fetch(new UnbindAccountRequest(session.getCredential().deviceId, this.userName, this.password, this.loginType.getCode()));
         // A current account must exist. Its uid, token, email and region are kept, and the rest
         // comes from the response.
-        ChannelLoginInfo account = session.account.accounts().getCurrent();
+        ChannelLoginInfo account = session.account.getData().getLastLogin();
         ArrayList<LoginType> platforms = response.getPlatforms();
-        ChannelLoginInfo info = new ChannelLoginInfo.Builder(account.uid, account.token, account.email, response.getName(), account.defaultRegion, response.getCode(), platforms).mergeFrom(account).withLoginType(this.loginType).build();
+        ChannelLoginInfo info = new ChannelLoginInfo.Builder(account.uid, account.token, account.email, response.getName(), account.loginType, response.getCode(), platforms).copyFrom(account).withLoginType(this.loginType).build();
         // The nickname for the default region is set only when the bound-account list is
         // available; otherwise the merged value stays.
         BoundAccountsResponse accounts = OverseaSdk.getInstance().getBoundAccounts(account.uid);
         if (accounts != null) {
-            info.nickname = accounts.getNickname(info.defaultRegion);
+            info.nickname = accounts.getNickname(info.loginType);
         }
         // Saved only after the request returns. A failing fetch throws before any local change.
-        session.account.accounts().save(info);
+        session.account.getData().setLastLogin(info);
         return response;
     }
 

@@ -30,7 +30,7 @@ public class AmazonLoginTask extends TokenLoginTask2 {
     private boolean saveAccount = true;
 
     public AmazonLoginTask(Activity activity, String gameId, String accessToken,
-                           LoginSource source, String extra,
+                           LoginScene source, String extra,
                            ApiCallback callback) {
         // This path passes extra where the other constructor passes the client id, with false for
         // the credential flag. The result is never saved.
@@ -42,7 +42,7 @@ public class AmazonLoginTask extends TokenLoginTask2 {
 
     public AmazonLoginTask(Activity activity, String gameId, String accessToken,
                            String clientId, String clientSecret,
-                           LoginSource source, String extra,
+                           LoginScene source, String extra,
                            ApiCallback callback) {
         // The flag is true only when both clientId and clientSecret are non-empty; either one
         // alone gives false.
@@ -60,7 +60,7 @@ public class AmazonLoginTask extends TokenLoginTask2 {
         fields.add(new BasicNameValuePair("access_token", accessToken));
 
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
-        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.id, clientId, clientSecret, extra, action, ChannelRequestParams.create(LoginType.AMAZON, fields)));
+        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.deviceId, clientId, clientSecret, extra, action, ChannelRequestParams.create(LoginType.AMAZON, fields)));
 
         // When false, response.loginType keeps the server's value and no last login is written.
         if (saveAccount) {

@@ -31,7 +31,7 @@ public class AuthCodeLoginTask extends TokenLoginTask2 {
     private boolean needSave = true;
 
     public AuthCodeLoginTask(Activity activity, String gameId, String code,
-                             LoginType type, LoginSource source, String clientId, ApiCallback callback) {
+                             LoginType type, LoginScene source, String clientId, ApiCallback callback) {
         // No app id or key, so the request carries none and the credential flag is false. clientId
         // is still sent, and the result is not saved.
         super(activity, gameId, null, false, source, false, callback);
@@ -43,7 +43,7 @@ public class AuthCodeLoginTask extends TokenLoginTask2 {
 
     public AuthCodeLoginTask(Activity activity, String gameId, String code,
                              LoginType type, String appId,
-                             String appKey, LoginSource source, String clientId, boolean checkToken, ApiCallback callback) {
+                             String appKey, LoginScene source, String clientId, boolean checkToken, ApiCallback callback) {
         // The flag is true only when both appId and appKey are non-empty. checkToken goes to the
         // parent unchanged, and only this constructor saves the login.
         super(activity, gameId, appId, (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)), source, checkToken, callback);
@@ -61,7 +61,7 @@ public class AuthCodeLoginTask extends TokenLoginTask2 {
         fields.add(new BasicNameValuePair("code", code));
 
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
-        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.id, appId, appKey, clientId, action, ChannelRequestParams.create(loginType, fields)));
+        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.deviceId, appId, appKey, clientId, action, ChannelRequestParams.create(loginType, fields)));
 
         if (needSave) {
             LoginAccountStore store = new LoginAccountStore(mActivity, mGameId);

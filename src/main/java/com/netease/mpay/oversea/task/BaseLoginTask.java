@@ -9,9 +9,9 @@ import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.Config2;
 import com.netease.mpay.oversea.config.SdkChecks;
-import com.netease.mpay.oversea.store.LoginAccountStore;
-import com.netease.mpay.oversea.store.model.AccountInfo;
-import com.netease.mpay.oversea.store.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.ServerApi;
@@ -174,15 +174,15 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                 if (TextUtils.isEmpty(boundAccountId)) {
                     return;
                 }
-                ChannelLoginInfo channelLoginInfo = session.account.getLoginInfoStore().getCurrentUser();
-                if (channelLoginInfo == null || !TextUtils.equals(channelLoginInfo.accountId, boundAccountId)) {
+                ChannelLoginInfo channelLoginInfo = session.account.getData().getLastLogin();
+                if (channelLoginInfo == null || !TextUtils.equals(channelLoginInfo.uid, boundAccountId)) {
                     return;
                 }
                 break;
             default:
                 return;
         }
-        session.account.getLoginInfoStore().clearLoginInfo();
+        session.account.getData().clearLoginInfo();
         OverseaSdk.getInstance().resetLoginState();
     }
 
@@ -235,9 +235,9 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                     handleLogout(session, LogoutType.LOGOUT_DEVICE);
                 } else if (LoginException.isSessionBlocked(e.errorCode)) {
                     // mark the stored login as no longer valid
-                    ChannelLoginInfo loginInfo = new LoginAccountStore(mActivity, mGameId).getLoginInfoStore().getLoginInfo();
+                    ChannelLoginInfo loginInfo = new LoginAccountStore(mActivity, mGameId).getData().getLastLogin();
                     loginInfo.valid = false;
-                    new LoginAccountStore(mActivity, mGameId).getLoginInfoStore().saveLoginInfo(loginInfo);
+                    new LoginAccountStore(mActivity, mGameId).getData().setLastLogin(loginInfo);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.store.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.CreateOrderRequest;
@@ -38,7 +38,7 @@ public class CreateOrderTask extends BaseLoginTask<TokenResponse> {
 
         ProgressHelper.getInstance().show(activity);
         this.userId = userId;
-        this.accountId = channelInfo.accountId;
+        this.accountId = channelInfo.uid;
         this.type = type;
         this.token = channelInfo.token;
         this.deviceId = deviceId;

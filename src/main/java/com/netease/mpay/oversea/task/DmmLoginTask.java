@@ -29,7 +29,7 @@ public class DmmLoginTask extends TokenLoginTask2 {
     private String extra;
     private boolean saveAccount = true;
 
-    public DmmLoginTask(Activity activity, String gameId, String dmmToken, LoginSource source,
+    public DmmLoginTask(Activity activity, String gameId, String dmmToken, LoginScene source,
                         String extra, ApiCallback callback) {
         // Null client id and false credential flag. extra is still sent, but the result is not
         // saved.
@@ -40,7 +40,7 @@ public class DmmLoginTask extends TokenLoginTask2 {
     }
 
     public DmmLoginTask(Activity activity, String gameId, String dmmToken,
-                        String clientId, String clientSecret, LoginSource source,
+                        String clientId, String clientSecret, LoginScene source,
                         String extra, ApiCallback callback) {
         // True only when clientId and clientSecret are both non-empty.
         super(activity, gameId, clientId, (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientSecret)), source, false, callback);
@@ -59,7 +59,7 @@ public class DmmLoginTask extends TokenLoginTask2 {
         fields.add(new BasicNameValuePair("dmm_token", dmmToken));
 
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
-        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.id, clientId, clientSecret, extra, action, ChannelRequestParams.create(LoginType.DMM, fields)));
+        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.deviceId, clientId, clientSecret, extra, action, ChannelRequestParams.create(LoginType.DMM, fields)));
 
         // Without saving, response.loginType keeps the server's value.
         if (saveAccount) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.oversea.task.handlers.callback.ChannelLoginCallback;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.response.LoginResponse;
-import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.DialogBuilder;
 import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 
 /**
@@ -16,9 +16,9 @@ import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<Data> {
     private Activity activity;
     private String gameId;
-    private TaskConfig taskConfig;
+    private LoginScene taskConfig;
 
-    protected ErrorHandlingCallback(Activity activity, String gameId, TaskConfig taskConfig) {
+    protected ErrorHandlingCallback(Activity activity, String gameId, LoginScene taskConfig) {
         this.activity = activity;
         this.gameId = gameId;
         this.taskConfig = taskConfig;
@@ -64,7 +64,7 @@ public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<D
             }
 
             @Override
-            public TaskConfig getTaskConfig() {
+            public LoginScene getTaskConfig() {
                 return taskConfig;
             }
         }).execute();

@@ -33,7 +33,7 @@ public class FacebookLoginTask extends TokenLoginTask2 {
     private String openId;
 
     public FacebookLoginTask(Activity activity, String gameId, String account, String accessToken,
-                             LoginSource source, String openId, ApiCallback callback) {
+                             LoginScene source, String openId, ApiCallback callback) {
         // Null client id and false credential flag; the result is not saved.
         super(activity, gameId, null, false, source, false, callback);
         this.account = account;
@@ -43,7 +43,7 @@ public class FacebookLoginTask extends TokenLoginTask2 {
     }
 
     public FacebookLoginTask(Activity activity, String gameId, String account, String accessToken,
-                             String clientId, String clientSecret, LoginSource source,
+                             String clientId, String clientSecret, LoginScene source,
                              String openId, ApiCallback callback) {
         // True only when clientId and clientSecret are both non-empty.
         super(activity, gameId, clientId, (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientSecret)), source, false, callback);
@@ -64,7 +64,7 @@ public class FacebookLoginTask extends TokenLoginTask2 {
 
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
         // openId travels in the slot that other tasks use for extra data.
-        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.id, clientId, clientSecret, openId, action, ChannelRequestParams.create(LoginType.FACEBOOK, fields)));
+        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.deviceId, clientId, clientSecret, openId, action, ChannelRequestParams.create(LoginType.FACEBOOK, fields)));
 
         if (needSave) {
             LoginAccountStore store = new LoginAccountStore(mActivity, mGameId);

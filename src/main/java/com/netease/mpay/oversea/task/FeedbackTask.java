@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UpdateEmailRequest;
-import com.netease.mpay.oversea.widget.LoadingHelper;
+import com.netease.mpay.oversea.widget.ProgressHelper;
 
 /**
  * Sends contact and content for the given uid through an UpdateEmailRequest.
@@ -23,7 +23,7 @@ public class FeedbackTask extends BaseLoginTask {
 
     public FeedbackTask(Activity activity, String gameId, String role, String contact2, String content2, ServerApiCallback callback) {
         super(activity, gameId, null, callback);
-        LoadingHelper.getInstance().show(activity);
+        ProgressHelper.getInstance().show(activity);
         this.uid = role;
         this.contact = contact2;
         this.content = content2;
@@ -57,8 +57,8 @@ public class FeedbackTask extends BaseLoginTask {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
         } else {
             LoginAccountStore accountStore = new LoginAccountStore(activity, gameId);
-            ChannelLoginInfo info = accountStore.accounts().getCurrent();
-            AccountInfo accountInfo = accountStore.devices().get();
+            ChannelLoginInfo info = accountStore.getData().getLastLogin();
+            AccountInfo accountInfo = accountStore.getDeviceStore().getDeviceInfo();
             // Needs a stored device id and a valid current account whose uid equals uid2.
             // Otherwise it returns ERR_REQUIRE_LOGIN without any request.
             if (accountInfo == null || TextUtils.isEmpty(accountInfo.deviceId) || info == null || !info.isValid() || !TextUtils.equals(uid2, info.uid)) {

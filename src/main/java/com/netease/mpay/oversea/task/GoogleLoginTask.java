@@ -30,7 +30,7 @@ public class GoogleLoginTask extends TokenLoginTask2 {
     private boolean saveAccount = true;
 
     public GoogleLoginTask(Activity activity, String gameId, String authCode,
-                           LoginSource source, String extra,
+                           LoginScene source, String extra,
                            ApiCallback callback) {
         // Null client id and false credential flag; extra is still sent and the result is not
         // saved.
@@ -46,7 +46,7 @@ public class GoogleLoginTask extends TokenLoginTask2 {
      */
     public GoogleLoginTask(Activity activity, String gameId, String authCode,
                            String extra, String clientId, String clientSecret,
-                           LoginSource source, ApiCallback callback) {
+                           LoginScene source, ApiCallback callback) {
         // True only when clientId and clientSecret are both non-empty.
         super(activity, gameId, clientId, (!TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientSecret)), source, false, callback);
         this.authCode = authCode;
@@ -62,7 +62,7 @@ public class GoogleLoginTask extends TokenLoginTask2 {
         fields.add(new BasicNameValuePair("auth_code", authCode));
 
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
-        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.id, clientId, clientSecret, extra, action, ChannelRequestParams.create(LoginType.GOOGLE, fields)));
+        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.deviceId, clientId, clientSecret, extra, action, ChannelRequestParams.create(LoginType.GOOGLE, fields)));
 
         // Without saving, response.loginType keeps the server's value.
         if (saveAccount) {

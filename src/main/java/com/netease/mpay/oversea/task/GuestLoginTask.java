@@ -24,7 +24,7 @@ public class GuestLoginTask extends TokenLoginTask2 {
     private String account;
 
     public GuestLoginTask(Activity activity, String gameId, String account,
-                          LoginSource source, boolean checkToken, ApiCallback callback) {
+                          LoginScene source, boolean checkToken, ApiCallback callback) {
         super(activity, gameId, null, false, source, checkToken, callback);
         this.account = account;
     }
@@ -40,7 +40,7 @@ public class GuestLoginTask extends TokenLoginTask2 {
 
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
         // No client id, secret or extra is sent.
-        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.id, null, null, null, action, ChannelRequestParams.create(LoginType.GUEST, fields)));
+        LoginResponse response = api.fetch(new UserInfoRequest(context.credential.deviceId, null, null, null, action, ChannelRequestParams.create(LoginType.GUEST, fields)));
 
         // There is no copyFrom, so the stored guest entry holds only response fields and nothing
         // from an earlier login.

@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.task;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.store.LoginAccountStore;
-import com.netease.mpay.oversea.store.model.ChannelLoginInfo;
-import com.netease.mpay.oversea.store.model.LoginChannel;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.callback.ApiCallback;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
@@ -27,13 +27,13 @@ public class LoginCodeTask extends TokenLoginTask2 {
     private String clientSecret;
     private String accessToken;
     private String gameExtra;
-    private LoginChannel loginType;
+    private LoginType loginType;
 
     /**
      * Without client credentials, hasCredential is false, no progress is shown, and the response
      * is not saved to the login store.
      */
-    public LoginCodeTask(Activity activity, String gameId, String accessToken, LoginChannel loginType, LoginType loginScene, String gameExtra, ApiCallback callback) {
+    public LoginCodeTask(Activity activity, String gameId, String accessToken, LoginType loginType, LoginScene loginScene, String gameExtra, ApiCallback callback) {
         super(activity, gameId, null, false, loginScene, false, callback);
         this.accessToken = accessToken;
         this.gameExtra = gameExtra;
@@ -45,7 +45,7 @@ public class LoginCodeTask extends TokenLoginTask2 {
      * hasCredential is true only when clientId and clientSecret are both non-empty. clientId also
      * becomes the bound account id that handleLogout compares against the current user.
      */
-    public LoginCodeTask(Activity activity, String gameId, String accessToken, LoginChannel loginType, String clientId, String clientSecret, LoginType loginScene, String gameExtra, boolean needProgress, ApiCallback callback) {
+    public LoginCodeTask(Activity activity, String gameId, String accessToken, LoginType loginType, String clientId, String clientSecret, LoginScene loginScene, String gameExtra, boolean needProgress, ApiCallback callback) {
         super(activity, gameId, clientId, !TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientSecret), loginScene, needProgress, callback);
         this.accessToken = accessToken;
         this.clientId = clientId;
@@ -61,21 +61,21 @@ public class LoginCodeTask extends TokenLoginTask2 {
         nameValuePairs.add(new BasicNameValuePair("login_code", accessToken));
         // account_type is always NINTENDO's code, whatever loginType is, and string concatenation
         // turns it into a string.
-        nameValuePairs.add(new BasicNameValuePair("account_type", LoginChannel.NINTENDO.getCode() + ""));
+        nameValuePairs.add(new BasicNameValuePair("account_type", LoginType.NINTENDO.getCode() + ""));
         LoginResponse loginResponse = new ServerApi<LoginResponse>(mActivity, mGameId).fetch(new UserInfoRequest(context.credential.deviceId, clientId, clientSecret, gameExtra, action, ChannelRequestParams.create(loginType, nameValuePairs)));
 
         if (needsSave) {
             // This reads from a fresh store built from the same activity and game id as
             // context.account.
-            ChannelLoginInfo loginInfo = new LoginAccountStore(mActivity, mGameId).getLoginInfoStore().getLoginInfo();
+            ChannelLoginInfo loginInfo = new LoginAccountStore(mActivity, mGameId).getData().getLastLogin();
             // The response fields are combined with the previously stored login through mergeFrom.
             // The scene is set to this task's action.
             ChannelLoginInfo newInfo = new ChannelLoginInfo.Builder(loginResponse.userId, loginResponse.phone, loginResponse.email, loginResponse.userName, loginType, loginResponse.token, loginResponse.platforms)
-                    .mergeFrom(loginInfo).setScene(action).build();
-            context.account.getLoginInfoStore().saveLoginInfo(newInfo);
+                    .copyFrom(loginInfo).setAction(action).build();
+            context.account.getData().setLastLogin(newInfo);
             // This value can still be replaced by GUEST in onLoginResponse when GUEST is the only
             // platform.
-            loginResponse.defaultRegion = newInfo.channel;
+            loginResponse.defaultRegion = newInfo.loginType;
         }
         return loginResponse;
     }

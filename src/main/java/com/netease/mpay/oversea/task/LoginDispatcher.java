@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.task;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.PaymentCallback;
-import com.netease.mpay.oversea.store.model.LoginChannel;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.AmazonLoginHandler;
 import com.netease.mpay.oversea.task.handlers.DmmLoginHandler;
 import com.netease.mpay.oversea.task.handlers.FacebookLoginHandler;
@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.task.handlers.NintendoLoginHandler;
 import com.netease.mpay.oversea.task.handlers.PsnLoginHandler;
 import com.netease.mpay.oversea.task.handlers.SelectSwitchHandler;
 import com.netease.mpay.oversea.task.handlers.SteamLoginHandler;
-import com.netease.mpay.oversea.web.PaymentWebLauncher;
+import com.netease.mpay.oversea.webpay.PaymentWebHandler;
 
 /**
  * Static entry points that route login, feedback, web and payment requests to the matching handler
@@ -33,7 +33,7 @@ public class LoginDispatcher {
      * This drops dispatchLogin's result, so an unsupported channel launches nothing and the caller
      * is not told.
      */
-    public static void startLogin(Activity activity, LoginChannel loginType, TransmissionData.LoginData data) {
+    public static void startLogin(Activity activity, LoginType loginType, TransmissionData.LoginData data) {
         dispatchLogin(activity, loginType, data);
     }
 
@@ -60,7 +60,7 @@ public class LoginDispatcher {
      * Title, url and callback are wrapped into PaymentWebData for the payment web screen.
      */
     public static void openPayment(Activity activity, String title, String url, PaymentCallback callback) {
-        PaymentWebLauncher.launch(activity, new TransmissionData.PaymentWebData(title, url, callback));
+        PaymentWebHandler.launch(activity, new TransmissionData.PaymentWebData(title, url, callback));
     }
 
     public static void channelLogin(Activity activity, TransmissionData.LoginData data) {
@@ -75,38 +75,38 @@ public class LoginDispatcher {
      * Returns true only when a handler was launched. Any channel not listed, including null,
      * returns false because the comparisons use ==.
      */
-    public static boolean dispatchLogin(Activity activity, LoginChannel loginType, TransmissionData.LoginData data) {
-        if (loginType == LoginChannel.GUEST) {
+    public static boolean dispatchLogin(Activity activity, LoginType loginType, TransmissionData.LoginData data) {
+        if (loginType == LoginType.GUEST) {
             GuestLoginHandler.launch(activity, false, data);
-        } else if (loginType == LoginChannel.FACEBOOK) {
+        } else if (loginType == LoginType.FACEBOOK) {
             FacebookLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.GOOGLE) {
+        } else if (loginType == LoginType.GOOGLE) {
             GoogleLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.TWITTER) {
+        } else if (loginType == LoginType.TWITTER) {
             TwitterLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.LINE) {
+        } else if (loginType == LoginType.LINE) {
             // LINE goes to LineLoginHandler2 and LINE_GAME goes to LineLoginHandler. Swapping them
             // changes which flow each channel uses.
             LineLoginHandler2.launch(activity, data);
-        } else if (loginType == LoginChannel.LINE_GAME) {
+        } else if (loginType == LoginType.LINE_GAME) {
             LineLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.STEAM) {
+        } else if (loginType == LoginType.STEAM) {
             // Steam and PSN receive WebData built from the login data, keeping gameId, scene and
             // extras, with the two middle arguments null.
             SteamLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, data.scene, null, null, data.getExtras()));
-        } else if (loginType == LoginChannel.PSN) {
+        } else if (loginType == LoginType.PSN) {
             PsnLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, data.scene, null, null, data.getExtras()));
-        } else if (loginType == LoginChannel.NINTENDO) {
+        } else if (loginType == LoginType.NINTENDO) {
             NintendoLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.DMM) {
+        } else if (loginType == LoginType.DMM) {
             DmmLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.AMAZON) {
+        } else if (loginType == LoginType.AMAZON) {
             AmazonLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.WECHAT) {
+        } else if (loginType == LoginType.WECHAT) {
             WechatLoginHandler.launch(activity, data);
-        } else if (loginType == LoginChannel.INHERIT) {
+        } else if (loginType == LoginType.INHERIT) {
             // INHERIT ignores data.scene and always uses INHERIT_LOGIN.
-            InheritLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, LoginType.INHERIT_LOGIN, null, null, data.getExtras()));
+            InheritLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, LoginScene.INHERIT_LOGIN, null, null, data.getExtras()));
         } else {
             return false;
         }

@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UserInfoRequest2;
 import com.netease.mpay.oversea.task.modules.response.BoundAccountsResponse;
-import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.ProgressHelper;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class LoginTypesTask extends BaseLoginTask<BoundAccountsResponse> {
         super(activity, gameId, userId, callback);
         // The dialog is shown on the constructing thread; otherwise the task runs quiet.
         if (showLoading) {
-            LoadingDialog.getInstance().show(activity);
+            ProgressHelper.getInstance().show(activity);
         } else {
             setQuiet();
         }
@@ -40,7 +40,7 @@ public class LoginTypesTask extends BaseLoginTask<BoundAccountsResponse> {
 
     protected BoundAccountsResponse fetchLoginTypes(Session session) throws ApiCallException {
         ServerApi<BoundAccountsResponse> api = new ServerApi<BoundAccountsResponse>(mActivity, mGameId);
-        BoundAccountsResponse response = api.fetch(new UserInfoRequest2(session.fetchCredential().id, userId, userToken));
+        BoundAccountsResponse response = api.fetch(new UserInfoRequest2(session.fetchCredential().deviceId, userId, userToken));
 
         LoginAccountStore store = new LoginAccountStore(mActivity, mGameId);
         ChannelLoginInfo last = store.getData().getLastLogin();
@@ -57,7 +57,7 @@ public class LoginTypesTask extends BaseLoginTask<BoundAccountsResponse> {
 
             // Keeps the stored user id, token, names and type. The response userId fills the
             // account-id slot.
-            last = new ChannelLoginInfo.Builder(last.userId, last.token, last.accountName, last.displayName, last.loginType, response.userId
+            last = new ChannelLoginInfo.Builder(last.uid, last.token, last.email, last.account, last.loginType, response.userId
                     , loginTypes).copyFrom(last).build();
         }
 

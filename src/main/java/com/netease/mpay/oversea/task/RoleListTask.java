@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.data.cache.image.ResourceCopier;
+import com.netease.mpay.oversea.common.io.resource.ResourceCopier;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.UserCenterConfigRequest;
@@ -26,11 +26,11 @@ public class RoleListTask extends BaseLoginTask<EntranceConfig> {
 
     protected EntranceConfig fetchRoleList(Session session) throws ApiCallException {
         ServerApi<EntranceConfig> api = new ServerApi<EntranceConfig>(mActivity, mGameId);
-        result = api.fetch(new UserCenterConfigRequest(session.fetchCredential().id, userId, token));
+        result = api.fetch(new UserCenterConfigRequest(session.fetchCredential().deviceId, userId, token));
         // Every entrance is visited. An empty list skips the loop, and the config is also kept in
         // a field.
         for (final EntranceConfig.Entrance entrance : result.entrances) {
-            ResourceCopier.copy(mActivity, mGameId, entrance.icon);
+            ResourceCopier.copyResource(mActivity, mGameId, entrance.icon);
         }
         return result;
     }

@@ -6,7 +6,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.GuestMigrateCodeRequest;
 import com.netease.mpay.oversea.task.modules.response.StringResponse;
-import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.ProgressHelper;
 
 /**
  * Sends a mobile number and verification code for guest migration, and returns the server's string
@@ -21,7 +21,7 @@ public class SmsCodeTask extends BaseLoginTask<StringResponse> {
                        String mobile, String verifyCode, ServerApiCallback callback) {
         super(activity, gameId, userId, callback);
         // Shown at construction on the caller's thread, before the task runs.
-        LoadingDialog.getInstance().show(activity);
+        ProgressHelper.getInstance().show(activity);
         this.mobile = mobile;
         this.verifyCode = verifyCode;
     }
@@ -29,7 +29,7 @@ public class SmsCodeTask extends BaseLoginTask<StringResponse> {
     protected StringResponse fetchVerifyCode(Session session) throws ApiCallException {
         ServerApi<StringResponse> api = new ServerApi<StringResponse>(mActivity, mGameId);
         // userId only reaches the parent; the request holds the credential id, mobile and code.
-        return api.fetch(new GuestMigrateCodeRequest(session.getCredential().id, mobile, verifyCode));
+        return api.fetch(new GuestMigrateCodeRequest(session.getCredential().deviceId, mobile, verifyCode));
     }
 
     @Override

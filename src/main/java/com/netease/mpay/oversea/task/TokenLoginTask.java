@@ -24,15 +24,15 @@ public class TokenLoginTask extends TokenLoginTask2 {
 
     private final ChannelLoginInfo account;
 
-    public TokenLoginTask(Activity activity, String gameId, @NonNull ChannelLoginInfo account, LoginSource source, ApiCallback callback) {
-        super(activity, gameId, account.userId, false, source, false, callback);
+    public TokenLoginTask(Activity activity, String gameId, @NonNull ChannelLoginInfo account, LoginScene source, ApiCallback callback) {
+        super(activity, gameId, account.uid, false, source, false, callback);
         this.account = account;
     }
 
     @Override
     protected LoginResponse requestData(TaskContext context) throws ApiCallException {
         List<BasicNameValuePair> fields = new ArrayList<BasicNameValuePair>();
-        fields.add(new BasicNameValuePair("user_id", account.userId));
+        fields.add(new BasicNameValuePair("user_id", account.uid));
         fields.add(new BasicNameValuePair("token", account.token));
         // account_type is sent only for a known type; UNKNOWN leaves the field out.
         if (account.loginType != LoginType.UNKNOWN) {
@@ -42,7 +42,7 @@ public class TokenLoginTask extends TokenLoginTask2 {
         ServerApi<LoginResponse> api = new ServerApi<LoginResponse>(mActivity, mGameId);
         // No client id or secret is sent. The account's user id fills the slot other tasks use for
         // extra data.
-        UserInfoRequest request = new UserInfoRequest(context.credential.id, null, null, account.userId, action, ChannelRequestParams.create(LoginType.TOKEN, fields));
+        UserInfoRequest request = new UserInfoRequest(context.credential.deviceId, null, null, account.uid, action, ChannelRequestParams.create(LoginType.TOKEN, fields));
         LoginResponse response = api.fetch(request);
 
         // copyFrom takes the passed account, and the stored last login is not read here.

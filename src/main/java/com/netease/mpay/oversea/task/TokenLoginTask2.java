@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.task;
 import android.app.Activity;
 import android.support.annotation.Nullable;
 
-import com.netease.mpay.oversea.store.LoginAccountStore;
-import com.netease.mpay.oversea.store.model.AccountInfo;
-import com.netease.mpay.oversea.store.model.LoginChannel;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.callback.ApiCallback;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -18,13 +18,13 @@ import com.netease.mpay.oversea.widget.ProgressHelper;
  * to an ApiCallback. Subclasses supply requestData.
  */
 public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
-    protected LoginType action;
+    protected LoginScene action;
     protected ApiCallback callback;
     protected boolean hasCredential;
 
     private String userId;
 
-    protected TokenLoginTask2(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginType loginScene, boolean needProgress, ApiCallback callback) {
+    protected TokenLoginTask2(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginScene loginScene, boolean needProgress, ApiCallback callback) {
         // No callback reaches the base class. Results get to the callback only through the wrapper
         // built in onPostPerform.
         super(activity, gameId, userId, null);
@@ -98,8 +98,8 @@ public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
                     boolean isGuest = false;
                     // Only a platform list with exactly one entry, GUEST, counts as guest. In that
                     // case defaultRegion is forced to GUEST, replacing any value requestData set.
-                    if (response.platforms != null && response.platforms.size() == 1 && response.platforms.contains(LoginChannel.GUEST)) {
-                        response.defaultRegion = LoginChannel.GUEST;
+                    if (response.platforms != null && response.platforms.size() == 1 && response.platforms.contains(LoginType.GUEST)) {
+                        response.defaultRegion = LoginType.GUEST;
                         isGuest = true;
                     }
                     callback.onResult(userId, response, isGuest);

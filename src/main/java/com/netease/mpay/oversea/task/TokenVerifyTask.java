@@ -6,7 +6,7 @@ import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
 import com.netease.mpay.oversea.task.modules.request.GuestGuidanceRequest;
 import com.netease.mpay.oversea.task.modules.response.FlagResponse;
-import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.ProgressHelper;
 
 /**
  * Sends a token for guest guidance verification and returns the server's flag.
@@ -19,14 +19,14 @@ public class TokenVerifyTask extends BaseLoginTask<FlagResponse> {
                            String token, ServerApiCallback callback) {
         super(activity, gameId, userId, callback);
         // The dialog is shown at construction, on the caller's thread.
-        LoadingDialog.getInstance().show(activity);
+        ProgressHelper.getInstance().show(activity);
         this.verifyToken = token;
     }
 
     protected FlagResponse fetchVerifyToken(Session session) throws ApiCallException {
         ServerApi<FlagResponse> api = new ServerApi<FlagResponse>(mActivity, mGameId);
         // userId goes only to the parent; the request carries the credential id and the token.
-        return api.fetch(new GuestGuidanceRequest(session.getCredential().id, verifyToken));
+        return api.fetch(new GuestGuidanceRequest(session.getCredential().deviceId, verifyToken));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TwitterLoginTask extends TokenLoginTask2 {
     private String openId;
     private boolean needsAccountSave = true;
 
-    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, TaskConfig taskConfig, ApiCallback callback) {
+    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, LoginScene taskConfig, ApiCallback callback) {
         super(activity, gameId, null, false, taskConfig, false, callback);
         this.authCredential = credential;
         this.authSecret = secret;
@@ -35,7 +35,7 @@ public class TwitterLoginTask extends TokenLoginTask2 {
         this.needsAccountSave = false;
     }
 
-    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, String openId, String accessToken, TaskConfig taskConfig, ApiCallback callback) {
+    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, String openId, String accessToken, LoginScene taskConfig, ApiCallback callback) {
         // The fourth argument is true only when both openId and accessToken are non-empty.
         super(activity, gameId, openId, !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken), taskConfig, false, callback);
         this.authCredential = credential;
@@ -55,14 +55,14 @@ public class TwitterLoginTask extends TokenLoginTask2 {
         ServerApi<LoginResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
         LoginResponse rsp = (LoginResponse) api.fetch(userInfoRequest);
         if (this.needsAccountSave) {
-            ChannelLoginInfo old = new LoginAccountStore(this.mActivity, this.mGameId).accounts().getCurrent();
+            ChannelLoginInfo old = new LoginAccountStore(this.mActivity, this.mGameId).getData().getLastLogin();
             // The account is built from the response, merged with the currently stored account,
             // and given the login type from action before it is saved.
-            ChannelLoginInfo account2 = new ChannelLoginInfo.Builder(rsp.userId, rsp.phone, rsp.email, rsp.userName, LoginType.TWITTER, rsp.token, rsp.platforms).mergeFrom(old).withLoginType(this.action).build();
-            context.account.accounts().save(account2);
+            ChannelLoginInfo account2 = new ChannelLoginInfo.Builder(rsp.userId, rsp.phone, rsp.email, rsp.userName, LoginType.TWITTER, rsp.token, rsp.platforms).copyFrom(old).setAction(this.action).build();
+            context.account.getData().setLastLogin(account2);
             // The response takes the saved account's defaultRegion, so the caller and the store
             // see the same value.
-            rsp.defaultRegion = account2.defaultRegion;
+            rsp.defaultRegion = account2.loginType;
         }
         return rsp;
     }

@@ -18,7 +18,7 @@ public class UserInfoTask extends BaseLoginTask<AccountResponse> {
 
     protected AccountResponse fetchUserInfo(Session session) throws ApiCallException {
         ServerApi<AccountResponse> api = new ServerApi<AccountResponse>(mActivity, mGameId);
-        return api.fetch(new LoginCodeRequest(session.getCredential().id));
+        return api.fetch(new LoginCodeRequest(session.getCredential().deviceId));
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
         // Without a login token the session stays null and getSDKToken hands the page an empty
         // string.
         if (!TextUtils.isEmpty(paymentData.loginToken)) {
-            session = new LoginAccountStore(activity, paymentData.loginToken).load().getChannelLoginInfo();
+            session = new LoginAccountStore(activity, paymentData.loginToken).getData().getLastLogin();
         }
 
         activity.setContentView(R.layout.netease_mpay_oversea__web);

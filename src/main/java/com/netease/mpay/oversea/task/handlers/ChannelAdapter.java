@@ -28,13 +28,13 @@ class ChannelAdapter extends BaseAdapter {
     private ArrayList<ChannelItem<ChannelItem.Display>> channels;
     private Activity activity;
     private String userName;
-    private com.netease.mpay.oversea.task.LoginType loginType;
+    private com.netease.mpay.oversea.task.LoginScene loginType;
     private MpayLoginCallback callback;
 
     /**
      * The list is held by reference, so later changes to it need notifyDataSetChanged.
      */
-    ChannelAdapter(Activity activity, String userName, com.netease.mpay.oversea.task.LoginType loginType, ArrayList<ChannelItem<ChannelItem.Display>> channels, MpayLoginCallback callback) {
+    ChannelAdapter(Activity activity, String userName, com.netease.mpay.oversea.task.LoginScene loginType, ArrayList<ChannelItem<ChannelItem.Display>> channels, MpayLoginCallback callback) {
         this.activity = activity;
         this.channels = channels;
         this.userName = userName;

@@ -17,16 +17,16 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.config.SdkChecks;
 import com.netease.mpay.oversea.resources.LoadingDialogHelper;
-import com.netease.mpay.oversea.store.LoginAccountStore;
-import com.netease.mpay.oversea.store.model.LoginType;
+import com.netease.mpay.oversea.data.reader.AccountReader;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.LoginDispatcher;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.handlers.channellogin.ChannelLoginFragment;
 import com.netease.mpay.oversea.task.handlers.channellogin.MoreChannelDialogFragment;
 import com.netease.mpay.oversea.task.modules.request.MigrateLoginUrlRequest;
-import com.netease.mpay.oversea.task.modules.response.resource.ChannelResource;
+import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
 import com.netease.mpay.oversea.tools.Logging;
-import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.ProgressHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,47 +42,47 @@ public class ChannelLoginActivity extends BaseActivityHandler {
     /**
      * Returns an empty list when the activity is null or finishing. channels must not be null.
      */
-    public static ArrayList<ChannelItem<ChannelItem.Label>> buildChannelItems(Activity activity, String accountName, List<ChannelResource> channels, boolean limitTo2_3, boolean largeScreen) {
-        ArrayList<ChannelItem<ChannelItem.Label>> channelItems = new ArrayList<>();
+    public static ArrayList<ChannelItem<ChannelItem.Display>> buildChannelItems(Activity activity, String accountName, List<ResourceResponse.Resource> channels, boolean limitTo2_3, boolean largeScreen) {
+        ArrayList<ChannelItem<ChannelItem.Display>> channelItems = new ArrayList<>();
         if (activity == null || activity.isFinishing()) {
             return channelItems;
         }
 
-        for (ChannelResource channel : channels) {
+        for (ResourceResponse.Resource channel : channels) {
             LoginType type = channel.platform;
             // Only optional, known channels are listed, and WeChat only when it is installed.
             if (channel.optional && LoginType.UNKNOWN != type && (LoginType.WECHAT != type || SdkChecks.isWechatInstalled(activity))) {
-                ChannelItem.Label icon = null;
+                ChannelItem.Display icon = null;
                 // Steam, PSN and INHERIT entries carry a ticket or URL in their label. When it is
                 // empty, the channel is left out entirely.
                 if (type == LoginType.STEAM) {
-                    String steamTicket = OverseaSdk.getInstance().getSteamTicket();
+                    String steamTicket = OverseaSdk.getInstance().getSteamUrl();
                     if (!TextUtils.isEmpty(steamTicket)) {
-                        icon = new ChannelItem.Label(ChannelItem.loadIcon(activity, LoginType.STEAM), steamTicket);
+                        icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.STEAM), steamTicket);
                     } else {
                         continue;
                     }
                 } else if (type == LoginType.PSN) {
-                    String psnTicket = OverseaSdk.getInstance().getPsnTicket();
+                    String psnTicket = OverseaSdk.getInstance().getPsnUrl();
                     if (!TextUtils.isEmpty(psnTicket)) {
-                        icon = new ChannelItem.Label(ChannelItem.loadIcon(activity, LoginType.PSN), psnTicket);
+                        icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.PSN), psnTicket);
                     } else {
                         continue;
                     }
                 } else if (type == LoginType.INHERIT) {
                     // The INHERIT label holds a migrate URL built from the stored account token
                     // and the SDK sign key.
-                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, new LoginAccountStore(activity, accountName).getReader().read().token, OverseaSdk.getInstance().getSignKey());
+                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().token, OverseaSdk.getInstance().getSignKey());
                     if (!TextUtils.isEmpty(ticket)) {
-                        icon = new ChannelItem.Label(ChannelItem.loadIcon(activity, LoginType.INHERIT), ticket);
+                        icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.INHERIT), ticket);
                     } else {
                         continue;
                     }
                 } else {
-                    icon = new ChannelItem.Label(ChannelItem.loadIcon(activity, type));
+                    icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, type));
                 }
 
-                ChannelItem<ChannelItem.Label> item = new ChannelItem<>(type, icon);
+                ChannelItem<ChannelItem.Display> item = new ChannelItem<>(type, icon);
                 channelItems.add(item);
             }
         }
@@ -99,11 +99,11 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         }
 
         if (needMore) {
-            ChannelItem.Label loadMoreIcon = null;
+            ChannelItem.Display loadMoreIcon = null;
             if (largeScreen) {
-                loadMoreIcon = new ChannelItem.Label(ChannelItem.loadIcon(activity, LoginType.MORE));
+                loadMoreIcon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.MORE));
             } else {
-                loadMoreIcon = new ChannelItem.Label(ChannelItem.loadAltIcon(activity, LoginType.MORE));
+                loadMoreIcon = new ChannelItem.Display(ChannelItem.loadAltIcon(activity, LoginType.MORE));
             }
             channelItems.add(new ChannelItem<>(LoginType.MORE, loadMoreIcon));
         }
@@ -288,7 +288,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         // then the bundled one. If neither is available, the login moves to the stub activity.
         if (OverseaSdk.getInstance().isInitialized()) {
             if (LoadingDialogHelper.getInstance().hasCustomLayout()) {
-                LoadingDialog.getInstance().dismiss();
+                ProgressHelper.getInstance().dismiss();
                 View view = LoadingDialogHelper.getInstance().inflate(activity, R.layout.netease_mpay_overease__channel_login, null, false);
                 activity.setContentView(view);
             } else if (!LoadingDialogHelper.getInstance().isLayoutAvailable()) {

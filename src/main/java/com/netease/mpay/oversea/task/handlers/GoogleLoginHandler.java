@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.Token;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.GoogleLoginTask;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.ApiError;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.SdkConfig;
-import com.netease.mpay.oversea.storage.LoginAccountStore;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.config.Config2;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.GuestLoginTask;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.AlertType;
@@ -80,7 +80,7 @@ public class GuestLoginHandler extends BaseLoginHandler {
             LoginAccountStore store = new LoginAccountStore(activity, loginData.gameId).load();
             boolean hasLocalCache = !TextUtils.isEmpty(store.getAccountName());
             // Requires SDK auto login, a cached account name and a selected non-guest channel.
-            boolean autoLoginEnabled = SdkConfig.autoLogin && hasLocalCache && channelItem != null && LoginType.GUEST != channelItem.loginType;
+            boolean autoLoginEnabled = Config2.autoLogin && hasLocalCache && channelItem != null && LoginType.GUEST != channelItem.loginType;
             if (LoginScene.LOGIN_BIND == previousLoginScene || autoLoginEnabled) {
                 // LOGIN_BIND with no server reason gives up instead of showing an empty dialog.
                 if (LoginScene.LOGIN_BIND == previousLoginScene && TextUtils.isEmpty(error.reason)) {

@@ -7,10 +7,10 @@ import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.OverseaSdk;
-import com.netease.mpay.oversea.storage.LoginAccountStore;
-import com.netease.mpay.oversea.storage.model.AccountInfo;
-import com.netease.mpay.oversea.storage.model.ChannelLoginInfo;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.request.MigrateLoginUrlRequest;
 import com.netease.mpay.oversea.task.modules.request.UserInfoRequest;
@@ -44,9 +44,9 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
 
     @Override
     protected String getLoginUrl() {
-        AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).loadAccount().getAccountInfo();
+        AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
         // The URL is built from the stored account id and the SDK device id.
-        return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.accountId, OverseaSdk.getInstance().getDeviceId());
+        return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.deviceId, OverseaSdk.getInstance().getDeviceId());
     }
 
     protected void finishInherit() {
@@ -63,7 +63,7 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When inherit login is disabled, this leaves right after super.onCreate.
-        if (!OverseaSdk.getInstance().isLoginEnabled(LoginType.INHERIT)) {
+        if (!OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.INHERIT)) {
             finishInherit();
         }
     }
@@ -79,18 +79,18 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
             dialogBuilder = DialogBuilder.Factory.alert(activity, activity.getString(R.string.netease_mpay_oversea__user_center_login_error));
         } else {
             LoginAccountStore accountStore = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId);
-            final ChannelLoginInfo prevChannelInfo = accountStore.load().getChannelInfo();
+            final ChannelLoginInfo prevChannelInfo = accountStore.getData().getLastLogin();
             // setSource carries over the previously stored channel info, and the region built from
             // it is copied into the response.
             final ChannelLoginInfo loginInfo = new ChannelLoginInfo.Builder(response.userId, response.phone, response.email, response.userName, LoginType.UNKNOWN, response.token, response.platforms)
-                    .setSource(prevChannelInfo)
-                    .setScene(((TransmissionData.WebData)loginData).loginType)
+                    .copyFrom(prevChannelInfo)
+                    .setAction(((TransmissionData.WebData)loginData).loginType)
                     .build();
-            response.defaultRegion = loginInfo.region;
+            response.defaultRegion = loginInfo.loginType;
 
             // The save happens before the dialog, so the account id read on confirm comes from the
             // freshly saved store.
-            new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).load().save(loginInfo);
+            new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getData().setLastLogin(loginInfo);
 
             dialogBuilder = DialogBuilder.Factory.confirm(
                     activity,
@@ -99,8 +99,8 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).loadAccount().getAccountInfo();
-                            loginAction.dispatch(new LoginAction.Success(((TransmissionData.WebData)loginData).loginType, accountInfo.accountId, response), loginData.getExtra());
+                            AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
+                            loginAction.dispatch(new LoginAction.Success(((TransmissionData.WebData)loginData).loginType, accountInfo.deviceId, response), loginData.getExtra());
                         }
                     }
             );

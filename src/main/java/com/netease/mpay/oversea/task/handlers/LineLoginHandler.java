@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.Token;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccessTokenTask;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.ApiError;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.Token;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccessTokenTask;
-import com.netease.mpay.oversea.task.LoginMode;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.thirdapi.LineApi;
 import com.netease.mpay.oversea.thirdapi.ThirdApiProvider;
@@ -63,13 +63,13 @@ public class LineLoginHandler2 extends BaseLoginHandler {
         // set and an account exists.
         if (retrying) {
             accessTokenTask = new AccessTokenTask(activity, data.gameId, lineChannelId,
-                    token, data.mode, account != null ? account.userId : null, callback);
+                    token, data.mode, account != null ? account.uid : null, callback);
         } else {
             // The final flag is true for every mode except LOGIN.
             accessTokenTask = new AccessTokenTask(activity, data.gameId, lineChannelId,
-                    token, bindAccount && account != null ? account.userId : null, bindAccount && account != null ? account.token : null,
-                    data.mode, account != null ? account.userId : null,
-                    data.mode != LoginMode.LOGIN, callback);
+                    token, bindAccount && account != null ? account.uid : null, bindAccount && account != null ? account.token : null,
+                    data.mode, account != null ? account.uid : null,
+                    data.mode != LoginScene.LOGIN, callback);
         }
         accessTokenTask.execute();
     }

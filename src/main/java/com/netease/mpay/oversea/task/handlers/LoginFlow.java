@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.OverseaSdk;
-import com.netease.mpay.oversea.config.SdkConfig;
-import com.netease.mpay.oversea.ui.LoadingDialogHelper;
-import com.netease.mpay.oversea.storage.LoginAccountStore;
-import com.netease.mpay.oversea.storage.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.config.Config2;
+import com.netease.mpay.oversea.widget.ProgressHelper;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.ServerApiCallback;
 import com.netease.mpay.oversea.task.SmsCodeTask;
@@ -71,7 +71,7 @@ public class LoginFlow{
                 onVerified((FlagResponse) object);
             }
         };
-        TokenVerifyTask task = new TokenVerifyTask(activity, accountName, account.appId, account.token, callback);
+        TokenVerifyTask task = new TokenVerifyTask(activity, accountName, account.uid, account.token, callback);
         task.execute();
     }
 
@@ -80,13 +80,13 @@ public class LoginFlow{
      * methods dismiss it too, before calling the listener.
      */
     private void handleVerifyError(ApiError error) {
-        LoadingDialogHelper.getInstance().dismiss();
+        ProgressHelper.getInstance().dismiss();
         listener.onFailure(error);
     }
 
     private void showWarning(String result) {
         WarningDialog warningDialog = new WarningDialog();
-        warningDialog.show(activity, result, account.appId, new DialogInterface.OnClickListener() {
+        warningDialog.show(activity, result, account.uid, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifySwitchAccount();
@@ -99,7 +99,7 @@ public class LoginFlow{
             public void onCodeResult(StringResponse stringResponse) {
                 // A null or empty result is treated as a network error, not a success.
                 if (stringResponse == null || TextUtils.isEmpty(stringResponse.result)) {
-                    String tips = Utils.getString(activity, SdkConfig.gameLanguage, R.string.netease_mpay_oversea__login_network_err_others);
+                    String tips = Utils.getString(activity, Config2.gameLanguage, R.string.netease_mpay_oversea__login_network_err_others);
                     if (callbackCode != null) {
                         callbackCode.onError(tips);
                     }
@@ -118,7 +118,7 @@ public class LoginFlow{
                 if (callbackCode != null) {
                     // Falls back to the generic network text when the server gave no reason.
                     String errorTips = error == null || TextUtils.isEmpty(error.reason)
-                            ? Utils.getString(activity, SdkConfig.gameLanguage, R.string.netease_mpay_oversea__login_network_err_others)
+                            ? Utils.getString(activity, Config2.gameLanguage, R.string.netease_mpay_oversea__login_network_err_others)
                             : error.reason;
                     callbackCode.onError(errorTips);
                 }
@@ -130,7 +130,7 @@ public class LoginFlow{
             }
         };
 
-        SmsCodeTask codeTask = new SmsCodeTask(activity, accountName, account.appId, account.token, code, verifyCallback);
+        SmsCodeTask codeTask = new SmsCodeTask(activity, accountName, account.uid, account.token, code, verifyCallback);
         codeTask.execute();
     }
 
@@ -167,19 +167,19 @@ public class LoginFlow{
     }
 
     private void notifySwitchAccount() {
-        LoadingDialogHelper.getInstance().dismiss();
+        ProgressHelper.getInstance().dismiss();
         listener.onSwitchAccount();
     }
 
     private void notifySuccess() {
-        LoadingDialogHelper.getInstance().dismiss();
+        ProgressHelper.getInstance().dismiss();
         listener.onSuccess();
     }
 
     private void showSwitchAccountWarning() {
         // The first listener switches account. The second keeps the current account and reports
         // success.
-        String desc = Utils.getString(activity, SdkConfig.gameLanguage, R.string.netease_mpay_oversea__login_guest_switch_account_warnning);
+        String desc = Utils.getString(activity, Config2.gameLanguage, R.string.netease_mpay_oversea__login_guest_switch_account_warnning);
         new GuestSwitchWarningDialog().show(
                 activity,
                 desc,
@@ -206,7 +206,7 @@ public class LoginFlow{
             return;
         }
 
-        LoadingDialogHelper.getInstance().show(false);
+        ProgressHelper.getInstance().show(false);
         this.activity = activity;
         this.loginScene = loginScene;
         this.accountName = accountName;
@@ -214,7 +214,7 @@ public class LoginFlow{
 
         // Missing channel info or an empty token skips the server check and goes straight to the
         // warning.
-        this.account = new LoginAccountStore(this.activity, accountName).load().getChannelInfo();
+        this.account = new LoginAccountStore(this.activity, accountName).getData().getLastLogin();
         if (this.account == null || TextUtils.isEmpty(this.account.token)) {
             showSwitchAccountWarning();
         } else {

@@ -14,11 +14,11 @@ import com.netease.mpay.oversea.UnBindCallback;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.config.Config2;
 import com.netease.mpay.oversea.config.SdkChecks;
-import com.netease.mpay.oversea.store.LoginAccountStore;
-import com.netease.mpay.oversea.store.cache.AccountReader;
-import com.netease.mpay.oversea.store.model.AccountInfo;
-import com.netease.mpay.oversea.store.model.ChannelLoginInfo;
-import com.netease.mpay.oversea.store.model.LoginType;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.reader.AccountReader;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccountFetchTask;
 import com.netease.mpay.oversea.task.ErrorHandlingCallback;
 import com.netease.mpay.oversea.task.LoginDispatcher;
@@ -29,7 +29,7 @@ import com.netease.mpay.oversea.task.modules.response.PlatformResponse;
 import com.netease.mpay.oversea.thirdapi.ThirdPartyLogin;
 import com.netease.mpay.oversea.tools.Logging;
 import com.netease.mpay.oversea.tools.Utils;
-import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.DialogBuilder;
 import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 
 /**
@@ -38,14 +38,14 @@ import com.netease.mpay.oversea.widget.dialog.DialogCallback;
  */
 public class LoginHelper {
     public static void loginChannel(final Activity activity, final String accountName, int loginTypeCode, final MpayLoginCallback callback) {
-        final LoginType loginType = LoginType.fromCode(loginTypeCode);
+        final LoginType loginType = LoginType.fromValue(loginTypeCode);
 
         // A non-guest login on top of a guest session goes through LoginFlow first
         boolean fromGuest = !loginType.equals(LoginType.GUEST);
         if (fromGuest) {
-            ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getSession().load();
+            ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
             // A missing session counts as not coming from a guest, so the login starts directly.
-            fromGuest = loginInfo != null && LoginType.GUEST == loginInfo.type;
+            fromGuest = loginInfo != null && LoginType.GUEST == loginInfo.loginType;
         }
         if (fromGuest) {
             // From a guest session, only onSwitchAccount continues with the chosen channel. The
@@ -77,16 +77,16 @@ public class LoginHelper {
     }
 
     public static void bindChannel(Activity activity, String accountName, int loginType, final MpayBindCallback callback) {
-        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getSession().load();
+        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
 
         // Binding needs a valid session with a type and at least one platform; otherwise the
         // result is 1006.
-        if (loginInfo == null || !loginInfo.isValid()|| loginInfo.type == null || loginInfo.platforms == null || loginInfo.platforms.isEmpty()) {
+        if (loginInfo == null || !loginInfo.isValid()|| loginInfo.loginType == null || loginInfo.platforms == null || loginInfo.platforms.isEmpty()) {
             callback.onFailure(1006, null);
             return;
         }
 
-        LoginType loginTypeObj = LoginType.fromCode(loginType);
+        LoginType loginTypeObj = LoginType.fromValue(loginType);
         // Guest and unknown types cannot be bound and report 1007.
         if (LoginType.GUEST == loginTypeObj || LoginType.UNKNOWN == loginTypeObj) {
             callback.onFailure(1007, null);
@@ -153,16 +153,16 @@ public class LoginHelper {
     }
 
     public static void unbindChannel(final Activity activity, final String accountName, int loginType, final UnBindCallback callback) {
-        final ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getSession().load();
+        final ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
 
         // Unbinding reports 3003 when there is no usable session and 3004 for guest or unknown
         // types.
-        if (loginInfo == null || !loginInfo.isValid() || loginInfo.type == null || loginInfo.platforms == null || loginInfo.platforms.isEmpty()) {
+        if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.platforms == null || loginInfo.platforms.isEmpty()) {
             callback.onFailure(3003, null);
             return;
         }
 
-        LoginType loginTypeObj = LoginType.fromCode(loginType);
+        LoginType loginTypeObj = LoginType.fromValue(loginType);
         if (LoginType.GUEST == loginTypeObj || LoginType.UNKNOWN == loginTypeObj) {
             callback.onFailure(3004, Utils.getString(activity, Config2.gameLanguage, R.string.netease_mpay_oversea__unbind_not_support));
             return;
@@ -180,7 +180,7 @@ public class LoginHelper {
                     // When no account is stored, the token is an empty string. The rest of the
                     // User comes from the session loaded before the request.
                     String token = accountInfo == null ? "" : accountInfo.token;
-                    callback.onSuccess(new User(loginInfo.uid, loginInfo.email, loginInfo.type.getCode(), token, LoginAction.convertPlatforms(loginInfo.platforms)));
+                    callback.onSuccess(new User(loginInfo.uid, loginInfo.email, loginInfo.loginType.getCode(), token, LoginAction.convertPlatforms(loginInfo.platforms)));
                 }
             }
 
@@ -242,7 +242,7 @@ public class LoginHelper {
     }
 
     public static void autoLogin(final Activity activity, String accountName, final MpayLoginCallback callback) {
-        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getSession().load();
+        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
         // A missing session counts as expired; it reports 1006 with an empty message and finishes
         // the activity.
         boolean expired = loginInfo == null || loginInfo.isExpired();
@@ -259,9 +259,9 @@ public class LoginHelper {
             // With no token, the stored session is restored and the login is replayed with its
             // saved type as AUTO_LOGIN.
             loginInfo.restore();
-            Logging.log("new LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.type.name() + "\n" + "account:" + loginInfo.account);
+            Logging.log("new LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.loginType.name() + "\n" + "account:" + loginInfo.account);
             try {
-                startLogin(activity, accountName, loginInfo.type, LoginScene.AUTO_LOGIN, callback);
+                startLogin(activity, accountName, loginInfo.loginType, LoginScene.AUTO_LOGIN, callback);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -283,7 +283,7 @@ public class LoginHelper {
                 return;
             }
         } else {
-            Logging.log("LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.type.name() + "\n" + "account:" + loginInfo.account);
+            Logging.log("LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.loginType.name() + "\n" + "account:" + loginInfo.account);
             // With a token present, the login is handed to UnknownLoginHandler as an AUTO_LOGIN.
             UnknownLoginHandler.launch(activity, new TransmissionData.LoginData(accountName, LoginScene.AUTO_LOGIN, callback));
         }
@@ -295,7 +295,7 @@ public class LoginHelper {
     }
 
     public static boolean isLoginExpired(Activity activity, String accountName) {
-        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getSession().load();
+        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
         boolean loggedIn = loginInfo != null && !loginInfo.isExpired();
         // This is true only when a stored session exists, is not expired, and the SDK is marked
         // initialized.
@@ -313,7 +313,7 @@ public class LoginHelper {
     public static void clearAccountCache(Activity activity, String accountName) {
         // The stored session is cleared only when logout is enabled.
         if (OverseaSdk.getInstance().isLogoutEnabled()) {
-            new LoginAccountStore(activity, accountName).getSession().clear();
+            new LoginAccountStore(activity, accountName).getData().clearLoginInfo();
         }
     }
 

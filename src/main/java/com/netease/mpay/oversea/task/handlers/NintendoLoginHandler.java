@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.Token;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.LoginCodeTask;
-import com.netease.mpay.oversea.task.LoginMode;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.handlers.TransmissionData.LoginData;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.thirdapi.NintendoApi;
@@ -78,12 +78,12 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
         if (retrying) {
             // A retry sends no bind credentials. A first attempt sends them only when bindAccount
             // is set and an account exists. The final flag is true for every mode except LOGIN.
-            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, token, data.mode, account != null ? account.userId : null, callback);
+            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, token, data.mode, account != null ? account.uid : null, callback);
         } else {
-            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, token, bindAccount && account != null ? account.userId : null,
+            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, token, bindAccount && account != null ? account.uid : null,
                     bindAccount && account != null ? account.token : null,
-                    data.mode, account != null ? account.userId : null,
-                    data.mode != LoginMode.LOGIN, callback);
+                    data.mode, account != null ? account.uid : null,
+                    data.mode != LoginScene.LOGIN, callback);
         }
         loginCodeTask.execute();
     }

@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.storage.model.MpaySettings;
 import com.netease.mpay.oversea.storage.stores.SettingsStore;
 import com.netease.mpay.oversea.tools.Utils;
-import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.DialogBuilder;
 
 /**
  * Requests WRITE_EXTERNAL_STORAGE inside an interim activity. It reports the outcome through

@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.config.Token;
-import com.netease.mpay.oversea.storage.LoginAccountStore;
-import com.netease.mpay.oversea.storage.model.AccountInfo;
-import com.netease.mpay.oversea.storage.model.LoginType;
-import com.netease.mpay.oversea.task.LoginMode;
+import com.netease.mpay.oversea.data.LoginAccountStore;
+import com.netease.mpay.oversea.data.model.AccountInfo;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.handlers.TransmissionData.LoginData;
 import com.netease.mpay.oversea.task.handlers.TransmissionData.WebData;
 import com.netease.mpay.oversea.task.modules.ApiError;
-import com.netease.mpay.oversea.task.modules.request.web.ThirdLoginUrl;
+import com.netease.mpay.oversea.task.modules.request.DeviceUserRequest;
 
 /**
  * PSN login runs through a web page. Its URL is built from the current and selected accounts.
@@ -51,17 +51,17 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
         // sdkUserId is sent whenever an account exists. Bind credentials are added only in
         // BIND_USER or API_BIND mode.
         if (account != null) {
-            sdkUserId = account.userId;
-            if (LoginMode.BIND_USER == data.mode || LoginMode.API_BIND == data.mode) {
-                bindUserId = account.userId;
+            sdkUserId = account.uid;
+            if (LoginScene.BIND_USER == data.mode || LoginScene.API_BIND == data.mode) {
+                bindUserId = account.uid;
                 bindToken = account.token;
             }
         }
 
         LoginAccountStore store = new LoginAccountStore(activity, data.gameId);
         // The userId of the account currently selected in the store is also passed to the URL.
-        AccountInfo selectedAccount = store.loadAccounts().getSelectedAccount();
-        return ThirdLoginUrl.build(activity, data.gameId, selectedAccount.userId, sdkUserId, bindUserId, bindToken, data.mode, LoginType.PSN);
+        AccountInfo selectedAccount = store.getDeviceStore().getDeviceInfo();
+        return DeviceUserRequest.BindAccountRequest.requestBind(activity, data.gameId, selectedAccount.deviceId, sdkUserId, bindUserId, bindToken, data.mode, LoginType.PSN);
     }
 
 }

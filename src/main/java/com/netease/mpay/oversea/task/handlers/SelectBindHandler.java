@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.LoginAccountStore;
-import com.netease.mpay.oversea.data.model.LoginAccountInfo;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.config.SdkChecks;
 import com.netease.mpay.oversea.task.AccountFetchTask;
-import com.netease.mpay.oversea.task.ActionType;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.ErrorHandlingCallback;
 import com.netease.mpay.oversea.task.LoginTypesTask;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -38,10 +38,10 @@ import java.util.List;
  * Tapping a channel either asks to unbind it or starts that channel's login in BIND_USER mode.
  */
 public class SelectBindHandler extends BaseActivityHandler {
-    private static final ActionType bindAction = ActionType.BIND_USER;
+    private static final LoginScene bindAction = LoginScene.BIND_USER;
 
     private TransmissionData.LoginDataWithUI loginData2;
-    private LoginAccountInfo accountInfo;
+    private ChannelLoginInfo accountInfo;
 
     private BindChannelAdapter channelAdapter;
     /**
@@ -72,10 +72,10 @@ public class SelectBindHandler extends BaseActivityHandler {
      */
     private void loginWithChannel(LoginType data) {
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(loginData2.gameId, null,
-                ActionType.BIND_USER, null);
+                LoginScene.BIND_USER, null);
         switch (data) {
             case LINE:
-                LineSdkLoginHandler.launch(activity, loginData);
+                LineLoginHandler2.launch(activity, loginData);
                 break;
             case GOOGLE:
                 GoogleLoginHandler.launch(activity, loginData);
@@ -111,13 +111,13 @@ public class SelectBindHandler extends BaseActivityHandler {
         }
     }
 
-    private BindChannelAdapter channelAdapter(boolean isLargeScreen, ArrayList<ChannelItem<ChannelItem.BindInfo>> list) {
+    private BindChannelAdapter channelAdapter(boolean isLargeScreen, ArrayList<ChannelItem<ChannelItem.Info>> list) {
         // The column count passed here must match the one set on the grid in showChannels.
         BindChannelAdapter adapter = new BindChannelAdapter(activity, isLargeScreen ? 2 : 1,
                 list,
                 new BindChannelAdapter.OnBindItemClickListener() {
                     @Override
-                    public void onItemClick(ChannelItem<ChannelItem.BindInfo> item) {
+                    public void onItemClick(ChannelItem<ChannelItem.Info> item) {
                         // Taps on a null item or an item without a type are ignored.
                         if (null == item || null == item.type) {
                             return;
@@ -139,9 +139,9 @@ public class SelectBindHandler extends BaseActivityHandler {
      * UNKNOWN channels are skipped. WECHAT is listed only when the app is installed. If every
      * channel is skipped, the grid is empty.
      */
-    private ArrayList<ChannelItem<ChannelItem.BindInfo>> channelList(BoundAccountsResponse boundAccounts) {
-        ArrayList<ChannelItem<ChannelItem.BindInfo>> channelList = new ArrayList<ChannelItem<ChannelItem.BindInfo>>();
-        List<ResourceResponse.Resource> resources = OverseaSdk.getInstance().getChannels();
+    private ArrayList<ChannelItem<ChannelItem.Info>> channelList(BoundAccountsResponse boundAccounts) {
+        ArrayList<ChannelItem<ChannelItem.Info>> channelList = new ArrayList<ChannelItem<ChannelItem.Info>>();
+        List<ResourceResponse.Resource> resources = OverseaSdk.getInstance().getChannelResources();
         for (ResourceResponse.Resource resource : resources) {
             LoginType loginType = resource.platform;
 
@@ -162,12 +162,12 @@ public class SelectBindHandler extends BaseActivityHandler {
             String nickname = boundAccounts.getNickname(loginType);
 
 
-            ChannelItem.BindInfo info = new ChannelItem.BindInfo(ChannelItem.getBindDisplay(activity, loginType),
+            ChannelItem.Info info = new ChannelItem.Info(ChannelItem.getBindDisplay(activity, loginType),
                     nickname,
                     binding,
                     OverseaSdk.getInstance().isUnbindEnabled());
 
-            channelList.add(new ChannelItem<ChannelItem.BindInfo>(loginType, info));
+            channelList.add(new ChannelItem<ChannelItem.Info>(loginType, info));
         }
         return channelList;
     }
@@ -179,7 +179,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     private void showChannels(BoundAccountsResponse boundAccounts) {
         showContent();
         GridView channelGrid = (GridView) (activity.findViewById(R.id.netease_mpay_oversea__bind_channel_list));
-        ArrayList<ChannelItem<ChannelItem.BindInfo>> list = channelList(boundAccounts);
+        ArrayList<ChannelItem<ChannelItem.Info>> list = channelList(boundAccounts);
         boolean isLargeScreen = false;
         if (list.size() > 1
                 && activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape)) {
@@ -205,7 +205,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                         AccountFetchTask unbindTask = new AccountFetchTask(
                                 activity,
                                 loginData2.gameId,
-                                accountInfo.username,
+                                accountInfo.uid,
                                 accountInfo.token, platform,
                                 new ErrorHandlingCallback<PlatformResponse>(activity, loginData2.gameId, loginData2.actionType) {
 
@@ -243,18 +243,18 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // username.
                                         hasChanged = true;
                                         accountInfo.platforms = resp.getPlatforms();
-                                        BoundAccountsResponse boundAccounts = OverseaSdk.getInstance().getBoundAccounts(accountInfo.username);
+                                        BoundAccountsResponse boundAccounts = OverseaSdk.getInstance().getBoundAccounts(accountInfo.uid);
                                         boundAccounts.accounts.remove(platform);
                                         boundAccounts.platforms.remove(platform);
-                                        OverseaSdk.getInstance().saveBoundAccounts(accountInfo.username, boundAccounts);
+                                        OverseaSdk.getInstance().saveBoundAccounts(accountInfo.uid, boundAccounts);
                                         // Only the first item of the unbound platform is replaced.
                                         // The new item has no nickname and bound=false, so the
                                         // next tap starts a bind login.
                                         if (channelAdapter != null && channelAdapter.items != null) {
                                             for (ChannelItem item : channelAdapter.items) {
                                                 if (null != item && platform == item.type) {
-                                                    ChannelItem.BindInfo origin = ((ChannelItem.BindInfo) item.data);
-                                                    item.data = new ChannelItem.BindInfo(origin.display,
+                                                    ChannelItem.Info origin = ((ChannelItem.Info) item.data);
+                                                    item.data = new ChannelItem.Info(origin.display,
                                                             null, false,
                                                             OverseaSdk.getInstance().isUnbindEnabled());
                                                     break;
@@ -276,7 +276,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // The login is reported as a SWITCH_ACCOUNT success with
                                         // defaultRegion forced to GUEST.
                                         loginResponse.defaultRegion = LoginType.GUEST;
-                                        presenter.setResult(new LoginAction.Success(ActionType.SWITCH_ACCOUNT, realName, loginResponse),
+                                        presenter.setResult(new LoginAction.Success(LoginScene.SWITCH_ACCOUNT, realName, loginResponse),
                                                 loginData2.getResultData());
                                     }
                                 });
@@ -371,7 +371,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                     @Override
                     public void onResult(String realName, LoginResponse loginResponse) {
                         loginResponse.defaultRegion = LoginType.GUEST;
-                        presenter.setResult(new LoginAction.Success(ActionType.SWITCH_ACCOUNT, realName, loginResponse),
+                        presenter.setResult(new LoginAction.Success(LoginScene.SWITCH_ACCOUNT, realName, loginResponse),
                                 loginData2.getResultData());
                     }
                 });
@@ -392,8 +392,8 @@ public class SelectBindHandler extends BaseActivityHandler {
         tipsView.setVisibility(visibility);
         // accountInfo is read again from the store each time, and confirmUnbind relies on it.
         LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
-        accountInfo = loginStore.accounts().getCurrent();
-        bindAccount(accountInfo.username, accountInfo.token);
+        accountInfo = loginStore.getData().getLastLogin();
+        bindAccount(accountInfo.uid, accountInfo.token);
     }
 
     protected void showLoading() {
@@ -432,8 +432,8 @@ public class SelectBindHandler extends BaseActivityHandler {
             } else if (LoginAction.Type.LOGIN_SUCCESS == action.type) {
                 hasChanged = true;
                 LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
-                accountInfo = loginStore.accounts().getCurrent();
-                bindAccount(accountInfo.username, accountInfo.token);
+                accountInfo = loginStore.getData().getLastLogin();
+                bindAccount(accountInfo.uid, accountInfo.token);
             } else {
                 // Any other result is passed to the caller unchanged.
                 presenter.forwardResult(data, loginData2.getResultData());

@@ -14,10 +14,10 @@ import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.InheritAccount;
-import com.netease.mpay.oversea.data.model.LoginAccountInfo;
+import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.config.SdkChecks;
-import com.netease.mpay.oversea.task.ActionType;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.request.MigrateLoginUrlRequest;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
@@ -32,7 +32,7 @@ import java.util.List;
  * when no channel can be offered.
  */
 public class SelectSwitchHandler extends BaseActivityHandler {
-    private static final ActionType switchAction = ActionType.SWITCH_ACCOUNT;
+    private static final LoginScene switchAction = LoginScene.SWITCH_ACCOUNT;
 
     /**
      * Package-private; other code opens this screen through launch.
@@ -57,9 +57,9 @@ public class SelectSwitchHandler extends BaseActivityHandler {
      * Unlike the bind list, INHERIT is kept here. STEAM, PSN and INHERIT are dropped when their
      * URL is empty; other channels carry no URL.
      */
-    private ArrayList<ChannelItem<ChannelItem.LoginInfo>> buildChannelList() {
-        ArrayList<ChannelItem<ChannelItem.LoginInfo>> channelList = new ArrayList<ChannelItem<ChannelItem.LoginInfo>>();
-        List<ResourceResponse.Resource> resources = OverseaSdk.getInstance().getChannels();
+    private ArrayList<ChannelItem<ChannelItem.Display>> buildChannelList() {
+        ArrayList<ChannelItem<ChannelItem.Display>> channelList = new ArrayList<ChannelItem<ChannelItem.Display>>();
+        List<ResourceResponse.Resource> resources = OverseaSdk.getInstance().getChannelResources();
         for (ResourceResponse.Resource resource : resources) {
             LoginType loginType = resource.platform;
 
@@ -73,19 +73,19 @@ public class SelectSwitchHandler extends BaseActivityHandler {
             }
 
             // Web-based channels are listed only when their login URL is available
-            ChannelItem.LoginInfo data;
+            ChannelItem.Display data;
             if (loginType == LoginType.STEAM) {
                 String url = OverseaSdk.getInstance().getSteamUrl();
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                data = new ChannelItem.LoginInfo(ChannelItem.getLoginDisplay(activity, LoginType.STEAM), url);
+                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, LoginType.STEAM), url);
             } else if (loginType == LoginType.PSN) {
                 String url = OverseaSdk.getInstance().getPsnUrl();
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                data = new ChannelItem.LoginInfo(ChannelItem.getLoginDisplay(activity, LoginType.PSN), url);
+                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, LoginType.PSN), url);
             } else if (loginType == LoginType.INHERIT) {
                 LoginAccountStore loginStore = new LoginAccountStore(activity, loginData.gameId);
                 // The migrate URL is built from the uid of the current inherited account.
@@ -95,12 +95,12 @@ public class SelectSwitchHandler extends BaseActivityHandler {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                data = new ChannelItem.LoginInfo(ChannelItem.getLoginDisplay(activity, LoginType.INHERIT), url);
+                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, LoginType.INHERIT), url);
             } else {
-                data = new ChannelItem.LoginInfo(ChannelItem.getLoginDisplay(activity, loginType));
+                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, loginType));
             }
 
-            channelList.add(new ChannelItem<ChannelItem.LoginInfo>(loginType, data));
+            channelList.add(new ChannelItem<ChannelItem.Display>(loginType, data));
         }
         return channelList;
     }
@@ -146,7 +146,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         channelTips.setVisibility(visibility);
 
         GridView channelGrid = activity.findViewById(R.id.netease_mpay_oversea__login_channel_list);
-        ArrayList<ChannelItem<ChannelItem.LoginInfo>> list = buildChannelList();
+        ArrayList<ChannelItem<ChannelItem.Display>> list = buildChannelList();
 
         boolean landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
         int channelsSize = list.size();
@@ -173,7 +173,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         }
 
         LoginAccountStore loginStore = new LoginAccountStore(activity, loginData.gameId);
-        LoginAccountInfo info = loginStore.accounts().getCurrent();
+        ChannelLoginInfo info = loginStore.getData().getLastLogin();
         // This step runs whatever the channel count. For a current GUEST or UNKNOWN account with a
         // guest token, a LoginFlow starts. Success closes the screen and failure reports a Cancel.
         if (info != null && (info.loginType == LoginType.GUEST || info.loginType == LoginType.UNKNOWN) && !TextUtils.isEmpty(info.guestToken)) {

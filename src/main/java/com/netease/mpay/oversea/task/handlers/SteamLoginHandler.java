@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.message.MessageBuilder;
+import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.request.DeviceUserRequest;
 
-public class SteamLoginHandler extends WebLoginHandler {
+public class SteamLoginHandler extends BaseWebLoginHandler {
     SteamLoginHandler(Activity activity, TransmissionData.LoginData data) {
         super(activity, LoginType.STEAM, activity.getString(R.string.netease_mpay_oversea__steam),
                 new TransmissionData.WebData(data.gameId, data.mode, null, null, data.getCallback()));
@@ -42,7 +42,7 @@ public class SteamLoginHandler extends WebLoginHandler {
         }
 
         ApiError apiError = new ApiError(
-                new MessageBuilder(((TransmissionData.WebData) data).gameId).setTextFromResource(activity, content).build().getValue()
+                new Token.Builder(((TransmissionData.WebData) data).gameId).setTextFromResource(activity, content).build().getValue()
         );
         callback.onFailure(10001, apiError);
     }
@@ -56,17 +56,17 @@ public class SteamLoginHandler extends WebLoginHandler {
             uid = loginInfo.uid;
             // The raw uid and token go into the request only in bind modes; a plain login sends
             // just the uid.
-            if (com.netease.mpay.oversea.task.LoginType.BIND_USER == ((TransmissionData.WebData) data).mode
-                    || com.netease.mpay.oversea.task.LoginType.API_BIND == ((TransmissionData.WebData) data).mode) {
+            if (com.netease.mpay.oversea.task.LoginScene.BIND_USER == ((TransmissionData.WebData) data).mode
+                    || com.netease.mpay.oversea.task.LoginScene.API_BIND == ((TransmissionData.WebData) data).mode) {
                 rawId = loginInfo.uid;
                 rawToken = loginInfo.token;
             }
         }
         // Expects a current account to be stored, since its id is read without a check.
         AccountInfo curAccountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData) data).gameId)
-                .getAccountStore().getCurrent();
+                .getDeviceStore().getDeviceInfo();
         return DeviceUserRequest.BindAccountRequest.requestBind(activity, ((TransmissionData.WebData) data).gameId,
-                curAccountInfo.id, uid,
+                curAccountInfo.deviceId, uid,
                 rawId, rawToken, ((TransmissionData.WebData) data).mode,
                 LoginType.STEAM);
     }

@@ -56,7 +56,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
         new TokenLoginTask(activity, data.gameId, loginInfo, data.mode, new ApiCallback() {
             @Override
             public void onRoleError(ApiError error) {
-                presenter.sendResult(new LoginAction.ErrorResult(com.netease.mpay.oversea.task.LoginType.LOGIN, error), data.getCallback());
+                presenter.sendResult(new LoginAction.ErrorResult(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
             }
 
             @Override
@@ -67,7 +67,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
                     return;
                 }
                 // Auto-login reports an expired session; other modes report an unknown login type.
-                error.reason = data.mode == com.netease.mpay.oversea.task.LoginType.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
+                error.reason = data.mode == com.netease.mpay.oversea.task.LoginScene.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
                 presenter.sendResult(new LoginAction.ErrorResult(data.mode, error), data.getCallback());
             }
 
@@ -75,9 +75,9 @@ public class UnknownLoginHandler extends BaseLoginHandler{
             public void onSuccess(String token, LoginResponse loginResponse, boolean bind2NewAccount) {
                 // Reloaded from the store after the task, so the response carries the channel type
                 // saved there.
-                loginInfo = new LoginAccountStore(activity, data.gameId).getChannelLoginStore().getCurrent();
+                loginInfo = new LoginAccountStore(activity, data.gameId).getData().getLastLogin();
                 loginResponse.loginType = loginInfo.loginType;
-                presenter.sendResult(new LoginAction.SuccessResult(com.netease.mpay.oversea.task.LoginType.LOGIN, token, loginResponse), data.getCallback());
+                presenter.sendResult(new LoginAction.SuccessResult(com.netease.mpay.oversea.task.LoginScene.LOGIN, token, loginResponse), data.getCallback());
                 if(data.getCallback() instanceof LoginResultCallback){
                     LoginResultCallback callback = (LoginResultCallback)data.getCallback();
                     if(null != callback){
@@ -89,7 +89,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
             @Override
             public void onFailure(int code, ApiError error) {
                 // Task failures reach the caller as a cancel, not as an error.
-                presenter.sendResult(new LoginAction.CancelResult(com.netease.mpay.oversea.task.LoginType.LOGIN, error), data.getCallback());
+                presenter.sendResult(new LoginAction.CancelResult(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
             }
         }).execute();
     }

@@ -46,29 +46,29 @@ public class AccountRefresher {
             // Only the Facebook branch passes the refreshed access token; the others send the
             // secret alone.
             new GoogleLoginTask(activity, accountId, secret, loginConfig.uid, null, null,
-                    com.netease.mpay.oversea.task.LoginType.REFRESH, apiCallback).execute();
+                    com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
             new FacebookLoginTask(activity, accountId,
                     accessToken, secret, null, null,
-                    com.netease.mpay.oversea.task.LoginType.REFRESH, loginConfig.uid, apiCallback).execute();
+                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
             new TwitterLoginTask(activity, accountId,
                     secret,
                     loginConfig.uid,
                     null,
                     null,
-                    com.netease.mpay.oversea.task.LoginType.REFRESH, apiCallback).execute();
+                    com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
         } else if ((loginConfig.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
             new AccessTokenTask(activity, accountId, secret, LoginType.LINE, null, null,
-                    com.netease.mpay.oversea.task.LoginType.REFRESH, loginConfig.uid, false, apiCallback).execute();
+                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
         } else if ((loginConfig.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
             new AccessTokenTask(activity, accountId, secret, LoginType.LINE_GAME, null, null,
-                    com.netease.mpay.oversea.task.LoginType.REFRESH, loginConfig.uid, false, apiCallback).execute();
+                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
             new AmazonLoginTask(activity, accountId,
                     secret,
                     null, null,
-                    com.netease.mpay.oversea.task.LoginType.REFRESH,
+                    com.netease.mpay.oversea.task.LoginScene.REFRESH,
                     loginConfig.uid, apiCallback).execute();
         }else if(loginConfig.loginType.equals(LoginType.GUEST) && null != loginConfig){
             // Guest refresh needs the stored guest token. Without one, nothing is sent and the
@@ -76,7 +76,7 @@ public class AccountRefresher {
             if(TextUtils.isEmpty(loginConfig.guestToken)){
                 return;
             }
-            new GuestLoginTask(activity, accountId, loginConfig.guestToken, com.netease.mpay.oversea.task.LoginType.REFRESH, false, apiCallback).execute();
+            new GuestLoginTask(activity, accountId, loginConfig.guestToken, com.netease.mpay.oversea.task.LoginScene.REFRESH, false, apiCallback).execute();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.task.handlers.callback;
 
-import com.netease.mpay.oversea.task.LoginTaskType;
+import com.netease.mpay.oversea.task.LoginScene;
 
 /**
  * Adds returning to the login screen and reporting the login task type.
@@ -9,5 +9,5 @@ public interface ChannelLoginCallback extends ApiCallback {
 
     void showLogin();
 
-    LoginTaskType getLoginType();
+    LoginScene getLoginType();
 }

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.data.AccountStore;
+import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
 import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
 import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
-import com.netease.mpay.oversea.ui.LoadingHelper;
+import com.netease.mpay.oversea.resources.LoadingDialogHelper;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ChannelLoginFragment extends Fragment {
 
-    private LoadingHelper loadingHelper;
+    private LoadingDialogHelper loadingHelper;
 
     private ChannelLoginListener listener;
     private String accountKey;
@@ -113,7 +113,7 @@ public class ChannelLoginFragment extends Fragment {
         final View lastLoginLayout = rootView.findViewById(loadingHelper.getResId(R.id.netease_mpay_oversea__channel_login_last));
         // Read from the store for accountKey. Null or UNKNOWN hides the row with INVISIBLE, so it
         // keeps its space in the layout.
-        lastLoginType = new AccountStore(getActivity(), accountKey).load().getLastLoginType();
+        lastLoginType = new LoginAccountStore(getActivity(), accountKey).load().getLastLoginType();
         if (lastLoginType == null || LoginType.UNKNOWN == lastLoginType) {
             if (lastLoginLayout != null) {
                 lastLoginLayout.setVisibility(View.INVISIBLE);
@@ -161,9 +161,9 @@ public class ChannelLoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Must be assigned before setupViews, which resolves ids through it.
-        loadingHelper = LoadingHelper.getInstance();
+        loadingHelper = LoadingDialogHelper.getInstance();
 
-        View rootView = LoadingHelper.getInstance().inflate(getActivity(), R.layout.netease_mpay_overease__channel_login_home,
+        View rootView = LoadingDialogHelper.getInstance().inflate(getActivity(), R.layout.netease_mpay_overease__channel_login_home,
                 container, false);
         setupViews(rootView);
 

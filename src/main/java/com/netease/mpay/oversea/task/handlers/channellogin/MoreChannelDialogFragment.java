@@ -21,7 +21,7 @@ import com.netease.mpay.oversea.task.handlers.ChannelItem;
 import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
 import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
-import com.netease.mpay.oversea.ui.LoadingHelper;
+import com.netease.mpay.oversea.resources.LoadingDialogHelper;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
 
     private static final String TAG = "c";
 
-    private LoadingHelper loadingHelper;
+    private LoadingDialogHelper loadingHelper;
 
     private ChannelLoginListener listener;
     private String accountKey;
@@ -133,17 +133,17 @@ public class MoreChannelDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LoadingHelper helper = LoadingHelper.getInstance();
-        // No title bar; the dialog style id is resolved through LoadingHelper.
+        final LoadingDialogHelper helper = LoadingDialogHelper.getInstance();
+        // No title bar; the dialog style id is resolved through LoadingDialogHelper.
         setStyle(STYLE_NO_TITLE, helper.getResId(R.style.NeteaseMpay_channelLogin_Dialog));
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        loadingHelper = LoadingHelper.getInstance();
+        loadingHelper = LoadingDialogHelper.getInstance();
 
-        View rootView = LoadingHelper.getInstance().inflate(getActivity(), R.layout.netease_mpay_overease__channel_login_more,
+        View rootView = LoadingDialogHelper.getInstance().inflate(getActivity(), R.layout.netease_mpay_overease__channel_login_more,
                 container, false);
         setupViews(rootView);
 

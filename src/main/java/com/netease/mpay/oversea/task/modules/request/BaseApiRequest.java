@@ -41,7 +41,7 @@ public abstract class BaseApiRequest<Response> extends Request<Response> {
     public HashMap<String, String> createHeaders(Context context) {
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept-Language", getLocale());
-        headers.put("Content-loginType", "application/x-www-form-urlencoded");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
         String userAgent;
         try {
             final String devInfo = Build.MODEL;

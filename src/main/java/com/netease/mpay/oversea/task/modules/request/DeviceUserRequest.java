@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.OverseaSdk;
-import com.netease.mpay.oversea.common.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.config.Config2;
-import com.netease.mpay.oversea.task.SceneConfig;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.response.Response;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
 import com.netease.mpay.oversea.task.net.NameValuePair;
@@ -69,13 +69,13 @@ public class DeviceUserRequest extends BaseApiRequest<Response> {
         String bindUserId;
         String originUserId;
         String bindUserToken;
-        SceneConfig sceneConfig;
+        LoginScene sceneConfig;
         String url;
         String loginCode;
 
         private BindAccountRequest(Context context, String gameId, String deviceId,
                                    String originUserId, String bindUserId,
-                                   String bindUserToken, SceneConfig sceneConfig, String url,
+                                   String bindUserToken, LoginScene sceneConfig, String url,
                                    String loginCode) {
             // The path is null because getURL is overridden to return the bind URL looked up from
             // the SDK.
@@ -90,7 +90,7 @@ public class DeviceUserRequest extends BaseApiRequest<Response> {
 
         public static String requestBind(Context context, String gameId, String deviceId,
                                          String originUserId, String bindUserId,
-                                         String bindUserToken, SceneConfig sceneConfig,
+                                         String bindUserToken, LoginScene sceneConfig,
                                          LoginType bindFor) {
             return BindAccountRequest.requestBind(context, gameId, deviceId, originUserId,
                     bindUserId, bindUserToken, sceneConfig, bindFor, null);
@@ -98,7 +98,7 @@ public class DeviceUserRequest extends BaseApiRequest<Response> {
 
         public static String requestBind(Context context, String gameId, String deviceId,
                                          String originUserId, String bindUserId,
-                                         String bindUserToken, SceneConfig sceneConfig,
+                                         String bindUserToken, LoginScene sceneConfig,
                                          LoginType bindFor, String loginCode) {
             String bindUrl = null;
             // A null bindFor leaves bindUrl empty, which makes the method return null below.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.config.SdkChecks;
-import com.netease.mpay.oversea.data.account.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 import com.netease.mpay.oversea.tools.Logging;

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task.modules.request;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.data.account.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.AccountResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
 import com.netease.mpay.oversea.task.net.NameValuePair;
@@ -33,7 +33,7 @@ public class LoginCodeRequest extends BaseApiRequest {
         ArrayList<NameValuePair> datas = new ArrayList<NameValuePair>();
         datas.add(new BasicNameValuePair("device_id", deviceId));
         // The enum's numeric value is sent as decimal text.
-        datas.add(new BasicNameValuePair("account_type", LoginType.NINTENDO.getValue() + ""));
+        datas.add(new BasicNameValuePair("account_type", LoginType.NINTENDO.getCode() + ""));
         return datas;
     }
 

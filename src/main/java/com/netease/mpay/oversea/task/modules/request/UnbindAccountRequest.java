@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task.modules.request;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.data.account.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.response.PlatformResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
 import com.netease.mpay.oversea.task.net.NameValuePair;

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.task.modules.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.data.account.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.ChannelRequestParams;
 import com.netease.mpay.oversea.task.modules.response.LoginResponse;

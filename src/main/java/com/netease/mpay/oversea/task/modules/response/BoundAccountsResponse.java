@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task.modules.response;
 
 import android.support.annotation.Nullable;
 
-import com.netease.mpay.oversea.common.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

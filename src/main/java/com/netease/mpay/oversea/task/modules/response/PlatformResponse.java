@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.task.modules.response;
 
-import com.netease.mpay.oversea.common.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.io.resource.ResourceCopier;
-import com.netease.mpay.oversea.common.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +95,9 @@ public class ResourceResponse extends Response {
         public long timestamp = 0;
         public String path = null;
         public ArrayList<String> files = new ArrayList<String>();
+        public long expire = 0;
+        public String version = null;
+        public ArrayList<String> domains = new ArrayList<String>();
     }
     public CacheInfo cacheInfo = new CacheInfo();
 

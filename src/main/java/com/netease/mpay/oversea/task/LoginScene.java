@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.task;
 
 import android.text.TextUtils;
 
-public enum LoginType {
+public enum LoginScene {
     BIND_USER("bind_user"),
     API_BIND("api_bind"),
     LOGIN("login"),
@@ -23,18 +23,18 @@ public enum LoginType {
 
     public final String value;
 
-    LoginType(String value) {
+    LoginScene(String value) {
         this.value = value;
     }
 
     /**
      * Matching ignores case. Null, empty or unknown values all give DYNAMIC_WEB.
      */
-    public static LoginType fromValue(String value) {
+    public static LoginScene fromValue(String value) {
         if (TextUtils.isEmpty(value)) {
             return DYNAMIC_WEB;
         }
-        for (LoginType type : LoginType.values()) {
+        for (LoginScene type : LoginScene.values()) {
             if (type.value.equalsIgnoreCase(value)) {
                 return type;
             }

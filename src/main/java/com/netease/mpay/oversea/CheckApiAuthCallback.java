@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea;
+
+/**
+ * The game's callback for a third-party authorization check.
+ */
+public interface CheckApiAuthCallback {
+}
