@@ -38,6 +38,7 @@ public class OverseaSdk {
      */
     public void init(final Activity activity, final MpayConfig config) {
         this.config = config;
+        resources = null;
         Config2.gameId = config.gameId;
         Config2.channelId = config.channelId;
         Config2.gameLanguage = config.gameLanguage;
