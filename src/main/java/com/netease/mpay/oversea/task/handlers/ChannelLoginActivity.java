@@ -72,7 +72,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                 } else if (type == LoginType.INHERIT) {
                     // The INHERIT label holds a migrate URL built from the stored account token
                     // and the SDK sign key.
-                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().token, OverseaSdk.getInstance().getSignKey());
+                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().token, OverseaSdk.getInstance().getInheritUrl());
                     if (!TextUtils.isEmpty(ticket)) {
                         icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.INHERIT), ticket);
                     } else {

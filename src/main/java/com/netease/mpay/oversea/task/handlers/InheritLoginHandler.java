@@ -46,7 +46,7 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
     protected String getLoginUrl() {
         AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
         // The URL is built from the stored account id and the SDK device id.
-        return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.deviceId, OverseaSdk.getInstance().getDeviceId());
+        return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.deviceId, OverseaSdk.getInstance().getInheritUrl());
     }
 
     protected void finishInherit() {
