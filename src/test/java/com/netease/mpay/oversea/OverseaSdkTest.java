@@ -1,7 +1,6 @@
 package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.mpay.oversea.common.io.resource.ResourceCopier;
@@ -44,7 +43,7 @@ public class OverseaSdkTest {
         LoginAccountStore store = new LoginAccountStore(sandbox.activity, "g1");
         assertEquals("dev-1", store.getDeviceStore().getDeviceInfo().deviceId);
 
-        // Channels in priority order; those whose sign-in SDK is missing are listed but not enabled.
+        // Channels in priority order; each one's sign-in SDK, app keys and assets are in the app.
         ArrayList<LoginType> order = new ArrayList<LoginType>();
         for (ResourceResponse.Resource resource : sdk.getChannelResources()) {
             order.add(resource.platform);
@@ -53,7 +52,7 @@ public class OverseaSdkTest {
                 LoginType.LINE_GAME, LoginType.STEAM, LoginType.PSN, LoginType.NINTENDO, LoginType.DMM, LoginType.AMAZON,
                 LoginType.WECHAT, LoginType.INHERIT), order);
         assertTrue(sdk.isLoginTypeEnabled(LoginType.GUEST) && sdk.isLoginTypeEnabled(LoginType.STEAM));
-        assertFalse(sdk.isLoginTypeEnabled(LoginType.GOOGLE));
+        assertTrue(sdk.isLoginTypeEnabled(LoginType.GOOGLE) && sdk.isLoginTypeEnabled(LoginType.AMAZON) && sdk.isLoginTypeEnabled(LoginType.DMM));
         assertEquals(sandbox.server.url() + "/web/psn", sdk.getPsnUrl());
         assertEquals(Arrays.asList("email"), sdk.getPermissions(LoginType.GOOGLE));
         assertEquals("Bind an account to keep your progress safe.", sdk.getTips().userId);
