@@ -1,0 +1,50 @@
+package com.netease.mpay.oversea.task.handlers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.config.Token;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.task.AuthCodeLoginTask;
+import com.netease.mpay.oversea.task.modules.ApiError;
+import com.netease.mpay.oversea.thirdapi.WechatThirdApi;
+import com.netease.mpay.oversea.thirdapi.ThirdApiProvider;
+import com.netease.mpay.oversea.thirdapi.ThirdApiResult;
+
+/**
+ * Login handler for WeChat: the WeChat SDK's auth code logs in.
+ */
+public class WechatLoginHandler extends BaseLoginHandler<TransmissionData.LoginData> {
+
+    public WechatLoginHandler(Activity activity, TransmissionData.LoginData data) {
+        super(activity, LoginType.WECHAT, activity.getString(R.string.netease_mpay_oversea__wechat), data);
+    }
+
+    public static void launch(Activity activity, TransmissionData.LoginData data) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", data);
+        intent.putExtra("data", bundle);
+        MpayActivity.launchLogin(activity, 14, intent);
+    }
+
+    @Override
+    protected ApiError createError(ThirdApiResult result) {
+        int textId = retrying ? R.string.netease_mpay_oversea__login_wechat_connect_retry : R.string.netease_mpay_oversea__login_wechat_connect_err;
+        return new ApiError(new Token.Builder(data.gameId).setTextFromResource(activity, textId).setCode(activity, result.code).build().getValue());
+    }
+
+    @Override
+    protected ThirdApiProvider createApi() {
+        return new WechatThirdApi();
+    }
+
+    @Override
+    protected void doLogin(String openId, String code) {
+        // The current user's id and token go along only while binding.
+        new AuthCodeLoginTask(activity, data.gameId, code, LoginType.WECHAT, bindAccount && account != null ? account.uid : null,
+                bindAccount && account != null ? account.token : null, data.mode, account != null ? account.uid : null, false, callback).execute();
+    }
+}
