@@ -69,12 +69,12 @@ public class AccessTokenTask extends TokenLoginTask2 {
             ChannelLoginInfo loginInfo = new LoginAccountStore(mActivity, mGameId).getData().getLastLogin();
             // The response fields are combined with the previously stored login through mergeFrom.
             // The scene is set to this task's action.
-            ChannelLoginInfo newInfo = new ChannelLoginInfo.Builder(loginResponse.userId, loginResponse.phone, loginResponse.email, loginResponse.userName, loginType, loginResponse.token, loginResponse.platforms)
+            ChannelLoginInfo newInfo = new ChannelLoginInfo.Builder(loginResponse.userId, loginResponse.token, loginResponse.accountName, loginResponse.displayName, loginType, loginResponse.accountId, loginResponse.platforms)
                     .copyFrom(loginInfo).setAction(action).build();
             context.account.getData().setLastLogin(newInfo);
             // This value can still be replaced by GUEST in onLoginResponse when GUEST is the only
             // platform.
-            loginResponse.defaultRegion = newInfo.loginType;
+            loginResponse.loginType = newInfo.loginType;
         }
         return loginResponse;
     }

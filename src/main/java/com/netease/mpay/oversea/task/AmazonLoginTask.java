@@ -71,7 +71,7 @@ public class AmazonLoginTask extends TokenLoginTask2 {
             // copyFrom(last) and setAction apply after that, so the stored entry also carries what
             // they take over.
             ChannelLoginInfo item = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.AMAZON
-                    , response.accountId, response.loginTypes).copyFrom(last).setAction(action).build();
+                    , response.accountId, response.platforms).copyFrom(last).setAction(action).build();
             context.account.getData().setLastLogin(item);
             // Keeps the returned type equal to the one just stored.
             response.loginType = item.loginType;

@@ -70,7 +70,7 @@ public class AuthCodeLoginTask extends TokenLoginTask2 {
             // The stored type is the caller-given loginType rather than a fixed constant.
             // copyFrom(last) and setAction apply after the response fields.
             ChannelLoginInfo item = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, loginType
-                    , response.accountId, response.loginTypes).copyFrom(last).setAction(action).build();
+                    , response.accountId, response.platforms).copyFrom(last).setAction(action).build();
             context.account.getData().setLastLogin(item);
             // Keeps the returned type equal to the stored one.
             response.loginType = item.loginType;

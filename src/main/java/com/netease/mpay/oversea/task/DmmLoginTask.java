@@ -69,7 +69,7 @@ public class DmmLoginTask extends TokenLoginTask2 {
             // Response identity plus a fixed DMM type. copyFrom(last) and setAction apply
             // afterwards, then the entry is stored in the task context.
             ChannelLoginInfo item = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.DMM
-                    , response.accountId, response.loginTypes).copyFrom(last).setAction(action).build();
+                    , response.accountId, response.platforms).copyFrom(last).setAction(action).build();
             context.account.getData().setLastLogin(item);
             // Keeps the returned type equal to the stored entry.
             response.loginType = item.loginType;

@@ -40,31 +40,31 @@ public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<D
     private void startRetry() {
         new GuestLoginTask(activity, gameId, null, taskConfig, true, new ChannelLoginCallback() {
             @Override
-            public void onLoginStart() {
+            public void showLogin() {
             }
 
             @Override
-            public void onAccountError(ApiError error) {
+            public void onLogout(ApiError error) {
                 onAuthError(error);
             }
 
             @Override
-            public void onSessionError(ApiError error) {
+            public void onRoleError(ApiError error) {
                 onAuthError(error);
             }
 
             @Override
-            public void onLoginSuccess(String channelAccessToken, LoginResponse loginRsp, boolean isFromInside) {
+            public void onSuccess(String channelAccessToken, LoginResponse loginRsp, boolean isFromInside) {
                 onResult(channelAccessToken, loginRsp);
             }
 
             @Override
-            public void onLoginFailure(int code, ApiError apiError) {
-                onFailure(code, apiError);
+            public void onFailure(int code, ApiError apiError) {
+                ErrorHandlingCallback.this.onFailure(code, apiError);
             }
 
             @Override
-            public LoginScene getTaskConfig() {
+            public LoginScene getMode() {
                 return taskConfig;
             }
         }).execute();

@@ -73,7 +73,7 @@ public class FacebookLoginTask extends TokenLoginTask2 {
             // Response identity with a fixed FACEBOOK type. copyFrom(last) and setAction apply
             // after the response fields.
             ChannelLoginInfo item = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.FACEBOOK
-                    , response.accountId, response.loginTypes).copyFrom(last).setAction(action).build();
+                    , response.accountId, response.platforms).copyFrom(last).setAction(action).build();
             context.account.getData().setLastLogin(item);
             // Keeps the returned type equal to the stored one.
             response.loginType = item.loginType;

@@ -45,7 +45,7 @@ public class GuestLoginTask extends TokenLoginTask2 {
         // There is no copyFrom, so the stored guest entry holds only response fields and nothing
         // from an earlier login.
         ChannelLoginInfo info = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.GUEST
-                , response.accountId, response.loginTypes).build();
+                , response.accountId, response.platforms).build();
 
         context.account.getData().setLastLogin(info);
         response.loginType = info.loginType;

@@ -46,7 +46,7 @@ public class TokenLoginTask extends TokenLoginTask2 {
         LoginResponse response = api.fetch(request);
 
         // copyFrom takes the passed account, and the stored last login is not read here.
-        ChannelLoginInfo item = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, account.loginType, response.accountId, response.loginTypes).copyFrom(account).build();
+        ChannelLoginInfo item = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, account.loginType, response.accountId, response.platforms).copyFrom(account).build();
         // Set after build(), so extraInfo always matches the passed account whatever copyFrom
         // does.
         item.extraInfo = account.extraInfo;

@@ -82,14 +82,14 @@ public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
                 // Every path checks for a null callback, so results are dropped silently when none
                 // was given.
                 if (callback != null) {
-                    callback.handleFailure(errorCode, error);
+                    callback.onFailure(errorCode, error);
                 }
             }
 
             @Override
             public void onAuthError(ApiError error) {
                 if (callback != null) {
-                    callback.onAuthError(error);
+                    callback.onLogout(error);
                 }
             }
 
@@ -97,26 +97,26 @@ public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
                 if (callback != null) {
                     boolean isGuest = false;
                     // Only a platform list with exactly one entry, GUEST, counts as guest. In that
-                    // case defaultRegion is forced to GUEST, replacing any value requestData set.
+                    // case loginType is forced to GUEST, replacing any value requestData set.
                     if (response.platforms != null && response.platforms.size() == 1 && response.platforms.contains(LoginType.GUEST)) {
-                        response.defaultRegion = LoginType.GUEST;
+                        response.loginType = LoginType.GUEST;
                         isGuest = true;
                     }
-                    callback.onResult(userId, response, isGuest);
+                    callback.onSuccess(userId, response, isGuest);
                 }
             }
 
             @Override
             public void onResult(String userId, LoginResponse result) {
                 if (callback != null) {
-                    callback.onResult(userId, result, true);
+                    callback.onSuccess(userId, result, true);
                 }
             }
 
             @Override
             public void onServerError(ApiError error) {
                 if (callback != null) {
-                    callback.onServerError(error);
+                    callback.onRoleError(error);
                 }
             }
 

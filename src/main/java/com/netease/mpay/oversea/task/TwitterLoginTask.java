@@ -58,11 +58,11 @@ public class TwitterLoginTask extends TokenLoginTask2 {
             ChannelLoginInfo old = new LoginAccountStore(this.mActivity, this.mGameId).getData().getLastLogin();
             // The account is built from the response, merged with the currently stored account,
             // and given the login type from action before it is saved.
-            ChannelLoginInfo account2 = new ChannelLoginInfo.Builder(rsp.userId, rsp.phone, rsp.email, rsp.userName, LoginType.TWITTER, rsp.token, rsp.platforms).copyFrom(old).setAction(this.action).build();
+            ChannelLoginInfo account2 = new ChannelLoginInfo.Builder(rsp.userId, rsp.token, rsp.accountName, rsp.displayName, LoginType.TWITTER, rsp.accountId, rsp.platforms).copyFrom(old).setAction(this.action).build();
             context.account.getData().setLastLogin(account2);
-            // The response takes the saved account's defaultRegion, so the caller and the store
+            // The response takes the saved account's loginType, so the caller and the store
             // see the same value.
-            rsp.defaultRegion = account2.loginType;
+            rsp.loginType = account2.loginType;
         }
         return rsp;
     }

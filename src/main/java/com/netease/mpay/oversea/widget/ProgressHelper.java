@@ -10,17 +10,26 @@ import android.widget.ProgressBar;
 public class ProgressHelper {
     private static final ProgressHelper INSTANCE = new ProgressHelper();
     private Dialog dialog;
+    private Activity activity;
 
     public static ProgressHelper getInstance() {
         return INSTANCE;
     }
 
     public void show(Activity activity) {
+        this.activity = activity;
+        show(false);
+    }
+
+    /**
+     * Shows the dialog on the activity of the last show(Activity).
+     */
+    public void show(boolean cancelable) {
         if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing())) {
             return;
         }
         dialog = new Dialog(activity);
-        dialog.setCancelable(false);
+        dialog.setCancelable(cancelable);
         dialog.setContentView(new ProgressBar(activity));
         dialog.show();
     }

@@ -82,11 +82,11 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
             final ChannelLoginInfo prevChannelInfo = accountStore.getData().getLastLogin();
             // setSource carries over the previously stored channel info, and the region built from
             // it is copied into the response.
-            final ChannelLoginInfo loginInfo = new ChannelLoginInfo.Builder(response.userId, response.phone, response.email, response.userName, LoginType.UNKNOWN, response.token, response.platforms)
+            final ChannelLoginInfo loginInfo = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.UNKNOWN, response.accountId, response.platforms)
                     .copyFrom(prevChannelInfo)
                     .setAction(((TransmissionData.WebData)loginData).loginType)
                     .build();
-            response.defaultRegion = loginInfo.loginType;
+            response.loginType = loginInfo.loginType;
 
             // The save happens before the dialog, so the account id read on confirm comes from the
             // freshly saved store.

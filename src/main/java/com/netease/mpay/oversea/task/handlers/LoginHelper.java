@@ -187,7 +187,7 @@ public class LoginHelper {
             @Override
             public void onResult(String token, LoginResponse result) {
                 if (callback != null) {
-                    callback.onSuccess(new User(result.userId, result.email, result.defaultRegion.getCode(), token, LoginAction.convertPlatforms(result.platforms)));
+                    callback.onSuccess(new User(result.userId, result.accountName, result.loginType.getCode(), token, LoginAction.convertPlatforms(result.platforms)));
                 }
             }
 

@@ -274,8 +274,8 @@ public class SelectBindHandler extends BaseActivityHandler {
                                     @Override
                                     public void onResult(String realName, LoginResponse loginResponse) {
                                         // The login is reported as a SWITCH_ACCOUNT success with
-                                        // defaultRegion forced to GUEST.
-                                        loginResponse.defaultRegion = LoginType.GUEST;
+                                        // loginType forced to GUEST.
+                                        loginResponse.loginType = LoginType.GUEST;
                                         presenter.setResult(new LoginAction.Success(LoginScene.SWITCH_ACCOUNT, realName, loginResponse),
                                                 loginData2.getResultData());
                                     }
@@ -370,7 +370,7 @@ public class SelectBindHandler extends BaseActivityHandler {
 
                     @Override
                     public void onResult(String realName, LoginResponse loginResponse) {
-                        loginResponse.defaultRegion = LoginType.GUEST;
+                        loginResponse.loginType = LoginType.GUEST;
                         presenter.setResult(new LoginAction.Success(LoginScene.SWITCH_ACCOUNT, realName, loginResponse),
                                 loginData2.getResultData());
                     }

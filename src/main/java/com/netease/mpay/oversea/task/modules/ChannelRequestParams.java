@@ -4,6 +4,7 @@ import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.net.NameValuePair;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ChannelRequestParams {
 
@@ -22,8 +23,8 @@ public class ChannelRequestParams {
         }
     }
 
-    public static ChannelRequestParams create(LoginType loginType, ArrayList<NameValuePair> params) {
-        return new ChannelRequestParams(loginType, params);
+    public static ChannelRequestParams create(LoginType loginType, List<? extends NameValuePair> params) {
+        return new ChannelRequestParams(loginType, params != null ? new ArrayList<NameValuePair>(params) : null);
     }
 
 

@@ -10,13 +10,13 @@ public interface ApiCallback {
 
     void onSuccess(String token, LoginResponse loginResp, boolean fail);
 
-    void onBindError(ApiError result);
+    void onRoleError(ApiError result);
 
     /**
      * 错误回调。
      * @param error 登录错误。
      */
-    void onError(ApiError error);
+    void onLogout(ApiError error);
 
     void onFailure(int type, ApiError error);
 }

@@ -9,5 +9,5 @@ public interface ChannelLoginCallback extends ApiCallback {
 
     void showLogin();
 
-    LoginScene getLoginType();
+    LoginScene getMode();
 }

@@ -5,33 +5,36 @@ import com.netease.mpay.oversea.data.model.LoginType;
 import java.util.ArrayList;
 
 /**
- * Login result. Every field but defaultRegion is set from the constructor.
+ * Login result. Every field but loginType is set from the constructor, from the server's user
+ * object: id, account (displayName), login_token (accountName), token (the session token),
+ * bound_account_ids as JSON text (accountId), bound_account_types (platforms), notify_guest_bind
+ * (bound), and the top-level confirm_message (avatar).
  */
 public class LoginResponse extends Response {
     public String userId;
-    public String userName;
-    public String email;
-    public String phone;
+    public String displayName;
+    public String accountName;
+    public String token;
     /**
      * The constructor never sets this, so it stays UNKNOWN unless assigned later.
      */
-    public LoginType defaultRegion = LoginType.UNKNOWN;
+    public LoginType loginType = LoginType.UNKNOWN;
     public boolean bound = false;
     public String avatar;
-    public String token;
+    public String accountId;
 
     public ArrayList<LoginType> platforms;
 
-    public LoginResponse(String userId, String userName, String email, String phone,
-                         String avatar, String token, boolean bound,
+    public LoginResponse(String userId, String displayName, String accountName, String token,
+                         String avatar, String accountId, boolean bound,
                          ArrayList<LoginType> platforms) {
         this.userId = userId;
-        this.userName = userName;
-        this.email = email;
-        this.phone = phone;
+        this.displayName = displayName;
+        this.accountName = accountName;
         // Stores the caller's list itself, so later changes to it show here.
         this.platforms = platforms;
         this.token = token;
+        this.accountId = accountId;
         this.bound = bound;
         this.avatar = avatar;
     }
