@@ -31,7 +31,7 @@ public class FeedbackTask extends BaseLoginTask {
 
     protected Void sendFeedback(BaseLoginTask<Void>.Session session) throws ApiCallException {
         try {
-            new ServerApi<>(this.mActivity, this.mGameId).fetch(new UpdateEmailRequest(session.getCredential().deviceId, this.uid, this.contact, this.content));
+            new ServerApi<>(this.mActivity, this.mGameId).fetch(new UpdateEmailRequest(session.getCredential().deviceId, this.uid, this.content, this.contact));
             return null;
         } catch (ApiCallException e) {
             // Rewraps the error, so callers get a plain ApiCallException carrying only the
