@@ -79,8 +79,8 @@ public class GoogleLoginHandler extends BaseLoginHandler {
         // the restore channel id and suffix, which are non-null only in restore mode with a
         // selected channel.
         GoogleLoginTask task = retrying ?
-                new GoogleLoginTask(activity, loginData.gameId, token, callback.getExtra(), channelItem != null ? channelItem.id : null, callback) :
-                new GoogleLoginTask(activity, loginData.gameId, token, channelItem != null ? channelItem.id : null, restoreMode && channelItem != null ? channelItem.id : null, restoreMode && channelItem != null ? channelItem.suffix : null, callback.getExtra(), callback);
+                new GoogleLoginTask(activity, loginData.gameId, token, callback.getMode(), channelItem != null ? channelItem.id : null, callback) :
+                new GoogleLoginTask(activity, loginData.gameId, token, channelItem != null ? channelItem.id : null, restoreMode && channelItem != null ? channelItem.id : null, restoreMode && channelItem != null ? channelItem.suffix : null, callback.getMode(), callback);
         task.execute();
     }
 
