@@ -56,7 +56,7 @@ public class OverseaSdkTest {
         assertFalse(sdk.isLoginTypeEnabled(LoginType.GOOGLE));
         assertEquals(sandbox.server.url() + "/web/psn", sdk.getPsnUrl());
         assertEquals(Arrays.asList("email"), sdk.getPermissions(LoginType.GOOGLE));
-        assertEquals("Bind an account to keep your progress safe.", sdk.getTips().userId);
+        assertEquals("Bind an account to keep your progress safe.", sdk.getTips().bindTips);
         assertTrue(sdk.isUnbindEnabled() && sdk.isLogoutEnabled());
         assertTrue(sdk.getJumpPrefixes().iterator().hasNext());
 

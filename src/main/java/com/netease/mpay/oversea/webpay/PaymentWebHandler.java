@@ -201,8 +201,8 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
     @Override
     public void getSDKToken() {
         String token = "";
-        if (session != null && !TextUtils.isEmpty(session.sdkToken)) {
-            token = session.sdkToken;
+        if (session != null && !TextUtils.isEmpty(session.token)) {
+            token = session.token;
         }
         StringBuilder js = new StringBuilder();
         js.append("javascript:");

@@ -36,7 +36,7 @@ public class BaseActivityHandler extends AbstractHandler {
         // onDataReady runs only when a payload was read; otherwise the caller gets an
         // InvalidResult.
         if (loginData == null) {
-            presenter.sendResult(new LoginAction.InvalidResult(), null);
+            presenter.setResult(new LoginAction.InvalidResult(), null);
         } else {
             onDataReady();
         }

@@ -131,7 +131,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         if (loginData != null && loginData.getCallback() != null)
             resumeLogin();
         else
-            loginAction.dispatch(new LoginAction.Cancel(), null);
+            presenter.setResult(new LoginAction.Cancel(), null);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
 
     @Override
     public boolean onBackPressed() {
-        loginAction.dispatch(new LoginAction.Cancel(), loginData.getCallback());
+        presenter.setResult(new LoginAction.Cancel(), loginData.getCallback());
         // Returning true consumes the back press. Cancellation is reported through the login
         // callback instead.
         return true;
@@ -153,14 +153,14 @@ public class ChannelLoginActivity extends BaseActivityHandler {
     }
 
     private void resumeLogin() {
-        boolean tokenExpired = LoginHelper.isLoginExpired(activity, loginData.accountName);
+        boolean tokenExpired = LoginHelper.isLoginExpired(activity, loginData.gameId);
         // isLoginExpired returns true only for a stored, unexpired session with the SDK
         // initialized. Auto login also needs mode 0, so a stub relaunch (mode 1) always shows the
         // login view.
         boolean autoLogin = tokenExpired && loginMode == 0;
         if (autoLogin) {
             loginMode = 0;
-            LoginHelper.autoLogin(activity, loginData.accountName, loginData.getCallback());
+            LoginHelper.autoLogin(activity, loginData.gameId, loginData.getCallback());
         } else {
             showLoginView();
         }
@@ -187,19 +187,19 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         // have been saved.
         FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
         if (channelLoginFragment == null) {
-            channelLoginFragment = new ChannelLoginFragment.Builder().listener(listener).accountName(loginData.accountName).build();
+            channelLoginFragment = new ChannelLoginFragment.Builder().setListener(listener).setAccountKey(loginData.gameId).build();
         }
         if (channelLoginFragment.isAdded()) {
             transaction = transaction.show(channelLoginFragment);
         } else {
-            transaction = transaction.add(LoadingDialogHelper.getInstance().resolveId(R.id.netease_mpay_oversea__channel_login_content), channelLoginFragment);
+            transaction = transaction.add(LoadingDialogHelper.getInstance().getResId(R.id.netease_mpay_oversea__channel_login_content), channelLoginFragment);
         }
         transaction.commitAllowingStateLoss();
     }
 
     private void showMoreFragment() {
         loginMode = 2;
-        activity.findViewById(LoadingDialogHelper.getInstance().resolveId(R.id.netease_mpay_oversea__loading)).setVisibility(View.GONE);
+        activity.findViewById(LoadingDialogHelper.getInstance().getResId(R.id.netease_mpay_oversea__loading)).setVisibility(View.GONE);
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (channelLoginFragment != null) {
@@ -214,8 +214,8 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         transaction.addToBackStack(null);
 
         MoreChannelDialogFragment fragment = new MoreChannelDialogFragment.Builder()
-                .listener(listener)
-                .accountName(loginData.accountName)
+                .setListener(listener)
+                .setAccountKey(loginData.gameId)
                 .build();
         fragment.show(transaction, MoreChannelDialogFragment.class.getSimpleName());
     }
@@ -226,7 +226,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         // stays on screen and can pick another channel.
         switch (loginMode) {
             case 0:
-                if (LoginHelper.isLoginExpired(activity, loginData.accountName)) {
+                if (LoginHelper.isLoginExpired(activity, loginData.gameId)) {
                     if (loginData != null && loginData.getCallback() != null) {
                         loginData.getCallback().onFailure(responseCode, reason);
                     }
@@ -322,7 +322,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                 showMoreFragment();
                 return;
             }
-            LoginHelper.loginChannel(activity, loginData.accountName, type.getCode(), new MpayLoginCallback() {
+            LoginHelper.loginChannel(activity, loginData.gameId, type.getCode(), new MpayLoginCallback() {
                 @Override
                 public void onFailure(int errorCode, String message) {
                     handleFailure(errorCode, message);
@@ -364,7 +364,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
 
         @Override
         public void onCancel() {
-            loginAction.dispatch(new LoginAction.Cancel(), loginData.getCallback());
+            presenter.setResult(new LoginAction.Cancel(), loginData.getCallback());
         }
     };
 

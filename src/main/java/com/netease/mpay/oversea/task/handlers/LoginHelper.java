@@ -52,12 +52,12 @@ public class LoginHelper {
             // other two outcomes both report 1002 with different messages.
             new LoginFlow().start(activity, accountName, LoginScene.LOGIN_BIND, new LoginFlow.LoginFlowListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     callback.onFailure(1002, Utils.getString(activity,Config2.gameLanguage, R.string.netease_mpay_oversea__login_error_cancel));
                 }
 
                 @Override
-                public void onFailure2(ApiError error) {
+                public void onFailure(ApiError error) {
                     callback.onFailure(1002, Utils.getString(activity,Config2.gameLanguage,R.string.netease_mpay_oversea__login_channel_not_support));
                 }
 

@@ -71,7 +71,7 @@ public class SelectBindHandler extends BaseActivityHandler {
      * the URL OverseaSdk returns. A type with no case here does nothing when tapped.
      */
     private void loginWithChannel(LoginType data) {
-        TransmissionData.LoginData loginData = new TransmissionData.LoginData(loginData2.gameId, null,
+        TransmissionData.LoginData loginData = new TransmissionData.LoginData(loginData2.gameId,
                 LoginScene.BIND_USER, null);
         switch (data) {
             case LINE:
@@ -85,7 +85,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                 break;
             case STEAM:
                 SteamLoginHandler.launch(activity, new TransmissionData.WebData(loginData2.gameId, bindAction,
-                        OverseaSdk.getInstance().getSteamUrl(), null, loginData.getOptions()));
+                        OverseaSdk.getInstance().getSteamUrl(), null, loginData.getCallback()));
                 break;
             case TWITTER:
                 TwitterLoginHandler.launch(activity, loginData);
@@ -98,7 +98,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                 break;
             case PSN:
                 PsnLoginHandler.launch(activity, new TransmissionData.WebData(loginData2.gameId, bindAction,
-                        OverseaSdk.getInstance().getPsnUrl(), null, loginData.getOptions()));
+                        OverseaSdk.getInstance().getPsnUrl(), null, loginData.getCallback()));
                 break;
             case NINTENDO:
                 NintendoLoginHandler.launch(activity, loginData);
@@ -124,7 +124,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                         }
                         // Only a bound item with unbinding enabled asks to unbind. A bound item
                         // with unbinding disabled goes through the channel login again.
-                        if (item.data.bound && OverseaSdk.getInstance().isUnbindEnabled()) {
+                        if (item.payload.bound && OverseaSdk.getInstance().isUnbindEnabled()) {
                             confirmUnbind(item.type);
                         } else {
                             loginWithChannel(item.type);
@@ -162,7 +162,7 @@ public class SelectBindHandler extends BaseActivityHandler {
             String nickname = boundAccounts.getNickname(loginType);
 
 
-            ChannelItem.Info info = new ChannelItem.Info(ChannelItem.getBindDisplay(activity, loginType),
+            ChannelItem.Info info = new ChannelItem.Info(ChannelItem.loadAltIcon(activity, loginType),
                     nickname,
                     binding,
                     OverseaSdk.getInstance().isUnbindEnabled());
@@ -207,7 +207,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                                 loginData2.gameId,
                                 accountInfo.uid,
                                 accountInfo.token, platform,
-                                new ErrorHandlingCallback<PlatformResponse>(activity, loginData2.gameId, loginData2.actionType) {
+                                new ErrorHandlingCallback<PlatformResponse>(activity, loginData2.gameId, loginData2.mode) {
 
                                     @Override
                                     public void handleFailure(int errorCode, ApiError error) {
@@ -218,7 +218,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                                             @Override
                                             public void onDismiss() {
                                                 presenter.setResult(new LoginAction.Close(hasChanged),
-                                                        loginData2.getResultData());
+                                                        loginData2.getCallback());
                                             }
                                         }).show();
                                     }
@@ -228,7 +228,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // Auth errors end the screen with a BIND_USER failure
                                         // instead of a dialog.
                                         presenter.setResult(new LoginAction.Failure(bindAction, error),
-                                                loginData2.getResultData());
+                                                loginData2.getCallback());
                                     }
 
                                     @Override
@@ -253,8 +253,8 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         if (channelAdapter != null && channelAdapter.items != null) {
                                             for (ChannelItem item : channelAdapter.items) {
                                                 if (null != item && platform == item.type) {
-                                                    ChannelItem.Info origin = ((ChannelItem.Info) item.data);
-                                                    item.data = new ChannelItem.Info(origin.display,
+                                                    ChannelItem.Info origin = ((ChannelItem.Info) item.payload);
+                                                    item.payload = new ChannelItem.Info(origin.channel,
                                                             null, false,
                                                             OverseaSdk.getInstance().isUnbindEnabled());
                                                     break;
@@ -268,7 +268,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                                     @Override
                                     public void onServerError(ApiError error) {
                                         presenter.setResult(new LoginAction.Failure(bindAction, error),
-                                                loginData2.getResultData());
+                                                loginData2.getCallback());
                                     }
 
                                     @Override
@@ -277,7 +277,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // defaultRegion forced to GUEST.
                                         loginResponse.defaultRegion = LoginType.GUEST;
                                         presenter.setResult(new LoginAction.Success(LoginScene.SWITCH_ACCOUNT, realName, loginResponse),
-                                                loginData2.getResultData());
+                                                loginData2.getCallback());
                                     }
                                 });
                         unbindTask.execute();
@@ -312,7 +312,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                         // Back from the title bar closes with the same result as the system back
                         // key.
                         presenter.setResult(new LoginAction.Close(hasChanged),
-                                loginData2.getResultData());
+                                loginData2.getCallback());
                     }
                 },
                 activity.getString(R.string.netease_mpay_oversea__bind_account));
@@ -335,14 +335,14 @@ public class SelectBindHandler extends BaseActivityHandler {
                 false,
                 new ErrorHandlingCallback<BoundAccountsResponse>(activity,
                         loginData2.gameId,
-                        loginData2.actionType) {
+                        loginData2.mode) {
                     @Override
                     public void handleFailure(int errorCode, ApiError error) {
                         DialogBuilder.Alert.error(activity, error, new DialogBuilder.OnDismissListener() {
                             @Override
                             public void onDismiss() {
                                 presenter.setResult(new LoginAction.Close(hasChanged),
-                                        loginData2.getResultData());
+                                        loginData2.getCallback());
                             }
                         }).show();
                     }
@@ -350,7 +350,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                     @Override
                     public void onAuthError(ApiError error) {
                         presenter.setResult(new LoginAction.Failure(bindAction, error),
-                                loginData2.getResultData());
+                                loginData2.getCallback());
                     }
 
                     @Override
@@ -365,14 +365,14 @@ public class SelectBindHandler extends BaseActivityHandler {
                     @Override
                     public void onServerError(ApiError error) {
                         presenter.setResult(new LoginAction.Failure(bindAction, error),
-                                loginData2.getResultData());
+                                loginData2.getCallback());
                     }
 
                     @Override
                     public void onResult(String realName, LoginResponse loginResponse) {
                         loginResponse.defaultRegion = LoginType.GUEST;
                         presenter.setResult(new LoginAction.Success(LoginScene.SWITCH_ACCOUNT, realName, loginResponse),
-                                loginData2.getResultData());
+                                loginData2.getCallback());
                     }
                 });
         loginTypesTask.execute();
@@ -436,7 +436,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                 bindAccount(accountInfo.uid, accountInfo.token);
             } else {
                 // Any other result is passed to the caller unchanged.
-                presenter.forwardResult(data, loginData2.getResultData());
+                presenter.forwardResult(data, loginData2.getCallback());
             }
         }
     }
@@ -444,7 +444,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     @Override
     public boolean onBackPressed() {
         presenter.setResult(new LoginAction.Close(hasChanged),
-                loginData2.getResultData());
+                loginData2.getCallback());
         return true;
     }
 

@@ -79,13 +79,13 @@ public class SelectSwitchHandler extends BaseActivityHandler {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, LoginType.STEAM), url);
+                data = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.STEAM), url);
             } else if (loginType == LoginType.PSN) {
                 String url = OverseaSdk.getInstance().getPsnUrl();
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, LoginType.PSN), url);
+                data = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.PSN), url);
             } else if (loginType == LoginType.INHERIT) {
                 LoginAccountStore loginStore = new LoginAccountStore(activity, loginData.gameId);
                 // The migrate URL is built from the uid of the current inherited account.
@@ -95,9 +95,9 @@ public class SelectSwitchHandler extends BaseActivityHandler {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, LoginType.INHERIT), url);
+                data = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.INHERIT), url);
             } else {
-                data = new ChannelItem.Display(ChannelItem.getLoginDisplay(activity, loginType));
+                data = new ChannelItem.Display(ChannelItem.loadIcon(activity, loginType));
             }
 
             channelList.add(new ChannelItem<ChannelItem.Display>(loginType, data));
@@ -115,7 +115,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
             @Override
             protected void onBackClick(View view) {
                 presenter.setResult(new LoginAction.Close(),
-                        loginData.getResultData());
+                        loginData.getCallback());
             }
         };
         titleBar.setup(
@@ -166,7 +166,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         // With no channel to offer, the screen closes at once instead of showing an empty grid.
         if (channelsSize < 1) {
             presenter.setResult(new LoginAction.Close(),
-                    loginData.getResultData());
+                    loginData.getCallback());
         } else {
             ChannelAdapter adapter = new ChannelAdapter(activity, loginData.gameId, switchAction, list, null);
             channelGrid.setAdapter(adapter);
@@ -181,12 +181,12 @@ public class SelectSwitchHandler extends BaseActivityHandler {
             final LoginFlow.LoginFlowListener listener = new LoginFlow.LoginFlowListener() {
                 @Override
                 public void onSuccess() {
-                    presenter.setResult(new LoginAction.Close(), loginData.getResultData());
+                    presenter.setResult(new LoginAction.Close(), loginData.getCallback());
                 }
 
                 @Override
                 public void onFailure(ApiError error) {
-                    presenter.setResult(new LoginAction.Cancel(loginData.actionType, error), loginData.getResultData());
+                    presenter.setResult(new LoginAction.Cancel(loginData.mode, error), loginData.getCallback());
                 }
 
                 @Override
@@ -194,7 +194,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
 
                 }
             };
-            loginFlow.start(activity, loginData.gameId, loginData.actionType, listener);
+            loginFlow.start(activity, loginData.gameId, loginData.mode, listener);
         }
     }
 
@@ -220,13 +220,13 @@ public class SelectSwitchHandler extends BaseActivityHandler {
                 19 != requestCode) {
             return;
         } else {
-            presenter.forwardResult(data, loginData.getResultData());
+            presenter.forwardResult(data, loginData.getCallback());
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        presenter.setResult(new LoginAction.Close(), loginData.getResultData());
+        presenter.setResult(new LoginAction.Close(), loginData.getCallback());
         return true;
     }
 }

@@ -73,7 +73,7 @@ public class ChannelLoginAdapter extends BaseAdapter {
         if (convertView == null) {
             // The "more" entry gets the small layout in portrait only. Every other item, and every
             // item in landscape, uses the full layout.
-            view = LayoutInflater.from(context).inflate(item.loginType == LoginType.MORE && !landscape ? layoutIds[1] : layoutIds[0],
+            view = LayoutInflater.from(context).inflate(item.type == LoginType.MORE && !landscape ? layoutIds[1] : layoutIds[0],
                     parent, false);
         } else {
             view = convertView;
@@ -84,7 +84,7 @@ public class ChannelLoginAdapter extends BaseAdapter {
         final ImageView iconView = (ImageView) view.findViewById(R.id.netease_mpay_oversea__switch_channel_background);
         // Clears any background the view already carries before the new drawable is set.
         iconView.setBackgroundResource(0);
-        final ChannelBackgroundDrawable icon = new ChannelBackgroundDrawable(item.data.style.getIcon());
+        final ChannelBackgroundDrawable icon = new ChannelBackgroundDrawable(item.payload.style.getIcon());
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -95,10 +95,10 @@ public class ChannelLoginAdapter extends BaseAdapter {
 
         // 渠道文字
         TextView textView = (TextView) view.findViewById(R.id.netease_mpay_oversea__switch_channel_text);
-        textView.setText(item.data.style.getText());
-        textView.setTextColor(item.data.style.getTextColor());
+        textView.setText(item.payload.style.getText());
+        textView.setTextColor(item.payload.style.getTextColor());
         // Copied to a final local so the click handler reports this row's type.
-        final LoginType loginType = item.loginType;
+        final LoginType loginType = item.type;
         view.setOnClickListener(new TitleBarUtils.OnSingleClickListener() {
             @Override
             protected void onSingleClick(View v) {

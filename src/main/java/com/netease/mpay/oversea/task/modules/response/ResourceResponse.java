@@ -47,13 +47,13 @@ public class ResourceResponse extends Response {
     }
 
     public static class Credentials {
-        public final String userId;
-        public final String accessToken;
+        public final String bindTips;
+        public final String loginTips;
         public final String refreshToken;
 
         public Credentials(String userId, String accessToken, String refreshToken) {
-            this.userId = userId;
-            this.accessToken = accessToken;
+            this.bindTips = userId;
+            this.loginTips = accessToken;
             this.refreshToken = refreshToken;
         }
     }
