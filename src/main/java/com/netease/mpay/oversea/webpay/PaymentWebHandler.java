@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.PaymentCallback;
@@ -29,7 +30,7 @@ import com.netease.mpay.oversea.tools.Logging;
 import com.netease.mpay.oversea.web.Config;
 import com.netease.mpay.oversea.web.WebViewEx;
 import com.netease.mpay.oversea.web.WebViewExListener;
-import com.netease.mpay.oversea.widget.Dialogs;
+import com.netease.mpay.oversea.widget.DialogBuilder;
 import com.netease.mpay.oversea.widget.TitleBarUtils;
 import com.netease.mpay.oversea.widget.TitleBarView;
 
@@ -146,7 +147,7 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
 
     @Override
     public final void alert(String text) {
-        Dialogs.DialogBuilder.newAlert(activity, text,
+        DialogBuilder.Factory.confirm(activity, text,
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
     }
 
@@ -171,7 +172,7 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
 
     @Override
     public final void toast(String text) {
-        Dialogs.DialogBuilder.newToast(activity, text).show();
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 
     }
     @Override

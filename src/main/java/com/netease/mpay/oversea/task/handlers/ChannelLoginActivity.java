@@ -230,7 +230,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                     if (loginData != null && loginData.getCallback() != null) {
                         loginData.getCallback().onFailure(responseCode, reason);
                     }
-                    onDataReady();
+                    activity.finish();
                 } else {
                     showLoginView();
                 }
@@ -242,7 +242,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                 if (loginData != null && loginData.getCallback() != null) {
                     loginData.getCallback().onFailure(responseCode, reason);
                 }
-                onDataReady();
+                activity.finish();
         }
 
     }
@@ -339,8 +339,8 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                             loginData.getCallback().onUserLogout();
                         }
                     }
-                    // Every terminal outcome ends with onDataReady().
-                    onDataReady();
+                    // Every terminal outcome finishes the login screen.
+                    activity.finish();
                 }
 
                 @Override
@@ -348,7 +348,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                     if (loginData != null && loginData.getCallback() != null) {
                         loginData.getCallback().onDialogFinish(user);
                     }
-                    onDataReady();
+                    activity.finish();
                 }
 
                 @Override
@@ -356,7 +356,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                     if (loginData != null && loginData.getCallback() != null) {
                         loginData.getCallback().onLoginSuccess(user);
                     }
-                    onDataReady();
+                    activity.finish();
                 }
             });
 

@@ -81,7 +81,7 @@ public class PermissionHandler extends BaseActivityHandler {
 
         // Confirming first saves settings, copying autoLogin from Config2 and forcing debug logs
         // on. Only then is the permission requested.
-        DialogBuilder.createAlert(activity, activity.getString(R.string.netease_mpay_oversea__permission_rationale), activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+        DialogBuilder.Factory.confirm(activity, activity.getString(R.string.netease_mpay_oversea__permission_rationale), activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SettingsStore ls = new SettingsStore(activity, gameId);
@@ -115,7 +115,7 @@ public class PermissionHandler extends BaseActivityHandler {
                 // A second prompt is offered only once, when retries are enabled and the system
                 // would still show a rationale.
                 if (!retrySetting && OverseaSdk.getInstance().isPermissionRetryEnabled() && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    DialogBuilder.createConfirm(activity, activity.getString(R.string.netease_mpay_oversea__permission_rationale),
+                    DialogBuilder.Factory.confirm(activity, activity.getString(R.string.netease_mpay_oversea__permission_rationale),
                             activity.getString(R.string.netease_mpay_oversea__permission_granted),
                             new DialogInterface.OnClickListener() {
                                 @Override

@@ -196,7 +196,7 @@ public class SelectBindHandler extends BaseActivityHandler {
      */
     private void confirmUnbind(final LoginType platform) {
 
-        DialogBuilder.Alert.confirm(activity,
+        DialogBuilder.Factory.confirm(activity,
                 activity.getString(R.string.netease_mpay_oversea__unbind_warning),
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                 new DialogInterface.OnClickListener() {
@@ -233,7 +233,7 @@ public class SelectBindHandler extends BaseActivityHandler {
 
                                     @Override
                                     public void onSuccess(PlatformResponse resp) {
-                                        DialogBuilder.Alert.message(activity,
+                                        DialogBuilder.Factory.alert(activity,
                                                 activity.getString(R.string.netease_mpay_oversea__unbind_success)
                                         ).show();
                                         // The local copies are updated directly instead of

@@ -156,6 +156,31 @@ public class TransmissionData {
     }
 
     /**
+     * The feedback screen of a game.
+     */
+    public static class FeedbackData extends LoginDataWithUI {
+        public FeedbackData(String gameId) {
+            super(gameId, null, false, null);
+        }
+
+        protected FeedbackData(Parcel in) {
+            super(in);
+        }
+
+        public static final Creator<FeedbackData> CREATOR = new Creator<FeedbackData>() {
+            @Override
+            public FeedbackData createFromParcel(Parcel in) {
+                return new FeedbackData(in);
+            }
+
+            @Override
+            public FeedbackData[] newArray(int size) {
+                return new FeedbackData[size];
+            }
+        };
+    }
+
+    /**
      * The payment page of an order. loginToken is the key of the store whose login the page is
      * given: the game's.
      */
