@@ -61,7 +61,7 @@ public class LoginAction {
         public final User user;
 
         public Success(LoginScene scene, String id, LoginResponse response) {
-            this(scene, new User(response.userId, response.email, response.defaultRegion.getCode(), id, convertPlatforms(response.platforms)));
+            this(scene, new User(response.userId, response.accountName, response.loginType.getCode(), id, convertPlatforms(response.platforms)));
         }
 
         Success(LoginScene scene, User user) {
