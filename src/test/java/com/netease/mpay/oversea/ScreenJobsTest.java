@@ -165,6 +165,7 @@ public class ScreenJobsTest {
         ActivityController<MpayInterimActivity> screen = Robolectric.buildActivity(MpayInterimActivity.class, started).setup();
 
         assertEquals(activity.getString(R.string.netease_mpay_oversea__permission_rationale), message(dialog()));
+        assertFalse(screen.get().isFinishing());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         String[] asked = shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions;
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));

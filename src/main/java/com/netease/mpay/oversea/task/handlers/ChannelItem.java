@@ -1,10 +1,7 @@
 package com.netease.mpay.oversea.task.handlers;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -97,16 +94,15 @@ public class ChannelItem<T> {
                 }
             }
             String fallback = type == LoginType.MORE ? activity.getString(R.string.netease_mpay_oversea__more) : type.name();
-            Bitmap bitmap = source == null ? null : load(activity, small ? source.key : source.url);
-            icon = bitmap != null ? new BitmapDrawable(activity.getResources(), bitmap)
-                    : activity.getResources().getDrawable(type == LoginType.MORE ? R.drawable.netease_mpay_oversea__more : R.drawable.netease_mpay_oversea__channel, null);
+            Drawable copied = source == null ? null : load(activity, small ? source.key : source.url);
+            icon = copied != null ? copied : activity.getResources().getDrawable(type == LoginType.MORE ? R.drawable.netease_mpay_oversea__more : R.drawable.netease_mpay_oversea__channel, null);
             text = source != null && !TextUtils.isEmpty(source.path) ? source.path : fallback;
             name = source != null && !TextUtils.isEmpty(source.checksum) ? source.checksum : text;
             textColor = source != null && !TextUtils.isEmpty(source.mirrorUrl) ? Color.parseColor(source.mirrorUrl) : Color.WHITE;
         }
 
-        private static Bitmap load(Activity activity, String url) {
-            return TextUtils.isEmpty(url) ? null : BitmapFactory.decodeFile(ResourceCopier.getFile(activity, Config2.gameId, url).getPath());
+        private static Drawable load(Activity activity, String url) {
+            return TextUtils.isEmpty(url) ? null : Drawable.createFromPath(ResourceCopier.getFile(activity, Config2.gameId, url).getPath());
         }
 
         public Drawable getIcon() {

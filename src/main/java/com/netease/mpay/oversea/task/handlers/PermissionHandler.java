@@ -59,8 +59,6 @@ public class PermissionHandler extends BaseActivityHandler {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // retrySetting is restored after recreation so that onResume still reports a retry that
         // was in progress.
         if (savedInstanceState != null) {
