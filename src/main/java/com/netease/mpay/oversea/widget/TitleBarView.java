@@ -26,7 +26,7 @@ public class TitleBarView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundColor(getResources().getColor(R.color.netease_mpay_oversea__bar, null));
+        setBackgroundResource(R.color.netease_mpay_oversea__bar);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         setPadding(padding, padding, padding, padding);
         returnButton = new TextView(context, null, 0, R.style.NeteaseMpay_Button);
