@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -113,6 +114,16 @@ public class ScreenJobsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    static EditText field(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = field(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +152,7 @@ public class ScreenJobsTest {
         // The guest has no other channel: the options dialog offers a transfer code for a password.
         Sandbox.await(() -> dialog() != null && dialog().isShowing());
         AlertDialog options = dialog();
-        ((EditText) options.findViewById(android.R.id.custom).getRootView().findFocus()).setText("secret");
+        field(options.getWindow().getDecorView()).setText("secret");
         click(options, DialogInterface.BUTTON_POSITIVE);
         Sandbox.await(() -> dialog() != options);
         assertFalse(options.isShowing());
