@@ -51,9 +51,9 @@ public class ResourceResponse extends Response {
         public final String loginTips;
         public final String refreshToken;
 
-        public Credentials(String userId, String accessToken, String refreshToken) {
-            this.bindTips = userId;
-            this.loginTips = accessToken;
+        public Credentials(String bindTips, String loginTips, String refreshToken) {
+            this.bindTips = bindTips;
+            this.loginTips = loginTips;
             this.refreshToken = refreshToken;
         }
     }
