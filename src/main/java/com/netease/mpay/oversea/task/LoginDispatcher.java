@@ -93,9 +93,9 @@ public class LoginDispatcher {
         } else if (loginType == LoginType.STEAM) {
             // Steam and PSN receive WebData built from the login data, keeping gameId, scene and
             // extras, with the two middle arguments null.
-            SteamLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, data.scene, null, null, data.getExtras()));
+            SteamLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, data.mode, null, null, data.getCallback()));
         } else if (loginType == LoginType.PSN) {
-            PsnLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, data.scene, null, null, data.getExtras()));
+            PsnLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, data.mode, null, null, data.getCallback()));
         } else if (loginType == LoginType.NINTENDO) {
             NintendoLoginHandler.launch(activity, data);
         } else if (loginType == LoginType.DMM) {
@@ -106,7 +106,7 @@ public class LoginDispatcher {
             WechatLoginHandler.launch(activity, data);
         } else if (loginType == LoginType.INHERIT) {
             // INHERIT ignores data.scene and always uses INHERIT_LOGIN.
-            InheritLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, LoginScene.INHERIT_LOGIN, null, null, data.getExtras()));
+            InheritLoginHandler.launch(activity, new TransmissionData.WebData(data.gameId, LoginScene.INHERIT_LOGIN, null, null, data.getCallback()));
         } else {
             return false;
         }

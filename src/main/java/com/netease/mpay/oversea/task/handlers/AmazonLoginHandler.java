@@ -27,7 +27,7 @@ public class AmazonLoginHandler extends BaseLoginHandler<TransmissionData.LoginD
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", data);
         intent.putExtra("data", bundle);
-        MpayActivity.launchLogin(activity, 19, intent);
+        MpayActivity.launchLogin(activity, 16, intent);
     }
 
     @Override

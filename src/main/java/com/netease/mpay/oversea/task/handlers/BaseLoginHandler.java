@@ -24,6 +24,7 @@ import com.netease.mpay.oversea.thirdapi.ThirdPartyCallback;
  */
 public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> extends BaseActivityHandler {
     protected final LoginType loginType;
+    protected final String channelName;
     protected T data;
     /** The stored login of the current user: the origin of a new login and the user a bind joins. */
     protected ChannelLoginInfo account;
@@ -39,6 +40,7 @@ public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> ext
     public BaseLoginHandler(Activity activity, LoginType loginType, String channelName, T data) {
         super(activity);
         this.loginType = loginType;
+        this.channelName = channelName;
         this.data = data;
     }
 
@@ -90,7 +92,7 @@ public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> ext
     }
 
     protected void onCancel() {
-        presenter.sendResult(new LoginAction.Cancel(data.mode, null), data.getCallback());
+        presenter.setResult(new LoginAction.Cancel(data.mode, null), data.getCallback());
     }
 
     /**
@@ -109,7 +111,7 @@ public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> ext
     }
 
     protected void handleFailure(LoginScene scene, ApiError error) {
-        presenter.sendResult(new LoginAction.Failure(scene, error), data.getCallback());
+        presenter.setResult(new LoginAction.Failure(scene, error), data.getCallback());
     }
 
     /**
@@ -151,13 +153,17 @@ public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> ext
      */
     private class LoginCallback implements ChannelLoginCallback {
         @Override
-        public LoginScene getLoginType() {
+        public void showLogin() {
+        }
+
+        @Override
+        public LoginScene getMode() {
             return data.mode;
         }
 
         @Override
         public void onSuccess(String token, LoginResponse response, boolean isGuest) {
-            presenter.sendResult(new LoginAction.Success(data.mode, token, response), data.getCallback());
+            presenter.setResult(new LoginAction.Success(data.mode, token, response), data.getCallback());
         }
 
         @Override
@@ -166,12 +172,12 @@ public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> ext
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onLogout(ApiError error) {
             handleFailure(data.mode, error);
         }
 
         @Override
-        public void onBindError(ApiError error) {
+        public void onRoleError(ApiError error) {
             handleFailure(data.mode, error);
         }
     }

@@ -27,7 +27,7 @@ public class DmmLoginHandler extends BaseLoginHandler<TransmissionData.LoginData
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", data);
         intent.putExtra("data", bundle);
-        MpayActivity.launchLogin(activity, 16, intent);
+        MpayActivity.launchLogin(activity, 14, intent);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class GoogleLoginHandler extends BaseLoginHandler {
     }
 
     @Override
-    protected ApiError buildError(ThirdApiResult result) {
+    protected ApiError createError(ThirdApiResult result) {
         ApiError error = new ApiError(activity.getString(R.string.netease_mpay_oversea__login_google_connect_err));
-        error.faqUrl = buildFaqUrl(null, 3);
+        error.faqUrl = getFaqUrl(null, 3);
 
         // While retrying, the reason uses the retry text instead of the connect-error text. Both
         // carry result.code through Token.Builder.
@@ -70,7 +70,7 @@ public class GoogleLoginHandler extends BaseLoginHandler {
 
     @Override
     protected ThirdApiProvider createApi() {
-        return new GoogleThirdApi(loginData.loginType);
+        return new GoogleThirdApi(data.mode);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class GoogleLoginHandler extends BaseLoginHandler {
         // the restore channel id and suffix, which are non-null only in restore mode with a
         // selected channel.
         GoogleLoginTask task = retrying ?
-                new GoogleLoginTask(activity, loginData.gameId, token, callback.getMode(), channelItem != null ? channelItem.id : null, callback) :
-                new GoogleLoginTask(activity, loginData.gameId, token, channelItem != null ? channelItem.id : null, restoreMode && channelItem != null ? channelItem.id : null, restoreMode && channelItem != null ? channelItem.suffix : null, callback.getMode(), callback);
+                new GoogleLoginTask(activity, data.gameId, token, callback.getMode(), account != null ? account.uid : null, callback) :
+                new GoogleLoginTask(activity, data.gameId, token, account != null ? account.uid : null, bindAccount && account != null ? account.uid : null, bindAccount && account != null ? account.token : null, callback.getMode(), callback);
         task.execute();
     }
 
@@ -88,12 +88,12 @@ public class GoogleLoginHandler extends BaseLoginHandler {
     protected void handleResult(ThirdApiResult result) {
         // The generic error is built first so that every path below, including the fall-through,
         // has a reason and faqUrl.
-        ApiError error = buildError(result);
+        ApiError error = createError(result);
         int code = GoogleThirdApi.getResultCode(result);
         // Specific reasons replace the generic one only on a first attempt that ends in
         // LOGIN_FAILED, and never in the REFRESH or QUERY scenes.
         if (!retrying && ThirdApiResult.ThirdApiResultCode.LOGIN_FAILED == result.resultCode) {
-            if (LoginScene.REFRESH != loginData.loginType && LoginScene.QUERY != loginData.loginType) {
+            if (LoginScene.REFRESH != data.mode && LoginScene.QUERY != data.mode) {
                 Integer extra = result.code;
                 // This code only rewrites the reason and still falls through to onFailure. The two
                 // codes below show a dialog instead.

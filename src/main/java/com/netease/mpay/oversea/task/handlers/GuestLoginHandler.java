@@ -32,7 +32,7 @@ public class GuestLoginHandler extends BaseLoginHandler {
     }
 
     @Override
-    protected ApiError buildError(ThirdApiResult result) {
+    protected ApiError createError(ThirdApiResult result) {
         // Returns an empty error. Guest failures get their reason later in handleFailure.
         return new ApiError();
     }
@@ -47,25 +47,25 @@ public class GuestLoginHandler extends BaseLoginHandler {
         // The three login scenes reuse the stored guest name unless forceNewAccount is set or no
         // name is stored. START_NEW_GAME and SWITCH_ACCOUNT always pass null with the flag true.
         // Any other scene restarts login with the same scene.
-        switch (loginData.loginType) {
+        switch (data.mode) {
             case AUTO_LOGIN:
             case LOGIN:
             case LOGIN_BIND: {
                 String guestUsername = new LoginAccountStore(activity, loginData.gameId).load().getAccountName();
-                GuestLoginTask task = new GuestLoginTask(activity, loginData.gameId, (forceNewAccount || TextUtils.isEmpty(guestUsername)) ? null : guestUsername, loginData.loginType, false, callback);
+                GuestLoginTask task = new GuestLoginTask(activity, data.gameId, (forceNewAccount || TextUtils.isEmpty(guestUsername)) ? null : guestUsername, data.mode, false, callback);
                 task.execute();
                 break;
             }
 
             case START_NEW_GAME:
             case SWITCH_ACCOUNT: {
-                GuestLoginTask task = new GuestLoginTask(activity, loginData.gameId, null, loginData.loginType, true, callback);
+                GuestLoginTask task = new GuestLoginTask(activity, data.gameId, null, data.mode, true, callback);
                 task.execute();
                 break;
             }
 
             default: {
-                loginAction.dispatch(new LoginAction.Start(loginData.loginType), loginData.getExtra());
+                presenter.setResult(new LoginAction.Start(data.mode), data.getCallback());
                 break;
             }
         }
@@ -80,7 +80,7 @@ public class GuestLoginHandler extends BaseLoginHandler {
             LoginAccountStore store = new LoginAccountStore(activity, loginData.gameId).load();
             boolean hasLocalCache = !TextUtils.isEmpty(store.getAccountName());
             // Requires SDK auto login, a cached account name and a selected non-guest channel.
-            boolean autoLoginEnabled = Config2.autoLogin && hasLocalCache && channelItem != null && LoginType.GUEST != channelItem.loginType;
+            boolean autoLoginEnabled = Config2.autoLogin && hasLocalCache && account != null && LoginType.GUEST != account.loginType;
             if (LoginScene.LOGIN_BIND == previousLoginScene || autoLoginEnabled) {
                 // LOGIN_BIND with no server reason gives up instead of showing an empty dialog.
                 if (LoginScene.LOGIN_BIND == previousLoginScene && TextUtils.isEmpty(error.reason)) {
@@ -104,9 +104,9 @@ public class GuestLoginHandler extends BaseLoginHandler {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The error is marked NO_ALERTER before the failure is dispatched.
                                 error.alertType = AlertType.NO_ALERTER;
-                                loginAction.dispatch(
+                                presenter.setResult(
                                         new LoginAction.Failure(previousLoginScene, error),
-                                        loginData.getExtra());
+                                        data.getCallback());
                             }
                         },
                         null
@@ -146,7 +146,7 @@ public class GuestLoginHandler extends BaseLoginHandler {
         if (!handleBoundAccounts(currentLoginScene, error)) {
             // Replaces any server reason with the unknown-type text.
             error.reason = activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
-            loginAction.dispatch(new LoginAction.Failure(currentLoginScene, error), loginData.getExtra());
+            presenter.setResult(new LoginAction.Failure(currentLoginScene, error), data.getCallback());
         }
     }
 

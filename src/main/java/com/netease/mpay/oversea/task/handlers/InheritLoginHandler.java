@@ -30,7 +30,7 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
         // Uses LoginType.UNKNOWN and converts the login data into web data with the INHERIT_LOGIN
         // scene.
         super(activity, LoginType.UNKNOWN, activity.getString(R.string.netease_mpay_oversea__inherit),
-                new TransmissionData.WebData(loginData.gameId, LoginScene.INHERIT_LOGIN, null, null, loginData.getExtra()));
+                new TransmissionData.WebData(loginData.gameId, LoginScene.INHERIT_LOGIN, ((TransmissionData.WebData) loginData).url, null, loginData.getCallback()));
     }
 
     public static void launch(Activity activity, TransmissionData.WebData webData) {
@@ -52,10 +52,10 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
     protected void finishInherit() {
         // With an extra present, dispatches Inherit. Otherwise it restarts login in the inherit
         // scene.
-        if (loginData.getExtra() != null) {
-            loginAction.dispatch(new LoginAction.Inherit(), loginData.getExtra());
+        if (loginData.getCallback() != null) {
+            presenter.setResult(new LoginAction.Inherit(), loginData.getCallback());
         } else {
-            loginAction.dispatch(new LoginAction.Start(INHERIT_SCENE), loginData.getExtra());
+            presenter.setResult(new LoginAction.Start(INHERIT_SCENE), loginData.getCallback());
         }
     }
 
@@ -84,7 +84,7 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
             // it is copied into the response.
             final ChannelLoginInfo loginInfo = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.UNKNOWN, response.accountId, response.platforms)
                     .copyFrom(prevChannelInfo)
-                    .setAction(((TransmissionData.WebData)loginData).loginType)
+                    .setAction(((TransmissionData.WebData)loginData).mode)
                     .build();
             response.loginType = loginInfo.loginType;
 
@@ -100,7 +100,7 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
-                            loginAction.dispatch(new LoginAction.Success(((TransmissionData.WebData)loginData).loginType, accountInfo.deviceId, response), loginData.getExtra());
+                            presenter.setResult(new LoginAction.Success(((TransmissionData.WebData)loginData).mode, accountInfo.deviceId, response), loginData.getCallback());
                         }
                     }
             );

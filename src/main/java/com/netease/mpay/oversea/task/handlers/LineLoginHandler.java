@@ -26,13 +26,13 @@ public class LineLoginHandler extends BaseLoginHandler {
     }
 
     @Override
-    protected ApiError buildError(ThirdApiResult result) {
+    protected ApiError createError(ThirdApiResult result) {
         // While retrying, the reason uses the retry text. Both texts carry result.code.
         int reason_txt_res = retrying ? R.string.netease_mpay_oversea__login_line_connect_retry : R.string.netease_mpay_oversea__login_line_connect_err;
         Token.Builder tokenBuilder = new Token.Builder(loginData.gameId);
         StringBuilder builder = new StringBuilder(tokenBuilder.setTextFromResource(activity, reason_txt_res).setCode(activity, result.code).build().getValue());
         ApiError error = new ApiError(builder.toString());
-        error.faqUrl = buildFaqUrl(null, 9);
+        error.faqUrl = getFaqUrl(null, 9);
         return error;
     }
 
@@ -46,8 +46,8 @@ public class LineLoginHandler extends BaseLoginHandler {
         // A retry skips the restore id and suffix. On a first attempt, the last flag is true for
         // every scene except LOGIN.
         AccessTokenTask task = retrying ?
-                new AccessTokenTask(activity, loginData.gameId, token, clientId, loginData.loginType, channelItem != null ? channelItem.id : null, callback) :
-                new AccessTokenTask(activity, loginData.gameId, token, clientId, (restoreMode && channelItem != null) ? channelItem.id : null, (restoreMode && channelItem != null) ? channelItem.suffix : null, loginData.loginType, channelItem != null ? channelItem.id : null, LoginScene.LOGIN != loginData.loginType, callback);
+                new AccessTokenTask(activity, data.gameId, token, LoginType.LINE_GAME, data.mode, account != null ? account.uid : null, callback) :
+                new AccessTokenTask(activity, data.gameId, token, LoginType.LINE_GAME, (bindAccount && account != null) ? account.uid : null, (bindAccount && account != null) ? account.token : null, data.mode, account != null ? account.uid : null, LoginScene.LOGIN != data.mode, callback);
 
         task.execute();
     }

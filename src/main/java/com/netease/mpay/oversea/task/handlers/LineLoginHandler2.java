@@ -52,7 +52,7 @@ public class LineLoginHandler2 extends BaseLoginHandler {
     }
 
     @Override
-    protected ThirdApiProvider createThirdApi() {
+    protected ThirdApiProvider createApi() {
         return new LineApi();
     }
 
@@ -62,12 +62,12 @@ public class LineLoginHandler2 extends BaseLoginHandler {
         // A retry sends no bind credentials. A first attempt sends them only when bindAccount is
         // set and an account exists.
         if (retrying) {
-            accessTokenTask = new AccessTokenTask(activity, data.gameId, lineChannelId,
-                    token, data.mode, account != null ? account.uid : null, callback);
+            accessTokenTask = new AccessTokenTask(activity, data.gameId, lineAccessToken,
+                    LoginType.LINE, data.mode, account != null ? account.uid : null, callback);
         } else {
             // The final flag is true for every mode except LOGIN.
-            accessTokenTask = new AccessTokenTask(activity, data.gameId, lineChannelId,
-                    token, bindAccount && account != null ? account.uid : null, bindAccount && account != null ? account.token : null,
+            accessTokenTask = new AccessTokenTask(activity, data.gameId, lineAccessToken,
+                    LoginType.LINE, bindAccount && account != null ? account.uid : null, bindAccount && account != null ? account.token : null,
                     data.mode, account != null ? account.uid : null,
                     data.mode != LoginScene.LOGIN, callback);
         }

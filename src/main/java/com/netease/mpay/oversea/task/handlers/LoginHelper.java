@@ -195,7 +195,7 @@ public class LoginHelper {
             public void handleFailure(final int responseCode, final ApiError error) {
                 // The failure callback fires only after the user confirms the alert. 10002, 10003
                 // and 10005 map to 3002, 10004 maps to 3001, and all others map to 3005.
-                DialogBuilder.buildAlert(activity, error.reason, Utils.getString(activity,Config2.gameLanguage, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogBuilder.Factory.confirm(activity, error.reason, Utils.getString(activity,Config2.gameLanguage, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback == null) {
@@ -268,7 +268,7 @@ public class LoginHelper {
                 return;
             } catch (IllegalArgumentException e) {
                 final ApiError apiError = new ApiError(1006, SdkChecks.getLocalizedString(activity, R.string.netease_mpay_oversea__login_expired));
-                DialogBuilder.buildError(activity, apiError, new DialogCallback() {
+                DialogBuilder.create(activity, apiError, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Clearing the initialized flag makes isLoginExpired return false from now

@@ -67,7 +67,7 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
     }
 
     @Override
-    protected ThirdApiProvider createThirdApi() {
+    protected ThirdApiProvider createApi() {
         // NintendoApi is scoped to the current game id.
         return new NintendoApi(data.gameId);
     }
@@ -78,9 +78,9 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
         if (retrying) {
             // A retry sends no bind credentials. A first attempt sends them only when bindAccount
             // is set and an account exists. The final flag is true for every mode except LOGIN.
-            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, token, data.mode, account != null ? account.uid : null, callback);
+            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, LoginType.NINTENDO, data.mode, account != null ? account.uid : null, callback);
         } else {
-            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, token, bindAccount && account != null ? account.uid : null,
+            loginCodeTask = new LoginCodeTask(activity, data.gameId, accessToken, LoginType.NINTENDO, bindAccount && account != null ? account.uid : null,
                     bindAccount && account != null ? account.token : null,
                     data.mode, account != null ? account.uid : null,
                     data.mode != LoginScene.LOGIN, callback);

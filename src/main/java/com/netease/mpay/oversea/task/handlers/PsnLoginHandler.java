@@ -22,7 +22,7 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
 
     public PsnLoginHandler(Activity activity, LoginData data) {
         // WebData is built from the login data, with the two middle fields null.
-        super(activity, LoginType.PSN, activity.getString(R.string.netease_mpay_oversea__psn), new WebData(data.gameId, data.mode, null, null, data.getExtra()));
+        super(activity, LoginType.PSN, activity.getString(R.string.netease_mpay_oversea__psn), (WebData) data);
     }
 
     public static void launch(Activity activity, WebData data) {
@@ -34,10 +34,10 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
     }
 
     @Override
-    protected void executeLoginTask() {
+    protected void onLoadError() {
         // Dismisses loading and reports failure code 10001 with the connect text. The text is the
         // retry wording when retrying.
-        dismissLoading();
+        stopLoading();
         int textId = retrying ? R.string.netease_mpay_oversea__login_psn_connect_retry : R.string.netease_mpay_oversea__login_psn_connect_err;
         ApiError error = new ApiError(new Token.Builder(data.gameId)
                 .setTextFromResource(activity, textId)
@@ -46,7 +46,7 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
     }
 
     @Override
-    protected String buildApiUrl() {
+    protected String getLoginUrl() {
         String sdkUserId = null, bindUserId = null, bindToken = null;
         // sdkUserId is sent whenever an account exists. Bind credentials are added only in
         // BIND_USER or API_BIND mode.

@@ -15,7 +15,7 @@ import com.netease.mpay.oversea.task.modules.request.DeviceUserRequest;
 public class SteamLoginHandler extends BaseWebLoginHandler {
     SteamLoginHandler(Activity activity, TransmissionData.LoginData data) {
         super(activity, LoginType.STEAM, activity.getString(R.string.netease_mpay_oversea__steam),
-                new TransmissionData.WebData(data.gameId, data.mode, null, null, data.getCallback()));
+                (TransmissionData.WebData) data);
     }
 
     /**
@@ -35,7 +35,7 @@ public class SteamLoginHandler extends BaseWebLoginHandler {
         stopLoading();
         int content;
         // A retry shows a different message than the first failed attempt.
-        if (isRetry) {
+        if (retrying) {
             content = R.string.netease_mpay_oversea__login_steam_connect_retry;
         } else {
             content = R.string.netease_mpay_oversea__login_steam_connect_err;
@@ -52,14 +52,14 @@ public class SteamLoginHandler extends BaseWebLoginHandler {
         String uid = null;
         String rawId = null;
         String rawToken = null;
-        if (loginInfo != null) {
-            uid = loginInfo.uid;
+        if (account != null) {
+            uid = account.uid;
             // The raw uid and token go into the request only in bind modes; a plain login sends
             // just the uid.
             if (com.netease.mpay.oversea.task.LoginScene.BIND_USER == ((TransmissionData.WebData) data).mode
                     || com.netease.mpay.oversea.task.LoginScene.API_BIND == ((TransmissionData.WebData) data).mode) {
-                rawId = loginInfo.uid;
-                rawToken = loginInfo.token;
+                rawId = account.uid;
+                rawToken = account.token;
             }
         }
         // Expects a current account to be stored, since its id is read without a check.

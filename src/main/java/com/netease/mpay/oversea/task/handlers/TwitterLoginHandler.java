@@ -30,7 +30,7 @@ public class TwitterLoginHandler extends BaseLoginHandler {
     }
 
     @Override
-    protected ThirdApiProvider createThirdPartyLogin() {
+    protected ThirdApiProvider createApi() {
         return new TwitterThirdApi();
     }
 
@@ -40,7 +40,7 @@ public class TwitterLoginHandler extends BaseLoginHandler {
     @Override
     protected ApiError createError(ThirdApiResult message) {
         int content;
-        if (isRetry) {
+        if (retrying) {
             content = R.string.netease_mpay_oversea__login_twitter_connect_retry;
         } else {
             content = R.string.netease_mpay_oversea__login_twitter_connect_err;
@@ -61,14 +61,14 @@ public class TwitterLoginHandler extends BaseLoginHandler {
 
         TwitterLoginTask task;
         // A retry sends only the uid and never bind credentials.
-        if (isRetry) {
-            task = new TwitterLoginTask(activity, data.gameId, secret, loginInfo != null ? loginInfo.uid : null, callback.getMode(), callback);
+        if (retrying) {
+            task = new TwitterLoginTask(activity, data.gameId, secret, account != null ? account.uid : null, callback.getMode(), callback);
         } else {
             // On the first attempt, the stored uid and token are sent as bind credentials only
             // while binding and when stored info exists.
-            task = new TwitterLoginTask(activity, data.gameId, secret, loginInfo == null ? null : loginInfo.uid,
-                    isBinding && loginInfo != null ? loginInfo.uid : null,
-                    isBinding && loginInfo != null ? loginInfo.token : null,
+            task = new TwitterLoginTask(activity, data.gameId, secret, account == null ? null : account.uid,
+                    bindAccount && account != null ? account.uid : null,
+                    bindAccount && account != null ? account.token : null,
                     callback.getMode(), callback);
         }
         task.execute();
@@ -79,7 +79,7 @@ public class TwitterLoginHandler extends BaseLoginHandler {
      */
     @Override
     public boolean onBackPressed() {
-        presenter.sendResult(new LoginAction.CancelResult(data.mode), data.getCallback());
+        presenter.setResult(new LoginAction.Cancel(data.mode, null), data.getCallback());
         return true;
     }
 }

@@ -41,7 +41,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
     }
 
     @Override
-    protected ThirdApiProvider createThirdPartyLogin() {
+    protected ThirdApiProvider createApi() {
         return new GuestThirdApi();
     }
 
@@ -53,35 +53,35 @@ public class UnknownLoginHandler extends BaseLoginHandler{
 
     @Override
     protected void doLogin(String token, String secret) {
-        new TokenLoginTask(activity, data.gameId, loginInfo, data.mode, new ApiCallback() {
+        new TokenLoginTask(activity, data.gameId, account, data.mode, new ApiCallback() {
             @Override
             public void onRoleError(ApiError error) {
-                presenter.sendResult(new LoginAction.ErrorResult(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
+                presenter.setResult(new LoginAction.Failure(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
             }
 
             @Override
             public void onLogout(ApiError error) {
                 // If shouldRelogin allows it, the login is retried and no error is reported.
-                if(shouldRelogin(loginInfo.loginType, error)){
+                if(shouldRelogin(account.loginType, error)){
                     relogin();
                     return;
                 }
                 // Auto-login reports an expired session; other modes report an unknown login type.
                 error.reason = data.mode == com.netease.mpay.oversea.task.LoginScene.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
-                presenter.sendResult(new LoginAction.ErrorResult(data.mode, error), data.getCallback());
+                presenter.setResult(new LoginAction.Failure(data.mode, error), data.getCallback());
             }
 
             @Override
             public void onSuccess(String token, LoginResponse loginResponse, boolean bind2NewAccount) {
                 // Reloaded from the store after the task, so the response carries the channel type
                 // saved there.
-                loginInfo = new LoginAccountStore(activity, data.gameId).getData().getLastLogin();
-                loginResponse.loginType = loginInfo.loginType;
-                presenter.sendResult(new LoginAction.SuccessResult(com.netease.mpay.oversea.task.LoginScene.LOGIN, token, loginResponse), data.getCallback());
+                account = new LoginAccountStore(activity, data.gameId).getData().getLastLogin();
+                loginResponse.loginType = account.loginType;
+                presenter.setResult(new LoginAction.Success(com.netease.mpay.oversea.task.LoginScene.LOGIN, token, loginResponse), data.getCallback());
                 if(data.getCallback() instanceof LoginResultCallback){
                     LoginResultCallback callback = (LoginResultCallback)data.getCallback();
                     if(null != callback){
-                        callback.onLogin(loginInfo);
+                        callback.onLogin(account);
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
             @Override
             public void onFailure(int code, ApiError error) {
                 // Task failures reach the caller as a cancel, not as an error.
-                presenter.sendResult(new LoginAction.CancelResult(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
+                presenter.setResult(new LoginAction.Cancel(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
             }
         }).execute();
     }

@@ -27,7 +27,7 @@ public class WechatLoginHandler extends BaseLoginHandler<TransmissionData.LoginD
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", data);
         intent.putExtra("data", bundle);
-        MpayActivity.launchLogin(activity, 14, intent);
+        MpayActivity.launchLogin(activity, 19, intent);
     }
 
     @Override
