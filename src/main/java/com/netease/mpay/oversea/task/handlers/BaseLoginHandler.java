@@ -137,10 +137,10 @@ public abstract class BaseLoginHandler<T extends TransmissionData.LoginData> ext
     }
 
     /**
-     * A stored login the server no longer takes is signed in again through its channel, once.
+     * A stored login the server no longer takes signs in again through its channel, where it has one.
      */
     protected boolean shouldRelogin(LoginType type, ApiError error) {
-        return !retrying && type != null && LoginType.UNKNOWN != type && LoginType.TOKEN != type;
+        return type != null && LoginType.UNKNOWN != type && LoginType.TOKEN != type;
     }
 
     protected void relogin() {

@@ -48,7 +48,7 @@ public abstract class BaseWebLoginHandler extends BaseLoginHandler<TransmissionD
 
     @Override
     protected ApiError createError(ThirdApiResult result) {
-        return new ApiError(result.code != null ? result.code : 10001, result.message);
+        return new ApiError(result.message);
     }
 
     @Override
