@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -198,7 +200,9 @@ public class MapPluginTest {
         plugin.destroy(view);
     }
 
+    /** Under native graphics, as the start runs, the texture is a real image. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void customBuildingsAreLoadedFromDataFiles() throws Exception {
         NXMapViewContainer view = plugin.create(10);
         view.showLabel(true);
@@ -208,6 +212,9 @@ public class MapPluginTest {
         dir.mkdirs();
         write(new File(dir, "a.obj"), 2, 1, 2, 1, 3);
         write(new File(dir, "b.obj"), 1, 4, 0);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "house.png"))) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         List<BuildingOverlayOptions> overlays = UnityGLRenderer.getInstance().getMap().getBuildingOverlayManager().overlays;
         int before = overlays.size();
         view.enableCustomBuilding(dir.getPath() + "/", "a.obj&house&15,b.obj&house", 10, 5000);
@@ -221,6 +228,8 @@ public class MapPluginTest {
         assertEquals(0, a.weight);
         assertEquals(5, b.weight);
         assertEquals(5000, amap.getBuildingOverlayManager().maxBuildingArea);
+        assertEquals(2, a.textureImage.bitmap.getWidth());
+        assertTrue(a.textureImage == b.textureImage);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -220,7 +221,7 @@ public class ChannelLoginTest {
 
         @Override
         public void onSuccess(User user) {
-            what = "unbound " + user.platforms;
+            what = "unbound " + user.token;
         }
 
         @Override
@@ -248,7 +249,7 @@ public class ChannelLoginTest {
     public void bindAndUnbindByApiReportTheirCodes() throws Exception {
         assertEquals("1006", bind(LoginType.GOOGLE));
         assertEquals("3003", unbind(LoginType.GOOGLE));
-        await(login(LoginType.GUEST, LoginScene.LOGIN));
+        ScreenJobsTest.Heard guest = await(login(LoginType.GUEST, LoginScene.LOGIN));
         assertEquals("1007", bind(LoginType.GUEST));
 
         SignInStandIn.setTestUser(LoginType.GOOGLE, "alice");
@@ -261,8 +262,34 @@ public class ChannelLoginTest {
 
         assertEquals("3004", unbind(LoginType.GUEST));
         assertEquals("3001", unbind(LoginType.TWITTER));
-        assertEquals("unbound", unbind(LoginType.GOOGLE).split(" ")[0]);
-        assertEquals(Arrays.asList(LoginType.GUEST), store.getData().getLastLogin().platforms);
+        // The unbind hands on the token a login does; the stored login keeps its channel.
+        SignInStandIn.setTestUser(LoginType.TWITTER, "tom");
+        bind(LoginType.TWITTER);
+        assertEquals("unbound " + guest.user.token, unbind(LoginType.GOOGLE));
+        assertEquals(LoginType.TWITTER + " " + Arrays.asList(LoginType.GUEST, LoginType.TWITTER),
+                store.getData().getLastLogin().loginType + " " + store.getData().getLastLogin().platforms);
+    }
+
+    @Test
+    public void anotherUsersLoginTakesNothingOverFromThePrevious() throws Exception {
+        SignInStandIn.setTestUser(LoginType.GOOGLE, "hana");
+        await(login(LoginType.GOOGLE, LoginScene.LOGIN));
+        ChannelLoginInfo hana = store.getData().getLastLogin();
+        hana.email = "hana@example.com";
+        store.getData().setLastLogin(hana);
+        SignInStandIn.setTestUser(LoginType.GOOGLE, "kenji");
+        await(login(LoginType.GOOGLE, LoginScene.LOGIN));
+        assertEquals("", store.getData().getLastLogin().email);
+    }
+
+    @Test
+    public void backOnAWebLoginScreenCancelsTheLogin() throws Exception {
+        ScreenJobsTest.Heard heard = login(LoginType.STEAM, LoginScene.LOGIN);
+        ((ViewGroup) screen.findViewById(R.id.netease_mpay_oversea__title_bar)).getChildAt(0).performClick();
+        assertEquals("failure 1002", heard.what + " " + heard.code);
+        heard = login(LoginType.PSN, LoginScene.LOGIN);
+        screen.onBackPressed();
+        assertEquals("failure 1002 true", heard.what + " " + heard.code + " " + screen.isFinishing());
     }
 
     @Test

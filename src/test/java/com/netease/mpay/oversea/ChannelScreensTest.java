@@ -147,7 +147,7 @@ public class ChannelScreensTest {
         shot(more.getDialog().getWindow().getDecorView(), "login_more");
         ViewGroup rows = rows(grid);
         List<String> all = texts(rows, R.id.netease_mpay_oversea__switch_channel_text);
-        assertTrue(all.toString(), all.containsAll(Arrays.asList("Guest", "Steam", "PlayStation Network", "Nintendo")));
+        assertTrue(all.toString(), all.containsAll(Arrays.asList("Guest", "Steam", "PlayStation Network", "Nintendo", "Transfer code")));
         rows.getChildAt(all.indexOf("Guest")).performClick();
         assertEquals(12, requestCode(shadowOf(screen).getNextStartedActivityForResult().intent));
 

@@ -100,14 +100,13 @@ public class LoginAccountStore {
             AccountInfo info = new AccountInfo();
             info.deviceId = json.optString("deviceId", null);
             info.name = json.optString("name", null);
-            info.token = json.optString("token", null);
             return info;
         }
 
         public void saveDeviceInfo(AccountInfo info) {
             try {
                 prefs.edit().putString("device", new JSONObject().put("deviceId", info.deviceId)
-                        .put("name", info.name).put("token", info.token).toString()).apply();
+                        .put("name", info.name).toString()).apply();
             } catch (JSONException e) {
                 Logging.logStackTrace(e);
             }

@@ -39,7 +39,7 @@ public class AccountFetchTask extends BaseLoginTask {
         // comes from the response.
         ChannelLoginInfo account = session.account.getData().getLastLogin();
         ArrayList<LoginType> platforms = response.getPlatforms();
-        ChannelLoginInfo info = new ChannelLoginInfo.Builder(account.uid, account.token, account.email, response.getName(), account.loginType, response.getCode(), platforms).copyFrom(account).withLoginType(this.loginType).build();
+        ChannelLoginInfo info = new ChannelLoginInfo.Builder(account.uid, account.token, account.email, response.getName(), account.loginType, response.getCode(), platforms).copyFrom(account).build();
         // The nickname for the default region is set only when the bound-account list is
         // available; otherwise the merged value stays.
         BoundAccountsResponse accounts = OverseaSdk.getInstance().getBoundAccounts(account.uid);

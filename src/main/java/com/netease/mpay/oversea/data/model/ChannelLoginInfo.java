@@ -59,10 +59,11 @@ public class ChannelLoginInfo {
         }
 
         /**
-         * Takes over from the previous login what the new one leaves empty; prev may be null.
+         * Takes over from the previous login of the same user what the new one leaves empty; prev
+         * may be null.
          */
         public Builder copyFrom(ChannelLoginInfo prev) {
-            if (prev != null) {
+            if (prev != null && TextUtils.equals(info.uid, prev.uid)) {
                 info.uid = or(info.uid, prev.uid);
                 info.token = or(info.token, prev.token);
                 info.email = or(info.email, prev.email);
@@ -80,11 +81,6 @@ public class ChannelLoginInfo {
 
         public Builder setAction(LoginScene action) {
             info.action = action;
-            return this;
-        }
-
-        public Builder withLoginType(LoginType loginType) {
-            info.loginType = loginType;
             return this;
         }
 

@@ -23,6 +23,7 @@ import com.netease.mpay.oversea.web.Config;
 import com.netease.mpay.oversea.web.WebViewEx;
 import com.netease.mpay.oversea.web.WebViewExListener;
 import com.netease.mpay.oversea.widget.DialogBuilder;
+import com.netease.mpay.oversea.widget.TitleBarUtils;
 import com.netease.mpay.oversea.widget.TitleBarView;
 
 /**
@@ -54,7 +55,12 @@ public abstract class BaseWebLoginHandler extends BaseLoginHandler<TransmissionD
     @Override
     protected void doLogin(String accessToken, String secret) {
         activity.setContentView(R.layout.netease_mpay_oversea__web);
-        ((TitleBarView) activity.findViewById(R.id.netease_mpay_oversea__title_bar)).showTitle(channelName);
+        ((TitleBarView) activity.findViewById(R.id.netease_mpay_oversea__title_bar)).setup(new TitleBarUtils.BackClickListener() {
+            @Override
+            protected void onBackClick(View v) {
+                onCancel();
+            }
+        }, channelName);
         progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay_oversea__loading);
         WebViewEx webView = (WebViewEx) activity.findViewById(R.id.netease_mpay_oversea__webview);
         webView.registered(activity, new Config(activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape),
@@ -65,6 +71,15 @@ public abstract class BaseWebLoginHandler extends BaseLoginHandler<TransmissionD
         } else {
             webView.loadUrl(url);
         }
+    }
+
+    /**
+     * Back reports a cancel in the current mode and consumes the press.
+     */
+    @Override
+    public boolean onBackPressed() {
+        onCancel();
+        return true;
     }
 
     protected void stopLoading() {

@@ -70,9 +70,9 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                         continue;
                     }
                 } else if (type == LoginType.INHERIT) {
-                    // The INHERIT label holds a migrate URL built from the stored account token
-                    // and the SDK sign key.
-                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().token, OverseaSdk.getInstance().getInheritUrl());
+                    // The INHERIT label holds a migrate URL built from the stored device id
+                    // and the SDK's inherit URL.
+                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().deviceId, OverseaSdk.getInstance().getInheritUrl());
                     if (!TextUtils.isEmpty(ticket)) {
                         icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.INHERIT), ticket);
                     } else {

@@ -45,7 +45,7 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
     @Override
     protected String getLoginUrl() {
         AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
-        // The URL is built from the stored account id and the SDK device id.
+        // The URL is built from the game id and the stored device id, on the SDK's inherit URL.
         return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.deviceId, OverseaSdk.getInstance().getInheritUrl());
     }
 

@@ -179,7 +179,7 @@ public class LoginHelper {
                     AccountInfo accountInfo = AccountReader.load(activity, accountName).read();
                     // When no account is stored, the token is an empty string. The rest of the
                     // User comes from the session loaded before the request.
-                    String token = accountInfo == null ? "" : accountInfo.token;
+                    String token = accountInfo == null ? "" : accountInfo.deviceId;
                     callback.onSuccess(new User(loginInfo.uid, loginInfo.email, loginInfo.loginType.getCode(), token, LoginAction.convertPlatforms(loginInfo.platforms)));
                 }
             }

@@ -21,7 +21,7 @@ import com.netease.mpay.oversea.task.modules.request.DeviceUserRequest;
 public class PsnLoginHandler extends BaseWebLoginHandler {
 
     public PsnLoginHandler(Activity activity, LoginData data) {
-        // WebData is built from the login data, with the two middle fields null.
+        // The login data is the WebData the screen was launched with.
         super(activity, LoginType.PSN, activity.getString(R.string.netease_mpay_oversea__psn), (WebData) data);
     }
 
@@ -59,7 +59,7 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
         }
 
         LoginAccountStore store = new LoginAccountStore(activity, data.gameId);
-        // The userId of the account currently selected in the store is also passed to the URL.
+        // The device id stored for this install is also passed to the URL.
         AccountInfo selectedAccount = store.getDeviceStore().getDeviceInfo();
         return DeviceUserRequest.BindAccountRequest.requestBind(activity, data.gameId, selectedAccount.deviceId, sdkUserId, bindUserId, bindToken, data.mode, LoginType.PSN);
     }
