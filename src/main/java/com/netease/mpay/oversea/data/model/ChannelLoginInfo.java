@@ -64,7 +64,6 @@ public class ChannelLoginInfo {
          */
         public Builder copyFrom(ChannelLoginInfo prev) {
             if (prev != null && TextUtils.equals(info.uid, prev.uid)) {
-                info.uid = or(info.uid, prev.uid);
                 info.token = or(info.token, prev.token);
                 info.email = or(info.email, prev.email);
                 info.account = or(info.account, prev.account);
