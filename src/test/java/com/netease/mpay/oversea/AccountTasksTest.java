@@ -183,13 +183,13 @@ public class AccountTasksTest {
     }
 
     @Test
-    public void aRoleThatFailedIsKeptAndAnsweredLocallyUntilAnotherUploads() throws Exception {
+    public void aFailedRoleIsSentAgainAndAnUploadedOneAnsweredLocally() throws Exception {
         ChannelLoginInfo login = signIn(false);
         ChannelLoginInfo stale = new ChannelLoginInfo.Builder(login.uid, "stale", null, null, LoginType.GUEST, null, null).build();
         assertEquals("10005: " + activity.getString(R.string.netease_mpay_oversea__warnning), uploadRole(stale, "r1"));
-        assertEquals("r1: " + activity.getString(R.string.netease_mpay_oversea__role_upload), uploadRole(stale, "r1"));
-        uploadRole(login, "r2");
         assertEquals("10005: " + activity.getString(R.string.netease_mpay_oversea__warnning), uploadRole(stale, "r1"));
+        assertEquals("r1: " + activity.getString(R.string.netease_mpay_oversea__role_uploaded), uploadRole(login, "r1"));
+        assertEquals("r1: " + activity.getString(R.string.netease_mpay_oversea__role_upload), uploadRole(stale, "r1"));
     }
 
     @Test

@@ -311,6 +311,12 @@ public class ChannelLoginTest {
     @Test
     public void aGuestBoundSinceLogsInThroughTheBoundChannel() throws Exception {
         ChannelLoginInfo guest = ScreenJobsTest.signInAsGuest(game);
+        // A guest with a transfer code switches channel without a prompt; to one that no handler
+        // serves, the switch is refused.
+        sandbox.post("/api/users/migrate/v2/guest_generate_code", "device_id=" + device() + "&account=" + guest.token + "&passwd=0123456789abcdef0123456789abcdef");
+        ScreenJobsTest.Heard refused = new ScreenJobsTest.Heard();
+        LoginHelper.loginChannel(game, "g1", LoginType.TOKEN.getCode(), refused);
+        assertEquals("failure 1002", await(refused).what + " " + refused.code);
         sandbox.post(LoginType.GOOGLE.path, "device_id=" + device() + "&auth_code=gina&bind_user_id=" + guest.uid + "&bind_user_token=" + guest.token);
         SignInStandIn.setTestUser(LoginType.GOOGLE, "gina");
 

@@ -193,7 +193,7 @@ public class LoginAccountStore {
     }
 
     /**
-     * Role info per user whose upload failed, kept to be sent again.
+     * Role info per user as last uploaded, so that the same role is not sent again.
      */
     public class RoleStore {
         private JSONObject roles() {

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uploads role info for the account. A role stored for this uid after a failed upload is answered
- * locally with no request, and a successful upload clears it.
+ * Uploads role info for the account. A role stored for this uid after a successful upload is
+ * answered locally with no request, and a failed upload clears it, so the role is sent again.
  */
 public class RoleInfoUploadTask extends BaseLoginTask {
     private ChannelLoginInfo account;
@@ -60,13 +60,13 @@ public class RoleInfoUploadTask extends BaseLoginTask {
                 UserRoleRequest request = new UserRoleRequest(session.getCredential().deviceId, this.account.uid, this.account.token, roleId, this.roleInfo);
                 HeadersResponse headersResponse = (HeadersResponse) api.fetch(request);
                 this.statusMessage = this.mActivity.getString(R.string.netease_mpay_oversea__role_uploaded);
-                // After a successful upload, the stored role for this uid is cleared.
-                session.account.roles().remove(this.account.uid);
+                // After a successful upload, the role is stored for this uid.
+                session.account.roles().put(this.account.uid, this.roleInfo);
                 return headersResponse;
             } catch (ApiCallException ex) {
-                // An API failure stores the role for this uid before rethrowing. Other exceptions
-                // become a generic error and store nothing.
-                session.account.roles().put(this.account.uid, this.roleInfo);
+                // An API failure clears the stored role for this uid before rethrowing. Other
+                // exceptions become a generic error and leave the store as it is.
+                session.account.roles().remove(this.account.uid);
                 throw new ApiCallException(ex.getError());
             } catch (Exception e) {
                 throw new ApiCallException(new ApiError());

@@ -47,10 +47,10 @@ public class ScreenshotSaveThread extends Thread {
             }
             Logging.log("screenshot:" + file.getName());
             // An existing file of the same name is truncated and overwritten.
-            FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality value has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value has no effect.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();

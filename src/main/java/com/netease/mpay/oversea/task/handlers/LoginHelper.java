@@ -63,7 +63,11 @@ public class LoginHelper {
 
                 @Override
                 public void onSwitchAccount() {
-                    LoginHelper.startLogin(activity, accountName, loginType, LoginScene.LOGIN_BIND, callback);
+                    try {
+                        LoginHelper.startLogin(activity, accountName, loginType, LoginScene.LOGIN_BIND, callback);
+                    } catch (IllegalArgumentException e) {
+                        callback.onFailure(1002, Utils.getString(activity,Config2.gameLanguage,R.string.netease_mpay_oversea__login_channel_not_support));
+                    }
                 }
             });
             return;

@@ -48,7 +48,7 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
 
             Token.Builder tokenBuilder = new Token.Builder(data.gameId)
                     .setTextFromResource(activity, textId)
-                    .setCode(activity, apiResult.code);
+                    .setCode(activity, apiResult != null ? apiResult.code : null);
             message = new StringBuilder(tokenBuilder.build().getValue());
         } else {
             // The raw API message goes in as text rather than as a resource, but it still carries

@@ -68,7 +68,7 @@ public class SoftKeyboardAdjuster {
 
         contentView.requestLayout();
         Logging.log("scroll","screenHeight:"+screenHeight+"\nheightDifference="+heightDifference+"\nview Height:"+contentParams.height);
-        lastVisibleHeight = contentParams.height;
+        lastVisibleHeight = currentVisibleHeight;
     }
     private boolean isFullScreen(Activity activity) {
         if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) > 0)
