@@ -161,6 +161,15 @@ public class ServerRulesTest {
         assertEquals("a", query.get("cp"));
         assertEquals("en-US", query.get("lang"));
         assertEquals(DeviceIdentity.getUuid(sandbox.activity), query.get("ci"));
+
+        // Device init registers the device's own uuid, also when a channel id is configured.
+        Config2.channelId = "ch1";
+        pairs = request.createDatas(sandbox.activity);
+        for (NameValuePair pair : pairs) {
+            query.put(pair.getName(), pair.getValue());
+        }
+        Config2.channelId = null;
+        assertEquals(DeviceIdentity.getUuid(sandbox.activity), query.get("uuid"));
         assertEquals(DeviceIdentity.getUuid(sandbox.activity), DeviceIdentity.getUuid(sandbox.activity));
     }
 }

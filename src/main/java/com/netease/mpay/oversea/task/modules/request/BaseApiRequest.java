@@ -82,8 +82,7 @@ public abstract class BaseApiRequest<Response> extends Request<Response> {
             datas.add(new BasicNameValuePair("app_channel", Config2.gameId));
         }
         String channelId = Config2.channelId;
-        // ci falls back to the device uuid when no channel id is configured, matching the uuid
-        // rule in DeviceInitRequest.
+        // ci falls back to the device uuid when no channel id is configured.
         if (TextUtils.isEmpty(channelId)) {
             channelId = DeviceIdentity.getUuid(context);
         }

@@ -3,9 +3,7 @@ package com.netease.mpay.oversea.task.modules.request;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.text.TextUtils;
 
-import com.netease.mpay.oversea.config.Config2;
 import com.netease.mpay.oversea.device.DeviceIdentity;
 import com.netease.mpay.oversea.task.modules.response.StringResponse;
 import com.netease.mpay.oversea.task.net.BasicNameValuePair;
@@ -86,13 +84,9 @@ public class DeviceInitRequest extends BaseApiRequest {
         datas.add(new BasicNameValuePair("device_type", deviceType(context)));
         datas.add(new BasicNameValuePair("device_model", (Build.MODEL == null ? emptyValue : Build.MODEL)));
         datas.add(new BasicNameValuePair("system_name", systemName));
-        // Prefers the configured channel id and uses the device uuid only when it is empty, the
-        // same rule as the ci query parameter.
-        String channelId = Config2.channelId;
-        if (TextUtils.isEmpty(channelId)) {
-            channelId = DeviceIdentity.getUuid(context);
-        }
-        datas.add(new BasicNameValuePair("uuid", channelId));
+        // The device's own uuid, also when a channel id is configured (that goes in the ci query
+        // parameter).
+        datas.add(new BasicNameValuePair("uuid", DeviceIdentity.getUuid(context)));
         datas.add(new BasicNameValuePair("system_version", Build.VERSION.RELEASE));
         return datas;
     }
