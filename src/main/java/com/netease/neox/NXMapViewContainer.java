@@ -701,16 +701,20 @@ public class NXMapViewContainer {
 							++actionIndex_dst;
 						}
 						// The lifted pointer is added to this event's list before it leaves the
-						// set, so the up event still carries its position.
-						if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP) {
+						// set, so the up event still carries its position. On POINTER_UP the
+						// fingers still down stay in the set.
+						if (actionMasked == MotionEvent.ACTION_UP || (actionMasked == MotionEvent.ACTION_POINTER_UP && p == actionIndex)) {
 							m_valid_pointers.remove(id_src);
 						}
 					}
 				}
 				switch (actionMasked) {
 				case MotionEvent.ACTION_POINTER_UP:
-					// no elements
-					if (m_valid_pointers.isEmpty()) {
+					// A lifted pointer that went down outside leaves the valid ones moving.
+					if (!validPointerIndice.contains(actionIndex)) {
+						newAction_dst = MotionEvent.ACTION_MOVE;
+					} else if (m_valid_pointers.isEmpty()) {
+						// no elements
 						newAction_dst = MotionEvent.ACTION_UP;
 					} else if (validPointerIndice.size() == 1) {
 						newAction_dst = MotionEvent.ACTION_UP;

@@ -122,6 +122,20 @@ public class MapPluginTest {
     }
 
     @Test
+    public void fingerLeftDownAfterAnotherLiftsKeepsPanning() {
+        NXMapViewContainer view = plugin.create(11);
+        view.startContextThread();
+        double[] centre = view.getLocation();
+        touch(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] {0, 1}, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] {0, 1}, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, new int[] {0}, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, new int[] {0}, 110, 100);
+        assertArrayEquals(new float[] {266, 256}, view.locationToPixel(centre[0], centre[1], 0), 0);
+        plugin.destroy(view);
+    }
+
+    @Test
     public void cameraFollowsTheEngine() throws Exception {
         NXMapViewContainer view = plugin.create(6);
         view.startContextThread();
