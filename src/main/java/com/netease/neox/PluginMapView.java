@@ -109,11 +109,13 @@ public class PluginMapView implements IPlugin {
         try 
         {
         	// Waits at most 2000 ms. On a timeout, or if the constructor throws, the cause is
-        	// printed and null is returned.
+        	// printed and null is returned; a task not yet started by then is cancelled, so it
+        	// builds no container that nobody holds.
         	container = task.get(2000, TimeUnit.MILLISECONDS);
         } 
         catch (Exception wrappedException) 
         {
+            task.cancel(false);
 
             final Throwable chainedException = wrappedException.getCause();
             System.out.println("Call has thrown an exception" + chainedException);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** The map plugin as the start registers it, driven the way the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,18 @@ public class MapPluginTest {
         plugin.destroy(view);
         drag(10, 20);
         assertArrayEquals(moved, view.getLocation(), 0);
+    }
+
+    /** The engine calls create from its own thread, and the UI thread gets to the task only after the 2 s wait. */
+    @Test
+    public void createThatTimesOutLeavesNoContainerBehind() throws Exception {
+        FutureTask<NXMapViewContainer> engine = new FutureTask<>(() -> plugin.create(12));
+        new Thread(engine).start();
+        assertNull(engine.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        double longitude = amap.getCameraPosition().target.longitude;
+        drag(0, 10);
+        assertEquals(longitude, amap.getCameraPosition().target.longitude, 0);
     }
 
     @Test
