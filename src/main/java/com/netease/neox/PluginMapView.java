@@ -93,7 +93,7 @@ public class PluginMapView implements IPlugin {
 		Callable<NXMapViewContainer> callable = new Callable<NXMapViewContainer>() {
                 @Override
                 public NXMapViewContainer call() throws Exception {
-                	synchronized( this )
+                	synchronized( PluginMapView.this )
             		{
                 		NXMapViewContainer container = new NXMapViewContainer(m_context,textureId);
                 		m_containers.add( container );
