@@ -312,7 +312,20 @@ public class NXMapViewContainer {
 		if (m_amap != null) {
 			CameraPosition prevPosition = m_amap.getCameraPosition();
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(prevPosition.target, prevPosition.zoom, angle, prevPosition.bearing));
-			m_amap.moveCamera(cameraUpdate);
+			if (animate) {
+				// duration is in milliseconds, and completion or cancellation is ignored.
+				m_amap.animateCamera(cameraUpdate, (long) duration, new CancelableCallback() {
+					@Override
+					public void onFinish() {
+					}
+
+					@Override
+					public void onCancel() {
+					}
+				});
+			} else {
+				m_amap.moveCamera(cameraUpdate);
+			}
 		}
 	}
 

@@ -167,6 +167,11 @@ public class MapPluginTest {
         assertEquals(bounds[0], view.getLatLngBoundsNorth(), 1e-4);
         assertEquals(bounds[4], view.getLatLngBoundsWest(), 1e-4);
         assertTrue(bounds[0] > 35.5 && bounds[3] < 35.5 && bounds[1] > 139.25 && bounds[4] < 139.25);
+        view.setPitch(20, true, 300);
+        assertEquals(40, view.getPitch(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        view.updateExternal();
+        await(() -> view.getPitch() == 20);
 
         view.enableScroll(false);
         view.enableZoom(false);
