@@ -312,7 +312,20 @@ public class NXMapViewContainer {
 		if (m_amap != null) {
 			CameraPosition prevPosition = m_amap.getCameraPosition();
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(prevPosition.target, prevPosition.zoom, angle, prevPosition.bearing));
-			m_amap.moveCamera(cameraUpdate);
+			if (animate) {
+				// duration is in milliseconds, and completion or cancellation is ignored.
+				m_amap.animateCamera(cameraUpdate, (long) duration, new CancelableCallback() {
+					@Override
+					public void onFinish() {
+					}
+
+					@Override
+					public void onCancel() {
+					}
+				});
+			} else {
+				m_amap.moveCamera(cameraUpdate);
+			}
 		}
 	}
 
@@ -701,16 +714,20 @@ public class NXMapViewContainer {
 							++actionIndex_dst;
 						}
 						// The lifted pointer is added to this event's list before it leaves the
-						// set, so the up event still carries its position.
-						if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP) {
+						// set, so the up event still carries its position. On POINTER_UP the
+						// fingers still down stay in the set.
+						if (actionMasked == MotionEvent.ACTION_UP || (actionMasked == MotionEvent.ACTION_POINTER_UP && p == actionIndex)) {
 							m_valid_pointers.remove(id_src);
 						}
 					}
 				}
 				switch (actionMasked) {
 				case MotionEvent.ACTION_POINTER_UP:
-					// no elements
-					if (m_valid_pointers.isEmpty()) {
+					// A lifted pointer that went down outside leaves the valid ones moving.
+					if (!validPointerIndice.contains(actionIndex)) {
+						newAction_dst = MotionEvent.ACTION_MOVE;
+					} else if (m_valid_pointers.isEmpty()) {
+						// no elements
 						newAction_dst = MotionEvent.ACTION_UP;
 					} else if (validPointerIndice.size() == 1) {
 						newAction_dst = MotionEvent.ACTION_UP;

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** The map plugin as the start registers it, driven the way the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,18 @@ public class MapPluginTest {
         plugin.destroy(view);
         drag(10, 20);
         assertArrayEquals(moved, view.getLocation(), 0);
+    }
+
+    /** The engine calls create from its own thread, and the UI thread gets to the task only after the 2 s wait. */
+    @Test
+    public void createThatTimesOutLeavesNoContainerBehind() throws Exception {
+        FutureTask<NXMapViewContainer> engine = new FutureTask<>(() -> plugin.create(12));
+        new Thread(engine).start();
+        assertNull(engine.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        double longitude = amap.getCameraPosition().target.longitude;
+        drag(0, 10);
+        assertEquals(longitude, amap.getCameraPosition().target.longitude, 0);
     }
 
     @Test
@@ -122,6 +135,20 @@ public class MapPluginTest {
     }
 
     @Test
+    public void fingerLeftDownAfterAnotherLiftsKeepsPanning() {
+        NXMapViewContainer view = plugin.create(11);
+        view.startContextThread();
+        double[] centre = view.getLocation();
+        touch(MotionEvent.ACTION_DOWN, new int[] {0}, 100, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] {0, 1}, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] {0, 1}, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, new int[] {0}, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, new int[] {0}, 110, 100);
+        assertArrayEquals(new float[] {266, 256}, view.locationToPixel(centre[0], centre[1], 0), 0);
+        plugin.destroy(view);
+    }
+
+    @Test
     public void cameraFollowsTheEngine() throws Exception {
         NXMapViewContainer view = plugin.create(6);
         view.startContextThread();
@@ -140,6 +167,11 @@ public class MapPluginTest {
         assertEquals(bounds[0], view.getLatLngBoundsNorth(), 1e-4);
         assertEquals(bounds[4], view.getLatLngBoundsWest(), 1e-4);
         assertTrue(bounds[0] > 35.5 && bounds[3] < 35.5 && bounds[1] > 139.25 && bounds[4] < 139.25);
+        view.setPitch(20, true, 300);
+        assertEquals(40, view.getPitch(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        view.updateExternal();
+        await(() -> view.getPitch() == 20);
 
         view.enableScroll(false);
         view.enableZoom(false);
