@@ -219,8 +219,8 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 mGoogleApiClient.connect();
             } else {
                 // Without Play services a resolution dialog is offered. When it is dismissed, or
-                // when none can be built, the pending method is answered without removing updates,
-                // since the client never connected.
+                // when none can be built, the pending method is answered without a location and
+                // without removing updates, since the client never connected.
                 Dialog errorDialog = apiClient.getErrorDialog((Activity)myCtx, errorCode, CODE_REQUEST_CONNECT);
                 if (errorDialog != null) {
                     errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -366,7 +366,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
     }
 
     private void stopLocation() {
-        if (mLocationListener != null) {
+        if (mLocationListener != null && mGoogleConnected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, mLocationListener)
                     .setResultCallback(new ResultCallback<Status>() {
@@ -643,7 +643,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private Location getAndroidLocation() {
         //noinspection MissingPermission
-        return LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        return mGoogleConnected ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
     }
 
     private void appendOtherInfo(JSONObject jsonObject) {

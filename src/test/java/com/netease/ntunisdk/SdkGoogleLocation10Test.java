@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.yokaikoya.MainActivity;
 import com.netease.yokaikoya.Start;
@@ -60,6 +62,7 @@ public class SdkGoogleLocation10Test {
     @After
     public void stop() {
         lbs.stop();
+        GoogleApiAvailability.setState(null);
     }
 
     private JSONObject call(String json, Location fix) throws Exception {
@@ -112,6 +115,14 @@ public class SdkGoogleLocation10Test {
     }
 
     @Test
+    public void withoutPlayServicesTheDismissedDialogAnswersWithoutALocation() throws Exception {
+        GoogleApiAvailability.setState(ConnectionResult.SERVICE_MISSING);
+        sdk.extendFunc("google_location", GET_LOCATION);
+        alertDialog().dismiss();
+        assertEquals(GET_LOCATION, Start.answer(Start.fix(35.68, 139.76)));
+    }
+
+    @Test
     public void getNearbyPagesTheNeighboursWithTheirDistanceFromTheFirstFix() throws Exception {
         HttpReqUtil.doHttpReq(lbs.url() + "v1/neighbor?gameid=game&lat=35.69&log=139.70", "token", "{\"user\":{\"roleid\":\"far\"}}");
         HttpReqUtil.doHttpReq(lbs.url() + "v1/neighbor?gameid=game&lat=35.70&log=139.78", "token", "{\"user\":{\"roleid\":\"near\"}}");
@@ -156,12 +167,12 @@ public class SdkGoogleLocation10Test {
     public void deniedPermissionAnswersWithAHintAndAGrantResumes() throws Exception {
         shadowOf(activity.getApplication()).denyPermissions(PERMISSIONS);
         sdk.extendFunc("google_location", GET_LOCATION);
-        rationale().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(GET_LOCATION, Start.answer(null));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION"));
 
         sdk.extendFunc("google_location", GET_LOCATION);
-        rationale().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
@@ -169,7 +180,7 @@ public class SdkGoogleLocation10Test {
         assertTrue(new JSONObject(Start.answer(Start.fix(35.68, 139.76))).has("location"));
     }
 
-    private static AlertDialog rationale() throws InterruptedException {
+    private static AlertDialog alertDialog() throws InterruptedException {
         ShadowAlertDialog.reset();
         Start.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' location services (the served client needs the device's Play
 // services, which these machines lack): the fused provider and the settings check hand on to the
-// device's LocationManager.
+// device's LocationManager; on an unconnected client the fused provider's calls throw, as the real
+// one's do.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -19,18 +20,27 @@ public class LocationServices {
     public static final SettingsClient SettingsApi = new SettingsClient();
 
     public static class FusedLocationProviderApi {
+        private static void checkConnected(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
+        }
+
         public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+            checkConnected(client);
             client.locationManager.requestLocationUpdates(request.provider(), request.interval, 0, listener, Looper.getMainLooper());
             return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS, null));
         }
 
         public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            checkConnected(client);
             client.locationManager.removeUpdates(listener);
             return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS, null));
         }
 
         /** The newest fix any enabled provider knows, or null. */
         public Location getLastLocation(GoogleApiClient client) {
+            checkConnected(client);
             Location last = null;
             for (String provider : client.locationManager.getProviders(true)) {
                 Location loc = client.locationManager.getLastKnownLocation(provider);

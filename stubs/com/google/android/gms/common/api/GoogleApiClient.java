@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' API client (the served client needs the device's Play
 // services, which these machines lack): it connects to the device's LocationManager and reports
-// the connection on the main thread, as the real client does.
+// the connection on the main thread, as the real client does; until then the location calls on
+// it throw, as the real client's do.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ public class GoogleApiClient {
 
     public final LocationManager locationManager;
     private final ConnectionCallbacks callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -34,9 +36,14 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                connected = true;
                 callbacks.onConnected(null);
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static class Builder {
