@@ -63,6 +63,7 @@ final class ProtocolLoadTask implements Runnable {
 						"text fromHtml Exception : " + e.getMessage());
 				manager.activity
 						.runOnUiThread(new ShowProtocolDialogTask(manager));
+				return;
 			}
 			manager.activity.runOnUiThread(new ShowProtocolViewTask(this));
 		}
