@@ -41,12 +41,12 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,7 +129,8 @@ public class SdkGoogleLocation10 extends SdkBase implements
     private int mDistance, mPeriod, mLimit, mCursor;// 附近玩家查询参数
     private String mServerId;
 
-    private Map<String, Object> mOtherParams = new HashMap<>();
+    // Written by the worker thread, read and cleared by the server task's background thread.
+    private Map<String, Object> mOtherParams = new ConcurrentHashMap<>();
 
     private int mModeSelected = MODE_BALANCE;
     private boolean mInBlackList = false;// 是否是黑名单中的设备
