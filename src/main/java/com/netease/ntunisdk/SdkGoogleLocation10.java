@@ -584,8 +584,8 @@ public class SdkGoogleLocation10 extends SdkBase implements
     }
 
     /**
-     * Each handler checks the method id itself. The first three act only on their own ids from
-     * sMethodSet, and the last only on ids outside it, so exactly one runs.
+     * Each handler checks the method id itself, in any letter case. The first three act only on
+     * their own ids from sMethodSet, and the last only on ids outside it, so exactly one runs.
      */
     private void doItDirectly(Location loc, String methodId) {
         UniSdkUtils.i(TAG, "doItDirectly: " + loc + ", " + methodId);
@@ -825,6 +825,11 @@ public class SdkGoogleLocation10 extends SdkBase implements
     }
 
     private void performOtherExtendMethod(Location loc, String methodId) {
+        for (String known : sMethodSet) {// a known id in any letter case is its own handler's
+            if (known.equalsIgnoreCase(methodId)) {
+                return;
+            }
+        }
         if (!TextUtils.isEmpty(methodId) && !sMethodSet.contains(methodId)) {// 增加可能的扩展 method 方法
             UniSdkUtils.i(TAG, "performOtherExtendMethod: " + loc);
             JSONObject jsonObject = acquireBaseLocationObject(loc, false);
