@@ -381,6 +381,12 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private void destroyLocation() {
         UniSdkUtils.i(TAG, "destroyLocation");
+        // The next request connects again.
+        if (mGoogleConnected) {
+            stopLocation();
+            mGoogleApiClient.disconnect();
+            mGoogleConnected = false;
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' API client (the served client needs the device's Play
 // services, which these machines lack): it connects to the device's LocationManager and reports
-// the connection on the main thread, as the real client does; until then the location calls on
-// it throw, as the real client's do.
+// the connection on the main thread, as the real client does; until then, and after a disconnect,
+// the location calls on it throw, as the real client's do.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -40,6 +40,10 @@ public class GoogleApiClient {
                 callbacks.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
