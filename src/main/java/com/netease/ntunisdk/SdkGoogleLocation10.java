@@ -41,12 +41,12 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,7 +129,8 @@ public class SdkGoogleLocation10 extends SdkBase implements
     private int mDistance, mPeriod, mLimit, mCursor;// 附近玩家查询参数
     private String mServerId;
 
-    private Map<String, Object> mOtherParams = new HashMap<>();
+    // Written by the worker thread, read and cleared by the server task's background thread.
+    private Map<String, Object> mOtherParams = new ConcurrentHashMap<>();
 
     private int mModeSelected = MODE_BALANCE;
     private boolean mInBlackList = false;// 是否是黑名单中的设备
@@ -219,8 +220,8 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 mGoogleApiClient.connect();
             } else {
                 // Without Play services a resolution dialog is offered. When it is dismissed, or
-                // when none can be built, the pending method is answered without removing updates,
-                // since the client never connected.
+                // when none can be built, the pending method is answered without a location and
+                // without removing updates, since the client never connected.
                 Dialog errorDialog = apiClient.getErrorDialog((Activity)myCtx, errorCode, CODE_REQUEST_CONNECT);
                 if (errorDialog != null) {
                     errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -366,7 +367,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
     }
 
     private void stopLocation() {
-        if (mLocationListener != null) {
+        if (mLocationListener != null && mGoogleConnected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, mLocationListener)
                     .setResultCallback(new ResultCallback<Status>() {
@@ -380,6 +381,12 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private void destroyLocation() {
         UniSdkUtils.i(TAG, "destroyLocation");
+        // The next request connects again.
+        if (mGoogleConnected) {
+            stopLocation();
+            mGoogleApiClient.disconnect();
+            mGoogleConnected = false;
+        }
     }
 
     @Override
@@ -583,8 +590,8 @@ public class SdkGoogleLocation10 extends SdkBase implements
     }
 
     /**
-     * Each handler checks the method id itself. The first three act only on their own ids from
-     * sMethodSet, and the last only on ids outside it, so exactly one runs.
+     * Each handler checks the method id itself, in any letter case. The first three act only on
+     * their own ids from sMethodSet, and the last only on ids outside it, so exactly one runs.
      */
     private void doItDirectly(Location loc, String methodId) {
         UniSdkUtils.i(TAG, "doItDirectly: " + loc + ", " + methodId);
@@ -643,7 +650,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private Location getAndroidLocation() {
         //noinspection MissingPermission
-        return LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        return mGoogleConnected ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
     }
 
     private void appendOtherInfo(JSONObject jsonObject) {
@@ -824,6 +831,11 @@ public class SdkGoogleLocation10 extends SdkBase implements
     }
 
     private void performOtherExtendMethod(Location loc, String methodId) {
+        for (String known : sMethodSet) {// a known id in any letter case is its own handler's
+            if (known.equalsIgnoreCase(methodId)) {
+                return;
+            }
+        }
         if (!TextUtils.isEmpty(methodId) && !sMethodSet.contains(methodId)) {// 增加可能的扩展 method 方法
             UniSdkUtils.i(TAG, "performOtherExtendMethod: " + loc);
             JSONObject jsonObject = acquireBaseLocationObject(loc, false);
