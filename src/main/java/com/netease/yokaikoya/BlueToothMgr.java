@@ -646,9 +646,9 @@ class BlueToothMgr {
             if (isSuccess) {
                 synchronized (BlueToothMgr.m_instance) {
                     GattInfo gattInfo = mGattInfoMap.get(gatt);
-                    // The recorded MTU limits the packet size fetched by rawWriteTo for this
-                    // peripheral.
-                    gattInfo.gattMTU = mtu;
+                    // One write carries at most MTU - 3 bytes (the ATT header), so that is the
+                    // packet size rawWriteTo fetches for this peripheral; MIN_MTU is 23 - 3.
+                    gattInfo.gattMTU = mtu - 3;
                 }
 
                 // after mtu change success or we find a correct mtu, we can read characteristic.
@@ -852,7 +852,9 @@ class BlueToothMgr {
             synchronized (BlueToothMgr.m_instance) {
                 if (mCentralInfoMap.containsKey(device)) {
                     CentralInfo centralInfo = mCentralInfoMap.get(device);
-                    centralInfo.centralMTU = mtu;
+                    // A read answer of MTU - 1 bytes or more makes the central read on at an
+                    // offset, which would drain the next packet, so packets stay one byte shorter.
+                    centralInfo.centralMTU = mtu - 2;
                 }
             }
         }

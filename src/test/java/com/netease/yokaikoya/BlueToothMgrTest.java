@@ -94,6 +94,11 @@ public class BlueToothMgrTest {
         assertEquals("\0" + "0123456789abcdefghi", new String(shadowServer.getResponses().get(1)));
         assertEquals("\0" + "jklmnopqrstuvwxyz", new String(shadowServer.getResponses().get(2)));
         assertEquals(3, ble.getCentralHeartbeat("00:11:22:33:44:55"));
+        // Past an MTU of 100 a read answer stays under 99 bytes, so the central does not read on at an offset.
+        cb.onMtuChanged(central, 100);
+        assertTrue(ble.sendToCentral("00:11:22:33:44:55", new byte[150]));
+        cb.onCharacteristicReadRequest(central, 4, 0, ch);
+        assertEquals(98, shadowServer.getResponses().get(3).length);
 
         int before = NativeInterface.calls.size();
         assertTrue(ble.disconnectCentral("00:11:22:33:44:55"));
@@ -168,6 +173,10 @@ public class BlueToothMgrTest {
         assertTrue(ble.sendToPeripheral("AA:BB:CC:DD:EE:FF", "ping".getBytes()));
         for (int i = 0; i < 2; i++) looper.runOneTask();   // read, then the queued data written
         assertArrayEquals(new byte[]{0, 'p', 'i', 'n', 'g'}, shadowOf(gatt).getLatestWrittenBytes());
+        // The MTU of 500 lets one write carry 497 bytes.
+        assertTrue(ble.sendToPeripheral("AA:BB:CC:DD:EE:FF", new byte[600]));
+        for (int i = 0; i < 2; i++) looper.runOneTask();   // read, then the first packet written
+        assertEquals(497, shadowOf(gatt).getLatestWrittenBytes().length);
 
         assertTrue(ble.disconnectPeripheral("AA:BB:CC:DD:EE:FF"));
         cb.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
