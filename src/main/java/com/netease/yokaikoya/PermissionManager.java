@@ -322,7 +322,10 @@ public class PermissionManager {
     public static void onRequestPermissionsResult1(int requestCode, String[] permissions, int[] grantResults) {
 
         // Reads only index 0, since every request sent under 8888 here carries a single
-        // permission.
+        // permission. An interrupted request comes back with empty arrays and answers nothing.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permission = permissions[0];
 
         boolean req_result = (grantResults[0] == PackageManager.PERMISSION_GRANTED);

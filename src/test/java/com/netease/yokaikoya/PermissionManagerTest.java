@@ -107,6 +107,9 @@ public class PermissionManagerTest {
         assertFalse(shadowOf(dialog).isCancelable());
         click(dialog);
         assertEquals(8888, lastRequest().requestCode);
+        // An interrupted request comes back with empty arrays and answers nothing.
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 8888, Activity.RESULT_CANCELED, null);
+        assertTrue(answers.isEmpty());
 
         rationale(storage, true);
         answer(8888, storage, DENIED);
