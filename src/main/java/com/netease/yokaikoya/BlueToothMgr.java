@@ -174,20 +174,24 @@ class BlueToothMgr {
     private AdvertiseCallback mAdvertiseCallback = new AdvertiseCallback() {
         @Override
         public void onStartSuccess(AdvertiseSettings settingsInEffect) {
-            // Android usually runs assertions with checks turned off, so a callback arriving in
-            // another state goes unnoticed; the state still moves to asAdvertising either way.
-            assert mAdvertisingState == AdvertisingState.asWaiting;
-            mAdvertisingState = AdvertisingState.asAdvertising;
-            // A stopAdvertising call made while the start was pending only cleared
-            // mNeedAdvertising, because it acts only in asAdvertising. The deferred stop is
-            // carried out here.
-            if (!mNeedAdvertising) {
-                stopAdvertising();
-            } else {
-                Log.d(TAG, "BLE advertisement added successfully");
-                // The GATT service is added only after advertising has started. stopAdvertising
-                // clears it again, so the two stay paired.
-                initServices(m_activity);
+            // Held like stopAdvertising, so a stop from another thread cannot fall between
+            // the state change and the check below.
+            synchronized (BlueToothMgr.m_instance) {
+                // Android usually runs assertions with checks turned off, so a callback arriving in
+                // another state goes unnoticed; the state still moves to asAdvertising either way.
+                assert mAdvertisingState == AdvertisingState.asWaiting;
+                mAdvertisingState = AdvertisingState.asAdvertising;
+                // A stopAdvertising call made while the start was pending only cleared
+                // mNeedAdvertising, because it acts only in asAdvertising. The deferred stop is
+                // carried out here.
+                if (!mNeedAdvertising) {
+                    stopAdvertising();
+                } else {
+                    Log.d(TAG, "BLE advertisement added successfully");
+                    // The GATT service is added only after advertising has started. stopAdvertising
+                    // clears it again, so the two stay paired.
+                    initServices(m_activity);
+                }
             }
         }
 
