@@ -174,20 +174,24 @@ class BlueToothMgr {
     private AdvertiseCallback mAdvertiseCallback = new AdvertiseCallback() {
         @Override
         public void onStartSuccess(AdvertiseSettings settingsInEffect) {
-            // Android usually runs assertions with checks turned off, so a callback arriving in
-            // another state goes unnoticed; the state still moves to asAdvertising either way.
-            assert mAdvertisingState == AdvertisingState.asWaiting;
-            mAdvertisingState = AdvertisingState.asAdvertising;
-            // A stopAdvertising call made while the start was pending only cleared
-            // mNeedAdvertising, because it acts only in asAdvertising. The deferred stop is
-            // carried out here.
-            if (!mNeedAdvertising) {
-                stopAdvertising();
-            } else {
-                Log.d(TAG, "BLE advertisement added successfully");
-                // The GATT service is added only after advertising has started. stopAdvertising
-                // clears it again, so the two stay paired.
-                initServices(m_activity);
+            // Held like stopAdvertising, so a stop from another thread cannot fall between
+            // the state change and the check below.
+            synchronized (BlueToothMgr.m_instance) {
+                // Android usually runs assertions with checks turned off, so a callback arriving in
+                // another state goes unnoticed; the state still moves to asAdvertising either way.
+                assert mAdvertisingState == AdvertisingState.asWaiting;
+                mAdvertisingState = AdvertisingState.asAdvertising;
+                // A stopAdvertising call made while the start was pending only cleared
+                // mNeedAdvertising, because it acts only in asAdvertising. The deferred stop is
+                // carried out here.
+                if (!mNeedAdvertising) {
+                    stopAdvertising();
+                } else {
+                    Log.d(TAG, "BLE advertisement added successfully");
+                    // The GATT service is added only after advertising has started. stopAdvertising
+                    // clears it again, so the two stay paired.
+                    initServices(m_activity);
+                }
             }
         }
 
@@ -646,9 +650,9 @@ class BlueToothMgr {
             if (isSuccess) {
                 synchronized (BlueToothMgr.m_instance) {
                     GattInfo gattInfo = mGattInfoMap.get(gatt);
-                    // The recorded MTU limits the packet size fetched by rawWriteTo for this
-                    // peripheral.
-                    gattInfo.gattMTU = mtu;
+                    // One write carries at most MTU - 3 bytes (the ATT header), so that is the
+                    // packet size rawWriteTo fetches for this peripheral; MIN_MTU is 23 - 3.
+                    gattInfo.gattMTU = mtu - 3;
                 }
 
                 // after mtu change success or we find a correct mtu, we can read characteristic.
@@ -852,7 +856,9 @@ class BlueToothMgr {
             synchronized (BlueToothMgr.m_instance) {
                 if (mCentralInfoMap.containsKey(device)) {
                     CentralInfo centralInfo = mCentralInfoMap.get(device);
-                    centralInfo.centralMTU = mtu;
+                    // A read answer of MTU - 1 bytes or more makes the central read on at an
+                    // offset, which would drain the next packet, so packets stay one byte shorter.
+                    centralInfo.centralMTU = mtu - 2;
                 }
             }
         }
