@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Logs in by sending a channel access token through UserInfoRequest.
  */
-public class AccessTokenTask extends TokenLoginTask2 {
+public class AccessTokenTask extends ChannelLoginTask {
     private boolean needsSave = true;
 
     private String clientId;

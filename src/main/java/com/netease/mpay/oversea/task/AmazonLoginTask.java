@@ -21,7 +21,7 @@ import java.util.List;
  * Logs in with an Amazon access token through the shared user-info request. Only the
  * client-credential constructor records the result as the last login.
  */
-public class AmazonLoginTask extends TokenLoginTask2 {
+public class AmazonLoginTask extends ChannelLoginTask {
 
     private String accessToken;
     private String clientId;

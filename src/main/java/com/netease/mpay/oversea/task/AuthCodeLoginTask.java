@@ -21,7 +21,7 @@ import java.util.List;
  * Exchanges an authorization code for a login of the caller-given type. That same type names the
  * request channel and is written into the saved entry.
  */
-public class AuthCodeLoginTask extends TokenLoginTask2 {
+public class AuthCodeLoginTask extends ChannelLoginTask {
 
     private String code;
     private String clientId;

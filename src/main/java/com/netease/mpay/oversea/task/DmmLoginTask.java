@@ -21,7 +21,7 @@ import java.util.List;
  * Logs in with a DMM token through the shared user-info request. Only the client-credential
  * constructor records the result as the last login.
  */
-public class DmmLoginTask extends TokenLoginTask2 {
+public class DmmLoginTask extends ChannelLoginTask {
 
     private String dmmToken;
     private String clientId;

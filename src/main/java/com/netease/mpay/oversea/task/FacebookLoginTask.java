@@ -21,7 +21,7 @@ import java.util.List;
  * Logs in with a Facebook account name and access token, and openId goes in the request's extra
  * slot. Only the client-credential constructor saves the last login.
  */
-public class FacebookLoginTask extends TokenLoginTask2 {
+public class FacebookLoginTask extends ChannelLoginTask {
 
     private String account;
     private String accessToken;

@@ -21,7 +21,7 @@ import java.util.List;
  * Logs in with a Google auth code through the shared user-info request. Only the client-credential
  * constructor records the result as the last login.
  */
-public class GoogleLoginTask extends TokenLoginTask2 {
+public class GoogleLoginTask extends ChannelLoginTask {
 
     private String authCode;
     private String clientId;

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Logs in as a guest, and the result is always stored as the last login.
  */
-public class GuestLoginTask extends TokenLoginTask2 {
+public class GuestLoginTask extends ChannelLoginTask {
 
     private String account;
 

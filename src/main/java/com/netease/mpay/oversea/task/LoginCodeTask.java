@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Logs in with a channel login code sent through UserInfoRequest. The accessToken field carries
  * that code.
  */
-public class LoginCodeTask extends TokenLoginTask2 {
+public class LoginCodeTask extends ChannelLoginTask {
     private boolean needsSave = true;
 
     private String clientId;

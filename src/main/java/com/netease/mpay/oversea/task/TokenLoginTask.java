@@ -20,7 +20,7 @@ import java.util.List;
  * Logs in again with a stored account's user id and token. The saved entry keeps the account's own
  * login type, not TOKEN.
  */
-public class TokenLoginTask extends TokenLoginTask2 {
+public class TokenLoginTask extends ChannelLoginTask {
 
     private final ChannelLoginInfo account;
 

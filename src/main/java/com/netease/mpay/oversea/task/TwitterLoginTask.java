@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Twitter login. The overload that takes openId and accessToken also saves the resulting account
  * locally; the other overload does not.
  */
-public class TwitterLoginTask extends TokenLoginTask2 {
+public class TwitterLoginTask extends ChannelLoginTask {
     private String authCredential;
     private String authSecret;
     private String accessToken;
@@ -46,7 +46,7 @@ public class TwitterLoginTask extends TokenLoginTask2 {
     }
 
     @Override
-    protected LoginResponse requestData(TokenLoginTask2.TaskContext context) throws ApiCallException {
+    protected LoginResponse requestData(TaskContext context) throws ApiCallException {
         ArrayList twitterParams = new ArrayList<>();
         // The credential is sent as a channel parameter, while the secret goes in its own request
         // field.

@@ -17,14 +17,14 @@ import com.netease.mpay.oversea.widget.ProgressHelper;
  * Base for login tasks that send a request with the device credential and deliver a LoginResponse
  * to an ApiCallback. Subclasses supply requestData.
  */
-public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
+public abstract class ChannelLoginTask extends BaseLoginTask<LoginResponse> {
     protected LoginScene action;
     protected ApiCallback callback;
     protected boolean hasCredential;
 
     private String userId;
 
-    protected TokenLoginTask2(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginScene loginScene, boolean needProgress, ApiCallback callback) {
+    protected ChannelLoginTask(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginScene loginScene, boolean needProgress, ApiCallback callback) {
         // No callback reaches the base class. Results get to the callback only through the wrapper
         // built in onPostPerform.
         super(activity, gameId, userId, null);
