@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccountFetchTask;
 import com.netease.mpay.oversea.task.CreateOrderTask;
-import com.netease.mpay.oversea.task.DataStructure;
+import com.netease.mpay.oversea.task.TaskResult;
 import com.netease.mpay.oversea.task.ErrorHandlingCallback;
 import com.netease.mpay.oversea.task.FacebookLoginTask;
 import com.netease.mpay.oversea.task.FeedbackTask;
@@ -211,7 +211,7 @@ public class AccountTasksTest {
         item.put("purchase_token", "pt-" + role);
         new ItemUploadTask(activity, "g1", account, role, item) {
             @Override
-            protected void onPostPerform(DataStructure.StInfo info, ServerApiCallback callback) {
+            protected void onPostPerform(TaskResult info, ServerApiCallback callback) {
                 super.onPostPerform(info, callback);
                 done[0] = true;
             }

@@ -31,8 +31,8 @@ public abstract class BaseApiTask<Data> {
 
     protected abstract Data performInBackground();
 
-    protected DataStructure.StInfo<Data> runInBackground() {
-        return new DataStructure.StInfo<Data>().success(performInBackground());
+    protected TaskResult<Data> runInBackground() {
+        return new TaskResult<Data>().success(performInBackground());
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class BaseApiTask<Data> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final DataStructure.StInfo<Data> info = runInBackground();
+                final TaskResult<Data> info = runInBackground();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -69,7 +69,7 @@ public abstract class BaseApiTask<Data> {
         }).start();
     }
 
-    protected void onPostPerform(DataStructure.StInfo<Data> info, ServerApiCallback<Data> callback) {
+    protected void onPostPerform(TaskResult<Data> info, ServerApiCallback<Data> callback) {
         if (!quiet) {
             dismissProgress();
         }

@@ -193,7 +193,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
     }
 
     @Override
-    protected DataStructure.StInfo<Data> runInBackground() {
+    protected TaskResult<Data> runInBackground() {
         Session session = new Session();
         try {
             // A new Session always starts with no credential, so fetchCredential always runs
@@ -202,7 +202,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                 session.fetchCredential();
             }
             Data data = performTask(session);
-            DataStructure.StInfo<Data> info = new DataStructure.StInfo<Data>().success(data);
+            TaskResult<Data> info = new TaskResult<Data>().success(data);
             return info;
         } catch (ApiCallException e) {
             ApiError apiError = e.getError();
@@ -250,7 +250,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
 
             // errorCode comes from the exception, while apiError.code may have been rewritten to
             // 10001 above.
-            DataStructure.StInfo<Data> info = new DataStructure.StInfo<Data>().fail(e.errorCode, apiError);
+            TaskResult<Data> info = new TaskResult<Data>().fail(e.errorCode, apiError);
             return info;
         }
     }

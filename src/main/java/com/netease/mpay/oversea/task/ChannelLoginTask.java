@@ -75,7 +75,7 @@ public abstract class ChannelLoginTask extends BaseLoginTask<LoginResponse> {
     }
 
     @Override
-    protected final void onPostPerform(DataStructure.StInfo<LoginResponse> result, ServerApiCallback<LoginResponse> apiCallback) {
+    protected final void onPostPerform(TaskResult<LoginResponse> result, ServerApiCallback<LoginResponse> apiCallback) {
         super.onPostPerform(result, new ErrorHandlingCallback(mActivity, mGameId, action) {
             @Override
             public void handleFailure(int errorCode, ApiError error) {

@@ -90,7 +90,7 @@ public class ItemUploadTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onPostPerform(DataStructure.StInfo info, ServerApiCallback callback) {
+    protected void onPostPerform(TaskResult info, ServerApiCallback callback) {
         // The callback passed in is not forwarded; the result is used only to prune the store.
         super.onPostPerform(info, new ServerApiCallback<StringResponse>() {
             @Override

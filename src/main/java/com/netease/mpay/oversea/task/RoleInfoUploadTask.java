@@ -80,7 +80,7 @@ public class RoleInfoUploadTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onPostPerform(DataStructure.StInfo info, ServerApiCallback callback) {
+    protected void onPostPerform(TaskResult info, ServerApiCallback callback) {
         // The callback passed in is replaced, so results reach only the listener, together with
         // the status message.
         super.onPostPerform(info, new ServerApiCallback<HeadersResponse>() {
