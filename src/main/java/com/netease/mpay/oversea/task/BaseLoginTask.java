@@ -202,8 +202,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                 session.fetchCredential();
             }
             Data data = performTask(session);
-            TaskResult<Data> info = new TaskResult<Data>().success(data);
-            return info;
+            return new TaskResult<Data>().success(data);
         } catch (ApiCallException e) {
             ApiError apiError = e.getError();
             apiError = addLocalErrorMessage(apiError);
@@ -250,8 +249,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
 
             // errorCode comes from the exception, while apiError.code may have been rewritten to
             // 10001 above.
-            TaskResult<Data> info = new TaskResult<Data>().fail(e.errorCode, apiError);
-            return info;
+            return new TaskResult<Data>().fail(e.errorCode, apiError);
         }
     }
 }

@@ -54,8 +54,7 @@ public class CreateOrderTask extends BaseLoginTask<TokenResponse> {
         // session is unused, and the request carries only the values captured in the constructor.
         // Because the bound account id is null, an invalid-session error leaves the current user
         // in place.
-        TokenResponse tokenResponse = new ServerApi<TokenResponse>(mActivity, mGameId).fetch(new CreateOrderRequest(this.deviceId, this.accountId, this.token, this.type, this.currency, this.orderNo, this.productId, this.userId, this.amount, this.rate, this.extraInfo));
-        return tokenResponse;
+        return new ServerApi<TokenResponse>(mActivity, mGameId).fetch(new CreateOrderRequest(this.deviceId, this.accountId, this.token, this.type, this.currency, this.orderNo, this.productId, this.userId, this.amount, this.rate, this.extraInfo));
     }
 
     @Override

@@ -45,7 +45,6 @@ public class ItemUploadTask extends BaseLoginTask {
     }
 
     protected StringResponse buildUploadRequest(BaseLoginTask<StringResponse>.Session session) throws ApiCallException {
-        StringBuilder sb = new StringBuilder();
         JSONArray body = new JSONArray();
         // Item i goes to index i of the array. A JSONException for one item does not stop the
         // others.
@@ -55,7 +54,7 @@ public class ItemUploadTask extends BaseLoginTask {
             } catch (JSONException e) {
             }
         }
-        String buf = sb.append(body.toString()).toString();
+        String buf = body.toString();
         ServerApi<StringResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
         // The session's device id plus the account's uid and token go with the request, and the
         // JSON array text is the payload.
