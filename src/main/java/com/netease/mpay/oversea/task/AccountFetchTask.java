@@ -34,7 +34,7 @@ public class AccountFetchTask extends BaseLoginTask {
 
     protected PlatformResponse fetchAndBindAccount(BaseLoginTask<PlatformResponse>.Session session) throws ApiCallException {
         ServerApi<PlatformResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
-        PlatformResponse response = (PlatformResponse) api.fetch(new UnbindAccountRequest(session.getCredential().deviceId, this.userName, this.password, this.loginType.getCode()));
+        PlatformResponse response = api.fetch(new UnbindAccountRequest(session.getCredential().deviceId, this.userName, this.password, this.loginType.getCode()));
         // A current account must exist. Its uid, token, email and region are kept, and the rest
         // comes from the response.
         ChannelLoginInfo account = session.account.getData().getLastLogin();

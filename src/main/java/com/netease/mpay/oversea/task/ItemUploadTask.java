@@ -59,7 +59,7 @@ public class ItemUploadTask extends BaseLoginTask {
         // The session's device id plus the account's uid and token go with the request, and the
         // JSON array text is the payload.
         UploadGoogleOrderRequest request = new UploadGoogleOrderRequest(session.getCredential().deviceId, this.account.uid, this.account.token, buf);
-        return (StringResponse) api.fetch(request);
+        return api.fetch(request);
     }
 
     @Override

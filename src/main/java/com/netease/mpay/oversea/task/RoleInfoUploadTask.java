@@ -58,7 +58,7 @@ public class RoleInfoUploadTask extends BaseLoginTask {
             try {
                 ServerApi<HeadersResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
                 UserRoleRequest request = new UserRoleRequest(session.getCredential().deviceId, this.account.uid, this.account.token, roleId, this.roleInfo);
-                HeadersResponse headersResponse = (HeadersResponse) api.fetch(request);
+                HeadersResponse headersResponse = api.fetch(request);
                 this.statusMessage = this.mActivity.getString(R.string.netease_mpay_oversea__role_uploaded);
                 // After a successful upload, the role is stored for this uid.
                 session.account.roles().put(this.account.uid, this.roleInfo);

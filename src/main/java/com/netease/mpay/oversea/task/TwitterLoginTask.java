@@ -53,7 +53,7 @@ public class TwitterLoginTask extends ChannelLoginTask {
         twitterParams.add(new BasicNameValuePair("auth_credential", this.authCredential));
         UserInfoRequest userInfoRequest = new UserInfoRequest(context.credential.deviceId, this.openId, this.accessToken, this.authSecret, this.action, ChannelRequestParams.create(LoginType.TWITTER, twitterParams));
         ServerApi<LoginResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
-        LoginResponse rsp = (LoginResponse) api.fetch(userInfoRequest);
+        LoginResponse rsp = api.fetch(userInfoRequest);
         if (this.needsAccountSave) {
             ChannelLoginInfo old = new LoginAccountStore(this.mActivity, this.mGameId).getData().getLastLogin();
             // The account is built from the response, merged with the currently stored account,
