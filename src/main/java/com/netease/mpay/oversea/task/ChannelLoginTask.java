@@ -22,7 +22,7 @@ public abstract class ChannelLoginTask extends BaseLoginTask<LoginResponse> {
     protected ApiCallback callback;
     protected boolean hasCredential;
 
-    private String userId;
+    private String deviceId;
 
     protected ChannelLoginTask(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginScene loginScene, boolean needProgress, ApiCallback callback) {
         // No callback reaches the base class. Results get to the callback only through the wrapper
@@ -63,9 +63,8 @@ public abstract class ChannelLoginTask extends BaseLoginTask<LoginResponse> {
 
     protected final LoginResponse execute(Session session) throws ApiCallException {
         TaskContext context = new TaskContext(session);
-        // The userId field holds the device id, not the constructor's userId. onLoginResponse
-        // reports this value.
-        userId = context.credential.deviceId;
+        // onLoginResponse reports the device id, not the constructor's userId.
+        deviceId = context.credential.deviceId;
         return requestData(context);
     }
 
@@ -102,7 +101,7 @@ public abstract class ChannelLoginTask extends BaseLoginTask<LoginResponse> {
                         response.loginType = LoginType.GUEST;
                         isGuest = true;
                     }
-                    callback.onSuccess(userId, response, isGuest);
+                    callback.onSuccess(deviceId, response, isGuest);
                 }
             }
 
