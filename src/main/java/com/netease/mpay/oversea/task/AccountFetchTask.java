@@ -15,26 +15,26 @@ import com.netease.mpay.oversea.widget.ProgressHelper;
 import java.util.ArrayList;
 
 /**
- * Sends userName, password and the login type, then rewrites the current stored account using the
+ * Sends userId, token and the login type, then rewrites the current stored account using the
  * name, code and platforms the server returns.
  */
 public class AccountFetchTask extends BaseLoginTask {
     private LoginType loginType;
-    private String password;
-    private String userName;
+    private String token;
+    private String userId;
 
-    public AccountFetchTask(Activity activity, String gameId, String userName2, String password2, LoginType loginType2, ErrorHandlingCallback<PlatformResponse> errorHandlingCallback) {
-        super(activity, gameId, userName2, errorHandlingCallback);
+    public AccountFetchTask(Activity activity, String gameId, String userId, String token, LoginType loginType, ErrorHandlingCallback<PlatformResponse> errorHandlingCallback) {
+        super(activity, gameId, userId, errorHandlingCallback);
         // The loading indicator appears as soon as the task is constructed, before execute.
         ProgressHelper.getInstance().show(activity);
-        this.userName = userName2;
-        this.password = password2;
-        this.loginType = loginType2;
+        this.userId = userId;
+        this.token = token;
+        this.loginType = loginType;
     }
 
-    protected PlatformResponse fetchAndBindAccount(BaseLoginTask<PlatformResponse>.Session session) throws ApiCallException {
+    protected PlatformResponse unbindAccount(BaseLoginTask<PlatformResponse>.Session session) throws ApiCallException {
         ServerApi<PlatformResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
-        PlatformResponse response = api.fetch(new UnbindAccountRequest(session.getCredential().deviceId, this.userName, this.password, this.loginType.getCode()));
+        PlatformResponse response = api.fetch(new UnbindAccountRequest(session.getCredential().deviceId, this.userId, this.token, this.loginType.getCode()));
         // A current account must exist. Its uid, token, email and region are kept, and the rest
         // comes from the response.
         ChannelLoginInfo account = session.account.getData().getLastLogin();
@@ -53,6 +53,6 @@ public class AccountFetchTask extends BaseLoginTask {
 
     @Override
     protected Object performTask(BaseLoginTask.Session session) throws ApiCallException {
-        return fetchAndBindAccount(session);
+        return unbindAccount(session);
     }
 }
