@@ -14,24 +14,24 @@ import com.netease.mpay.oversea.task.modules.request.UpdateEmailRequest;
 import com.netease.mpay.oversea.widget.ProgressHelper;
 
 /**
- * Sends contact and content for the given uid through an UpdateEmailRequest.
+ * Sends contact and token for the given uid through an UpdateEmailRequest.
  */
 public class FeedbackTask extends BaseLoginTask {
     String contact;
-    String content;
+    String token;
     String uid;
 
-    public FeedbackTask(Activity activity, String gameId, String role, String contact2, String content2, ServerApiCallback callback) {
+    public FeedbackTask(Activity activity, String gameId, String uid, String contact, String token, ServerApiCallback callback) {
         super(activity, gameId, null, callback);
         ProgressHelper.getInstance().show(activity);
-        this.uid = role;
-        this.contact = contact2;
-        this.content = content2;
+        this.uid = uid;
+        this.contact = contact;
+        this.token = token;
     }
 
     protected Void sendFeedback(BaseLoginTask<Void>.Session session) throws ApiCallException {
         try {
-            new ServerApi<>(this.mActivity, this.mGameId).fetch(new UpdateEmailRequest(session.getCredential().deviceId, this.uid, this.content, this.contact));
+            new ServerApi<>(this.mActivity, this.mGameId).fetch(new UpdateEmailRequest(session.getCredential().deviceId, this.uid, this.token, this.contact));
             return null;
         } catch (ApiCallException e) {
             // Rewraps the error, so callers get a plain ApiCallException carrying only the
@@ -49,24 +49,24 @@ public class FeedbackTask extends BaseLoginTask {
      * Makes the request directly instead of through the task and maps the outcome to a result
      * code.
      */
-    public static MpayFeedbackResult submitFeedback(Activity activity, String gameId, String uid2, String contact2) {
+    public static MpayFeedbackResult submitFeedback(Activity activity, String gameId, String uid, String contact) {
         // A missing activity or contact is reported as invalid params before the login is checked.
-        if (activity == null || activity.isFinishing() || TextUtils.isEmpty(contact2)) {
+        if (activity == null || activity.isFinishing() || TextUtils.isEmpty(contact)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_INVALID_PARAMS, "");
-        } else if (TextUtils.isEmpty(uid2)) {
+        } else if (TextUtils.isEmpty(uid)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
         } else {
             LoginAccountStore accountStore = new LoginAccountStore(activity, gameId);
             ChannelLoginInfo info = accountStore.getData().getLastLogin();
             AccountInfo accountInfo = accountStore.getDeviceStore().getDeviceInfo();
-            // Needs a stored device id and a valid current account whose uid equals uid2.
+            // Needs a stored device id and a valid current account with the given uid.
             // Otherwise it returns ERR_REQUIRE_LOGIN without any request.
-            if (accountInfo == null || TextUtils.isEmpty(accountInfo.deviceId) || info == null || !info.isValid() || !TextUtils.equals(uid2, info.uid)) {
+            if (accountInfo == null || TextUtils.isEmpty(accountInfo.deviceId) || info == null || !info.isValid() || !TextUtils.equals(uid, info.uid)) {
                 return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
             }
             try {
                 // Sends the stored account token together with the contact.
-                new ServerApi<>(activity, gameId).fetch(new UpdateEmailRequest(accountInfo.deviceId, info.uid, info.token, contact2));
+                new ServerApi<>(activity, gameId).fetch(new UpdateEmailRequest(accountInfo.deviceId, info.uid, info.token, contact));
                 return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
             } catch (ApiCallException ex) {
                 ApiError error = ex.getError();
