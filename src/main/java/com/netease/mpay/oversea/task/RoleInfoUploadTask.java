@@ -30,12 +30,12 @@ public class RoleInfoUploadTask extends BaseLoginTask {
         void onRoleUploadFailed(int code, String reason, String message);
     }
 
-    public RoleInfoUploadTask(Activity activity, String gameId, ChannelLoginInfo account2, Map<String, String> roleInfo2, RoleUploadCallback listener2) {
-        super(activity, gameId, account2 != null ? account2.uid : null, null);
+    public RoleInfoUploadTask(Activity activity, String gameId, ChannelLoginInfo account, Map<String, String> roleInfo, RoleUploadCallback listener) {
+        super(activity, gameId, account != null ? account.uid : null, null);
         // Copied, so later changes by the caller do not affect this upload.
-        this.roleInfo = roleInfo2 != null ? new HashMap<>(roleInfo2) : null;
-        this.listener = listener2;
-        this.account = account2;
+        this.roleInfo = roleInfo != null ? new HashMap<>(roleInfo) : null;
+        this.listener = listener;
+        this.account = account;
         // Starts as the warning text and is replaced only on the paths that produce a response.
         this.statusMessage = this.mActivity.getString(R.string.netease_mpay_oversea__warnning);
         super.setQuiet();

@@ -58,11 +58,11 @@ public class TwitterLoginTask extends ChannelLoginTask {
             ChannelLoginInfo old = new LoginAccountStore(this.mActivity, this.mGameId).getData().getLastLogin();
             // The account is built from the response, merged with the currently stored account,
             // and given the login type from action before it is saved.
-            ChannelLoginInfo account2 = new ChannelLoginInfo.Builder(rsp.userId, rsp.token, rsp.accountName, rsp.displayName, LoginType.TWITTER, rsp.accountId, rsp.platforms).copyFrom(old).setAction(this.action).build();
-            context.account.getData().setLastLogin(account2);
+            ChannelLoginInfo account = new ChannelLoginInfo.Builder(rsp.userId, rsp.token, rsp.accountName, rsp.displayName, LoginType.TWITTER, rsp.accountId, rsp.platforms).copyFrom(old).setAction(this.action).build();
+            context.account.getData().setLastLogin(account);
             // The response takes the saved account's loginType, so the caller and the store
             // see the same value.
-            rsp.loginType = account2.loginType;
+            rsp.loginType = account.loginType;
         }
         return rsp;
     }
