@@ -29,12 +29,12 @@ import com.netease.mpay.oversea.tools.Logging;
 public class AccountRefresher {
 
     protected Activity activity;
-    protected String accountId;
+    protected String gameId;
     protected ChannelLoginInfo loginConfig;
 
-    public AccountRefresher(Activity activity, String accountId, ChannelLoginInfo loginConfig) {
+    public AccountRefresher(Activity activity, String gameId, ChannelLoginInfo loginConfig) {
         this.activity = activity;
-        this.accountId = accountId;
+        this.gameId = gameId;
         this.loginConfig = loginConfig;
     }
 
@@ -45,27 +45,27 @@ public class AccountRefresher {
         if (loginConfig.loginType.equals(LoginType.GOOGLE) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.GOOGLE)) {
             // Only the Facebook branch passes the refreshed access token; the others send the
             // secret alone.
-            new GoogleLoginTask(activity, accountId, secret, loginConfig.uid, null, null,
+            new GoogleLoginTask(activity, gameId, secret, loginConfig.uid, null, null,
                     com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
-            new FacebookLoginTask(activity, accountId,
+            new FacebookLoginTask(activity, gameId,
                     accessToken, secret, null, null,
                     com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
-            new TwitterLoginTask(activity, accountId,
+            new TwitterLoginTask(activity, gameId,
                     secret,
                     loginConfig.uid,
                     null,
                     null,
                     com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
         } else if ((loginConfig.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
-            new AccessTokenTask(activity, accountId, secret, LoginType.LINE, null, null,
+            new AccessTokenTask(activity, gameId, secret, LoginType.LINE, null, null,
                     com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
         } else if ((loginConfig.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
-            new AccessTokenTask(activity, accountId, secret, LoginType.LINE_GAME, null, null,
+            new AccessTokenTask(activity, gameId, secret, LoginType.LINE_GAME, null, null,
                     com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
-            new AmazonLoginTask(activity, accountId,
+            new AmazonLoginTask(activity, gameId,
                     secret,
                     null, null,
                     com.netease.mpay.oversea.task.LoginScene.REFRESH,
@@ -76,7 +76,7 @@ public class AccountRefresher {
             if(TextUtils.isEmpty(loginConfig.guestToken)){
                 return;
             }
-            new GuestLoginTask(activity, accountId, loginConfig.guestToken, com.netease.mpay.oversea.task.LoginScene.REFRESH, false, apiCallback).execute();
+            new GuestLoginTask(activity, gameId, loginConfig.guestToken, com.netease.mpay.oversea.task.LoginScene.REFRESH, false, apiCallback).execute();
         }
     }
 
