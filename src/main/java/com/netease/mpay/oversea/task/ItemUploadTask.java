@@ -44,7 +44,7 @@ public class ItemUploadTask extends BaseLoginTask {
         super.enableLogoutDevice();
     }
 
-    protected StringResponse buildUploadRequest(BaseLoginTask<StringResponse>.Session session) throws ApiCallException {
+    protected StringResponse uploadItems(BaseLoginTask<StringResponse>.Session session) throws ApiCallException {
         JSONArray body = new JSONArray();
         // Item i goes to index i of the array. A JSONException for one item does not stop the
         // others.
@@ -64,7 +64,7 @@ public class ItemUploadTask extends BaseLoginTask {
 
     @Override
     protected Object performTask(BaseLoginTask.Session session) throws ApiCallException {
-        return buildUploadRequest(session);
+        return uploadItems(session);
     }
 
     /**
