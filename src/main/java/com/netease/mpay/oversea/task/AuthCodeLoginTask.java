@@ -43,10 +43,10 @@ public class AuthCodeLoginTask extends ChannelLoginTask {
 
     public AuthCodeLoginTask(Activity activity, String gameId, String code,
                              LoginType type, String appId,
-                             String appKey, LoginScene source, String clientId, boolean checkToken, ApiCallback callback) {
-        // The flag is true only when both appId and appKey are non-empty. checkToken goes to the
+                             String appKey, LoginScene source, String clientId, boolean needProgress, ApiCallback callback) {
+        // The flag is true only when both appId and appKey are non-empty. needProgress goes to the
         // parent unchanged, and only this constructor saves the login.
-        super(activity, gameId, appId, (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)), source, checkToken, callback);
+        super(activity, gameId, appId, (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)), source, needProgress, callback);
         this.code = code;
         this.appId = appId;
         this.appKey = appKey;

@@ -24,8 +24,8 @@ public class GuestLoginTask extends ChannelLoginTask {
     private String account;
 
     public GuestLoginTask(Activity activity, String gameId, String account,
-                          LoginScene source, boolean checkToken, ApiCallback callback) {
-        super(activity, gameId, null, false, source, checkToken, callback);
+                          LoginScene source, boolean needProgress, ApiCallback callback) {
+        super(activity, gameId, null, false, source, needProgress, callback);
         this.account = account;
     }
 
