@@ -209,15 +209,15 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
 
             // Only LoginException codes count. Invalid means code 100 only (isInvalidSession), not
             // 2002.
-            boolean isInvalidAccount = (e instanceof LoginException) && LoginException.isInvalidSession(e.errorCode);
+            boolean isInvalidSession = (e instanceof LoginException) && LoginException.isInvalidSession(e.errorCode);
             boolean isLoginExpired = (e instanceof LoginException) && LoginException.isLoginExpired(e.errorCode);
 
-            boolean withdrawUser = allowLogoutUser && isInvalidAccount;
+            boolean withdrawUser = allowLogoutUser && isInvalidSession;
             boolean withdrawDevice = allowLogoutDevice && isLoginExpired;
             boolean guestToUser = false;
             // An invalid session whose error lists bound types takes precedence over the withdraw
             // and logout rules, and it clears nothing.
-            if (isInvalidAccount && (apiError.boundTypes != null && apiError.boundTypes.size() > 0)) {
+            if (isInvalidSession && (apiError.boundTypes != null && apiError.boundTypes.size() > 0)) {
                 guestToUser = true;
             }
 
@@ -228,7 +228,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                 // code becomes 10001. The errorCode passed to fail below is unchanged.
                 apiError.code = 10001;
             } else {
-                if (isInvalidAccount) {
+                if (isInvalidSession) {
                     handleLogout(session, LogoutType.LOGOUT_USER);
                 } else if (isLoginExpired) {
                     handleLogout(session, LogoutType.LOGOUT_DEVICE);
