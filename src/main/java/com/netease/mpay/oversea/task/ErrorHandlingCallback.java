@@ -16,12 +16,12 @@ import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<Data> {
     private Activity activity;
     private String gameId;
-    private LoginScene taskConfig;
+    private LoginScene loginScene;
 
-    protected ErrorHandlingCallback(Activity activity, String gameId, LoginScene taskConfig) {
+    protected ErrorHandlingCallback(Activity activity, String gameId, LoginScene loginScene) {
         this.activity = activity;
         this.gameId = gameId;
-        this.taskConfig = taskConfig;
+        this.loginScene = loginScene;
     }
 
     public abstract void onAuthError(ApiError error);
@@ -33,12 +33,12 @@ public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<D
     public abstract void onResult(String channelAccessToken, LoginResponse response);
 
     /**
-     * Runs the guest login again with the stored activity, game id and config. Its outcomes come
+     * Runs the guest login again with the stored activity, game id and scene. Its outcomes come
      * back through these same hooks, so a failed retry re-enters onFailure and another guest error
      * shows the dialog again.
      */
     private void startRetry() {
-        new GuestLoginTask(activity, gameId, null, taskConfig, true, new ChannelLoginCallback() {
+        new GuestLoginTask(activity, gameId, null, loginScene, true, new ChannelLoginCallback() {
             @Override
             public void showLogin() {
             }
@@ -65,7 +65,7 @@ public abstract class ErrorHandlingCallback<Data> implements ServerApiCallback<D
 
             @Override
             public LoginScene getMode() {
-                return taskConfig;
+                return loginScene;
             }
         }).execute();
     }

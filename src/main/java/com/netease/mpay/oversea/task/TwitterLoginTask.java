@@ -27,17 +27,17 @@ public class TwitterLoginTask extends ChannelLoginTask {
     private String openId;
     private boolean needsAccountSave = true;
 
-    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, LoginScene taskConfig, ApiCallback callback) {
-        super(activity, gameId, null, false, taskConfig, false, callback);
+    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, LoginScene loginScene, ApiCallback callback) {
+        super(activity, gameId, null, false, loginScene, false, callback);
         this.authCredential = credential;
         this.authSecret = secret;
         // This overload never saves the account and leaves openId and accessToken null.
         this.needsAccountSave = false;
     }
 
-    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, String openId, String accessToken, LoginScene taskConfig, ApiCallback callback) {
+    public TwitterLoginTask(Activity activity, String gameId, String credential, String secret, String openId, String accessToken, LoginScene loginScene, ApiCallback callback) {
         // The fourth argument is true only when both openId and accessToken are non-empty.
-        super(activity, gameId, openId, !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken), taskConfig, false, callback);
+        super(activity, gameId, openId, !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken), loginScene, false, callback);
         this.authCredential = credential;
         this.openId = openId;
         this.accessToken = accessToken;
