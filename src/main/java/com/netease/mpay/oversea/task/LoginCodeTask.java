@@ -17,15 +17,14 @@ import com.netease.mpay.oversea.task.net.BasicNameValuePair;
 import java.util.ArrayList;
 
 /**
- * Logs in with a channel login code sent through UserInfoRequest. The accessToken field carries
- * that code.
+ * Logs in with a channel login code sent through UserInfoRequest.
  */
 public class LoginCodeTask extends ChannelLoginTask {
     private boolean needsSave = true;
 
     private String clientId;
     private String clientSecret;
-    private String accessToken;
+    private String loginCode;
     private String gameExtra;
     private LoginType loginType;
 
@@ -33,9 +32,9 @@ public class LoginCodeTask extends ChannelLoginTask {
      * Without client credentials, hasCredential is false, no progress is shown, and the response
      * is not saved to the login store.
      */
-    public LoginCodeTask(Activity activity, String gameId, String accessToken, LoginType loginType, LoginScene loginScene, String gameExtra, ApiCallback callback) {
+    public LoginCodeTask(Activity activity, String gameId, String loginCode, LoginType loginType, LoginScene loginScene, String gameExtra, ApiCallback callback) {
         super(activity, gameId, null, false, loginScene, false, callback);
-        this.accessToken = accessToken;
+        this.loginCode = loginCode;
         this.gameExtra = gameExtra;
         this.loginType = loginType;
         needsSave = false;
@@ -45,9 +44,9 @@ public class LoginCodeTask extends ChannelLoginTask {
      * hasCredential is true only when clientId and clientSecret are both non-empty. clientId also
      * becomes the bound account id that handleLogout compares against the current user.
      */
-    public LoginCodeTask(Activity activity, String gameId, String accessToken, LoginType loginType, String clientId, String clientSecret, LoginScene loginScene, String gameExtra, boolean needProgress, ApiCallback callback) {
+    public LoginCodeTask(Activity activity, String gameId, String loginCode, LoginType loginType, String clientId, String clientSecret, LoginScene loginScene, String gameExtra, boolean needProgress, ApiCallback callback) {
         super(activity, gameId, clientId, !TextUtils.isEmpty(clientId) && !TextUtils.isEmpty(clientSecret), loginScene, needProgress, callback);
-        this.accessToken = accessToken;
+        this.loginCode = loginCode;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.gameExtra = gameExtra;
@@ -58,7 +57,7 @@ public class LoginCodeTask extends ChannelLoginTask {
     @Override
     protected LoginResponse requestData(TaskContext context) throws ApiCallException {
         ArrayList nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new BasicNameValuePair("login_code", accessToken));
+        nameValuePairs.add(new BasicNameValuePair("login_code", loginCode));
         // account_type is always NINTENDO's code, whatever loginType is, and string concatenation
         // turns it into a string.
         nameValuePairs.add(new BasicNameValuePair("account_type", LoginType.NINTENDO.getCode() + ""));
