@@ -12,6 +12,7 @@ import com.netease.mpay.oversea.task.AmazonLoginTask;
 import com.netease.mpay.oversea.task.FacebookLoginTask;
 import com.netease.mpay.oversea.task.GoogleLoginTask;
 import com.netease.mpay.oversea.task.GuestLoginTask;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.TwitterLoginTask;
 import com.netease.mpay.oversea.task.handlers.callback.ApiCallback;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -46,29 +47,29 @@ public class AccountRefresher {
             // Only the Facebook branch passes the refreshed access token; the others send the
             // secret alone.
             new GoogleLoginTask(activity, gameId, secret, loginConfig.uid, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
+                    LoginScene.REFRESH, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
             new FacebookLoginTask(activity, gameId,
                     accessToken, secret, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, apiCallback).execute();
+                    LoginScene.REFRESH, loginConfig.uid, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
             new TwitterLoginTask(activity, gameId,
                     secret,
                     loginConfig.uid,
                     null,
                     null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
+                    LoginScene.REFRESH, apiCallback).execute();
         } else if ((loginConfig.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
             new AccessTokenTask(activity, gameId, secret, LoginType.LINE, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
+                    LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
         } else if ((loginConfig.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
             new AccessTokenTask(activity, gameId, secret, LoginType.LINE_GAME, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
+                    LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
         } else if (loginConfig.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
             new AmazonLoginTask(activity, gameId,
                     secret,
                     null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH,
+                    LoginScene.REFRESH,
                     loginConfig.uid, apiCallback).execute();
         }else if(loginConfig.loginType.equals(LoginType.GUEST) && null != loginConfig){
             // Guest refresh needs the stored guest token. Without one, nothing is sent and the
@@ -76,7 +77,7 @@ public class AccountRefresher {
             if(TextUtils.isEmpty(loginConfig.guestToken)){
                 return;
             }
-            new GuestLoginTask(activity, gameId, loginConfig.guestToken, com.netease.mpay.oversea.task.LoginScene.REFRESH, false, apiCallback).execute();
+            new GuestLoginTask(activity, gameId, loginConfig.guestToken, LoginScene.REFRESH, false, apiCallback).execute();
         }
     }
 
