@@ -31,53 +31,53 @@ public class AccountRefresher {
 
     protected Activity activity;
     protected String gameId;
-    protected ChannelLoginInfo loginConfig;
+    protected ChannelLoginInfo loginInfo;
 
-    public AccountRefresher(Activity activity, String gameId, ChannelLoginInfo loginConfig) {
+    public AccountRefresher(Activity activity, String gameId, ChannelLoginInfo loginInfo) {
         this.activity = activity;
         this.gameId = gameId;
-        this.loginConfig = loginConfig;
+        this.loginInfo = loginInfo;
     }
 
     @Nullable
     private void refreshWithChannel(String accessToken, String secret, ApiCallback apiCallback) {
         // Each branch also requires its login type to be enabled in the SDK. A type that matches
         // no enabled branch is skipped without invoking the callback.
-        if (loginConfig.loginType.equals(LoginType.GOOGLE) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.GOOGLE)) {
+        if (loginInfo.loginType.equals(LoginType.GOOGLE) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.GOOGLE)) {
             // Only the Facebook branch passes the refreshed access token; the others send the
             // secret alone.
-            new GoogleLoginTask(activity, gameId, secret, loginConfig.uid, null, null,
+            new GoogleLoginTask(activity, gameId, secret, loginInfo.uid, null, null,
                     LoginScene.REFRESH, apiCallback).execute();
-        } else if (loginConfig.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
+        } else if (loginInfo.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
             new FacebookLoginTask(activity, gameId,
                     accessToken, secret, null, null,
-                    LoginScene.REFRESH, loginConfig.uid, apiCallback).execute();
-        } else if (loginConfig.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
+                    LoginScene.REFRESH, loginInfo.uid, apiCallback).execute();
+        } else if (loginInfo.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
             new TwitterLoginTask(activity, gameId,
                     secret,
-                    loginConfig.uid,
+                    loginInfo.uid,
                     null,
                     null,
                     LoginScene.REFRESH, apiCallback).execute();
-        } else if ((loginConfig.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
+        } else if ((loginInfo.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
             new AccessTokenTask(activity, gameId, secret, LoginType.LINE, null, null,
-                    LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
-        } else if ((loginConfig.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
+                    LoginScene.REFRESH, loginInfo.uid, false, apiCallback).execute();
+        } else if ((loginInfo.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
             new AccessTokenTask(activity, gameId, secret, LoginType.LINE_GAME, null, null,
-                    LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
-        } else if (loginConfig.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
+                    LoginScene.REFRESH, loginInfo.uid, false, apiCallback).execute();
+        } else if (loginInfo.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
             new AmazonLoginTask(activity, gameId,
                     secret,
                     null, null,
                     LoginScene.REFRESH,
-                    loginConfig.uid, apiCallback).execute();
-        }else if(loginConfig.loginType.equals(LoginType.GUEST) && null != loginConfig){
+                    loginInfo.uid, apiCallback).execute();
+        }else if(loginInfo.loginType.equals(LoginType.GUEST) && null != loginInfo){
             // Guest refresh needs the stored guest token. Without one, nothing is sent and the
             // callback never fires.
-            if(TextUtils.isEmpty(loginConfig.guestToken)){
+            if(TextUtils.isEmpty(loginInfo.guestToken)){
                 return;
             }
-            new GuestLoginTask(activity, gameId, loginConfig.guestToken, LoginScene.REFRESH, false, apiCallback).execute();
+            new GuestLoginTask(activity, gameId, loginInfo.guestToken, LoginScene.REFRESH, false, apiCallback).execute();
         }
     }
 
@@ -89,17 +89,17 @@ public class AccountRefresher {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ThirdPartyLogin.refreshToken(activity, loginConfig, new ThirdPartyCallback() {
+                ThirdPartyLogin.refreshToken(activity, loginInfo, new ThirdPartyCallback() {
                     @Override
                     public void onFailure(ThirdApiResult result) {
-                        Logging.log("refresh failed:" + loginConfig.loginType.name());
+                        Logging.log("refresh failed:" + loginInfo.loginType.name());
                     }
 
                     @Override
                     public void onSuccess(String accessToken, String secret) {
                         // The third-party token is refreshed even when needRefresh is false; only
                         // the server-side refresh is skipped.
-                        if (!loginConfig.needRefresh) {
+                        if (!loginInfo.needRefresh) {
                             return;
                         }
                         refreshWithChannel(accessToken, secret, new ApiCallback() {
