@@ -1,7 +1,6 @@
 package com.netease.mpay.oversea.task.refresh;
 
 import android.app.Activity;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.OverseaSdk;
@@ -39,7 +38,6 @@ public class AccountRefresher {
         this.loginInfo = loginInfo;
     }
 
-    @Nullable
     private void refreshWithChannel(String accessToken, String secret, ApiCallback apiCallback) {
         // Each branch also requires its login type to be enabled in the SDK. A type that matches
         // no enabled branch is skipped without invoking the callback.
