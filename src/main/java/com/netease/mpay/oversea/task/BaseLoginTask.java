@@ -193,7 +193,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
     }
 
     @Override
-    protected DataStructure.StInfo<Data> runInBackground() {
+    protected TaskResult<Data> runInBackground() {
         Session session = new Session();
         try {
             // A new Session always starts with no credential, so fetchCredential always runs
@@ -202,23 +202,22 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                 session.fetchCredential();
             }
             Data data = performTask(session);
-            DataStructure.StInfo<Data> info = new DataStructure.StInfo<Data>().success(data);
-            return info;
+            return new TaskResult<Data>().success(data);
         } catch (ApiCallException e) {
             ApiError apiError = e.getError();
             apiError = addLocalErrorMessage(apiError);
 
             // Only LoginException codes count. Invalid means code 100 only (isInvalidSession), not
             // 2002.
-            boolean isInvalidAccount = (e instanceof LoginException) && LoginException.isInvalidSession(e.errorCode);
+            boolean isInvalidSession = (e instanceof LoginException) && LoginException.isInvalidSession(e.errorCode);
             boolean isLoginExpired = (e instanceof LoginException) && LoginException.isLoginExpired(e.errorCode);
 
-            boolean withdrawUser = allowLogoutUser && isInvalidAccount;
+            boolean withdrawUser = allowLogoutUser && isInvalidSession;
             boolean withdrawDevice = allowLogoutDevice && isLoginExpired;
             boolean guestToUser = false;
             // An invalid session whose error lists bound types takes precedence over the withdraw
             // and logout rules, and it clears nothing.
-            if (isInvalidAccount && (apiError.boundTypes != null && apiError.boundTypes.size() > 0)) {
+            if (isInvalidSession && (apiError.boundTypes != null && apiError.boundTypes.size() > 0)) {
                 guestToUser = true;
             }
 
@@ -229,7 +228,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
                 // code becomes 10001. The errorCode passed to fail below is unchanged.
                 apiError.code = 10001;
             } else {
-                if (isInvalidAccount) {
+                if (isInvalidSession) {
                     handleLogout(session, LogoutType.LOGOUT_USER);
                 } else if (isLoginExpired) {
                     handleLogout(session, LogoutType.LOGOUT_DEVICE);
@@ -250,8 +249,7 @@ public abstract class BaseLoginTask<Data> extends BaseApiTask<Data> {
 
             // errorCode comes from the exception, while apiError.code may have been rewritten to
             // 10001 above.
-            DataStructure.StInfo<Data> info = new DataStructure.StInfo<Data>().fail(e.errorCode, apiError);
-            return info;
+            return new TaskResult<Data>().fail(e.errorCode, apiError);
         }
     }
 }

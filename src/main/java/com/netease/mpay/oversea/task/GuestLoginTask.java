@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Logs in as a guest, and the result is always stored as the last login.
  */
-public class GuestLoginTask extends TokenLoginTask2 {
+public class GuestLoginTask extends ChannelLoginTask {
 
     private String account;
 
     public GuestLoginTask(Activity activity, String gameId, String account,
-                          LoginScene source, boolean checkToken, ApiCallback callback) {
-        super(activity, gameId, null, false, source, checkToken, callback);
+                          LoginScene source, boolean needProgress, ApiCallback callback) {
+        super(activity, gameId, null, false, source, needProgress, callback);
         this.account = account;
     }
 

@@ -44,8 +44,7 @@ public class ItemUploadTask extends BaseLoginTask {
         super.enableLogoutDevice();
     }
 
-    protected StringResponse buildUploadRequest(BaseLoginTask<StringResponse>.Session session) throws ApiCallException {
-        StringBuilder sb = new StringBuilder();
+    protected StringResponse uploadItems(BaseLoginTask<StringResponse>.Session session) throws ApiCallException {
         JSONArray body = new JSONArray();
         // Item i goes to index i of the array. A JSONException for one item does not stop the
         // others.
@@ -55,17 +54,17 @@ public class ItemUploadTask extends BaseLoginTask {
             } catch (JSONException e) {
             }
         }
-        String buf = sb.append(body.toString()).toString();
+        String buf = body.toString();
         ServerApi<StringResponse> api = new ServerApi<>(this.mActivity, this.mGameId);
         // The session's device id plus the account's uid and token go with the request, and the
         // JSON array text is the payload.
         UploadGoogleOrderRequest request = new UploadGoogleOrderRequest(session.getCredential().deviceId, this.account.uid, this.account.token, buf);
-        return (StringResponse) api.fetch(request);
+        return api.fetch(request);
     }
 
     @Override
     protected Object performTask(BaseLoginTask.Session session) throws ApiCallException {
-        return buildUploadRequest(session);
+        return uploadItems(session);
     }
 
     /**
@@ -90,7 +89,7 @@ public class ItemUploadTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onPostPerform(DataStructure.StInfo info, ServerApiCallback callback) {
+    protected void onPostPerform(TaskResult info, ServerApiCallback callback) {
         // The callback passed in is not forwarded; the result is used only to prune the store.
         super.onPostPerform(info, new ServerApiCallback<StringResponse>() {
             @Override

@@ -1,7 +1,6 @@
 package com.netease.mpay.oversea.task.refresh;
 
 import android.app.Activity;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.OverseaSdk;
@@ -12,6 +11,7 @@ import com.netease.mpay.oversea.task.AmazonLoginTask;
 import com.netease.mpay.oversea.task.FacebookLoginTask;
 import com.netease.mpay.oversea.task.GoogleLoginTask;
 import com.netease.mpay.oversea.task.GuestLoginTask;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.TwitterLoginTask;
 import com.netease.mpay.oversea.task.handlers.callback.ApiCallback;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -29,54 +29,53 @@ import com.netease.mpay.oversea.tools.Logging;
 public class AccountRefresher {
 
     protected Activity activity;
-    protected String accountId;
-    protected ChannelLoginInfo loginConfig;
+    protected String gameId;
+    protected ChannelLoginInfo loginInfo;
 
-    public AccountRefresher(Activity activity, String accountId, ChannelLoginInfo loginConfig) {
+    public AccountRefresher(Activity activity, String gameId, ChannelLoginInfo loginInfo) {
         this.activity = activity;
-        this.accountId = accountId;
-        this.loginConfig = loginConfig;
+        this.gameId = gameId;
+        this.loginInfo = loginInfo;
     }
 
-    @Nullable
     private void refreshWithChannel(String accessToken, String secret, ApiCallback apiCallback) {
         // Each branch also requires its login type to be enabled in the SDK. A type that matches
         // no enabled branch is skipped without invoking the callback.
-        if (loginConfig.loginType.equals(LoginType.GOOGLE) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.GOOGLE)) {
+        if (loginInfo.loginType.equals(LoginType.GOOGLE) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.GOOGLE)) {
             // Only the Facebook branch passes the refreshed access token; the others send the
             // secret alone.
-            new GoogleLoginTask(activity, accountId, secret, loginConfig.uid, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
-        } else if (loginConfig.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
-            new FacebookLoginTask(activity, accountId,
+            new GoogleLoginTask(activity, gameId, secret, loginInfo.uid, null, null,
+                    LoginScene.REFRESH, apiCallback).execute();
+        } else if (loginInfo.loginType.equals(LoginType.FACEBOOK) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.FACEBOOK)) {
+            new FacebookLoginTask(activity, gameId,
                     accessToken, secret, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, apiCallback).execute();
-        } else if (loginConfig.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
-            new TwitterLoginTask(activity, accountId,
+                    LoginScene.REFRESH, loginInfo.uid, apiCallback).execute();
+        } else if (loginInfo.loginType.equals(LoginType.TWITTER) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.TWITTER)) {
+            new TwitterLoginTask(activity, gameId,
                     secret,
-                    loginConfig.uid,
+                    loginInfo.uid,
                     null,
                     null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, apiCallback).execute();
-        } else if ((loginConfig.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
-            new AccessTokenTask(activity, accountId, secret, LoginType.LINE, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
-        } else if ((loginConfig.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
-            new AccessTokenTask(activity, accountId, secret, LoginType.LINE_GAME, null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH, loginConfig.uid, false, apiCallback).execute();
-        } else if (loginConfig.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
-            new AmazonLoginTask(activity, accountId,
+                    LoginScene.REFRESH, apiCallback).execute();
+        } else if ((loginInfo.loginType.equals(LoginType.LINE)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE)) {
+            new AccessTokenTask(activity, gameId, secret, LoginType.LINE, null, null,
+                    LoginScene.REFRESH, loginInfo.uid, false, apiCallback).execute();
+        } else if ((loginInfo.loginType.equals(LoginType.LINE_GAME)) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.LINE_GAME)) {
+            new AccessTokenTask(activity, gameId, secret, LoginType.LINE_GAME, null, null,
+                    LoginScene.REFRESH, loginInfo.uid, false, apiCallback).execute();
+        } else if (loginInfo.loginType.equals(LoginType.AMAZON) && OverseaSdk.getInstance().isLoginTypeEnabled(LoginType.AMAZON)) {
+            new AmazonLoginTask(activity, gameId,
                     secret,
                     null, null,
-                    com.netease.mpay.oversea.task.LoginScene.REFRESH,
-                    loginConfig.uid, apiCallback).execute();
-        }else if(loginConfig.loginType.equals(LoginType.GUEST) && null != loginConfig){
+                    LoginScene.REFRESH,
+                    loginInfo.uid, apiCallback).execute();
+        }else if(loginInfo.loginType.equals(LoginType.GUEST) && null != loginInfo){
             // Guest refresh needs the stored guest token. Without one, nothing is sent and the
             // callback never fires.
-            if(TextUtils.isEmpty(loginConfig.guestToken)){
+            if(TextUtils.isEmpty(loginInfo.guestToken)){
                 return;
             }
-            new GuestLoginTask(activity, accountId, loginConfig.guestToken, com.netease.mpay.oversea.task.LoginScene.REFRESH, false, apiCallback).execute();
+            new GuestLoginTask(activity, gameId, loginInfo.guestToken, LoginScene.REFRESH, false, apiCallback).execute();
         }
     }
 
@@ -88,17 +87,17 @@ public class AccountRefresher {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ThirdPartyLogin.refreshToken(activity, loginConfig, new ThirdPartyCallback() {
+                ThirdPartyLogin.refreshToken(activity, loginInfo, new ThirdPartyCallback() {
                     @Override
                     public void onFailure(ThirdApiResult result) {
-                        Logging.log("refresh failed:" + loginConfig.loginType.name());
+                        Logging.log("refresh failed:" + loginInfo.loginType.name());
                     }
 
                     @Override
                     public void onSuccess(String accessToken, String secret) {
                         // The third-party token is refreshed even when needRefresh is false; only
                         // the server-side refresh is skipped.
-                        if (!loginConfig.needRefresh) {
+                        if (!loginInfo.needRefresh) {
                             return;
                         }
                         refreshWithChannel(accessToken, secret, new ApiCallback() {

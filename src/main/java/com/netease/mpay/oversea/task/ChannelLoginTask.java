@@ -17,14 +17,14 @@ import com.netease.mpay.oversea.widget.ProgressHelper;
  * Base for login tasks that send a request with the device credential and deliver a LoginResponse
  * to an ApiCallback. Subclasses supply requestData.
  */
-public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
+public abstract class ChannelLoginTask extends BaseLoginTask<LoginResponse> {
     protected LoginScene action;
     protected ApiCallback callback;
     protected boolean hasCredential;
 
-    private String userId;
+    private String deviceId;
 
-    protected TokenLoginTask2(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginScene loginScene, boolean needProgress, ApiCallback callback) {
+    protected ChannelLoginTask(Activity activity, String gameId, @Nullable String userId, boolean hasCredential, LoginScene loginScene, boolean needProgress, ApiCallback callback) {
         // No callback reaches the base class. Results get to the callback only through the wrapper
         // built in onPostPerform.
         super(activity, gameId, userId, null);
@@ -63,9 +63,8 @@ public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
 
     protected final LoginResponse execute(Session session) throws ApiCallException {
         TaskContext context = new TaskContext(session);
-        // The userId field holds the device id, not the constructor's userId. onLoginResponse
-        // reports this value.
-        userId = context.credential.deviceId;
+        // onLoginResponse reports the device id, not the constructor's userId.
+        deviceId = context.credential.deviceId;
         return requestData(context);
     }
 
@@ -75,7 +74,7 @@ public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
     }
 
     @Override
-    protected final void onPostPerform(DataStructure.StInfo<LoginResponse> result, ServerApiCallback<LoginResponse> apiCallback) {
+    protected final void onPostPerform(TaskResult<LoginResponse> result, ServerApiCallback<LoginResponse> apiCallback) {
         super.onPostPerform(result, new ErrorHandlingCallback(mActivity, mGameId, action) {
             @Override
             public void handleFailure(int errorCode, ApiError error) {
@@ -102,7 +101,7 @@ public abstract class TokenLoginTask2 extends BaseLoginTask<LoginResponse> {
                         response.loginType = LoginType.GUEST;
                         isGuest = true;
                     }
-                    callback.onSuccess(userId, response, isGuest);
+                    callback.onSuccess(deviceId, response, isGuest);
                 }
             }
 
