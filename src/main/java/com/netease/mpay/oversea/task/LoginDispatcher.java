@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.task.handlers.GoogleLoginHandler;
 import com.netease.mpay.oversea.task.handlers.GuestLoginHandler;
 import com.netease.mpay.oversea.task.handlers.InheritLoginHandler;
 import com.netease.mpay.oversea.task.handlers.LineLoginHandler;
-import com.netease.mpay.oversea.task.handlers.LineLoginHandler2;
+import com.netease.mpay.oversea.task.handlers.LineSdkLoginHandler;
 import com.netease.mpay.oversea.task.handlers.NintendoLoginHandler;
 import com.netease.mpay.oversea.task.handlers.PsnLoginHandler;
 import com.netease.mpay.oversea.task.handlers.SelectSwitchHandler;
@@ -85,9 +85,9 @@ public class LoginDispatcher {
         } else if (loginType == LoginType.TWITTER) {
             TwitterLoginHandler.launch(activity, data);
         } else if (loginType == LoginType.LINE) {
-            // LINE goes to LineLoginHandler2 and LINE_GAME goes to LineLoginHandler. Swapping them
+            // LINE goes to LineSdkLoginHandler and LINE_GAME goes to LineLoginHandler. Swapping them
             // changes which flow each channel uses.
-            LineLoginHandler2.launch(activity, data);
+            LineSdkLoginHandler.launch(activity, data);
         } else if (loginType == LoginType.LINE_GAME) {
             LineLoginHandler.launch(activity, data);
         } else if (loginType == LoginType.STEAM) {

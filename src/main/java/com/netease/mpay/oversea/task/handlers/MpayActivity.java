@@ -74,7 +74,7 @@ public class MpayActivity extends HostActivity {
             case 19:
                 return new WechatLoginHandler(this, data);
             case 21:
-                return new LineLoginHandler2(this, data);
+                return new LineSdkLoginHandler(this, data);
             case 22:
                 return new LineLoginHandler(this, data);
             case 24:

@@ -75,7 +75,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                 LoginScene.BIND_USER, null);
         switch (data) {
             case LINE:
-                LineLoginHandler2.launch(activity, loginData);
+                LineSdkLoginHandler.launch(activity, loginData);
                 break;
             case GOOGLE:
                 GoogleLoginHandler.launch(activity, loginData);

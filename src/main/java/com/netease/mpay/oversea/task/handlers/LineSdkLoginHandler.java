@@ -18,9 +18,9 @@ import com.netease.mpay.oversea.thirdapi.ThirdApiResult;
  * Login handler for LINE. It builds localized error messages and hands the LINE result to
  * AccessTokenTask.
  */
-public class LineLoginHandler2 extends BaseLoginHandler {
+public class LineSdkLoginHandler extends BaseLoginHandler {
 
-    public LineLoginHandler2(Activity activity, TransmissionData.LoginData data) {
+    public LineSdkLoginHandler(Activity activity, TransmissionData.LoginData data) {
         super(activity, LoginType.LINE, activity.getString(R.string.netease_mpay_oversea__line), data);
     }
 
