@@ -35,7 +35,7 @@ public class LoginFlow{
     private Activity activity;
     private LoginFlowListener listener;
 
-    private String accountName;
+    private String gameId;
     private ChannelLoginInfo account;
 
     /**
@@ -71,7 +71,7 @@ public class LoginFlow{
                 onVerified((FlagResponse) object);
             }
         };
-        TokenVerifyTask task = new TokenVerifyTask(activity, accountName, account.uid, account.token, callback);
+        TokenVerifyTask task = new TokenVerifyTask(activity, gameId, account.uid, account.token, callback);
         task.execute();
     }
 
@@ -130,7 +130,7 @@ public class LoginFlow{
             }
         };
 
-        SmsCodeTask codeTask = new SmsCodeTask(activity, accountName, account.uid, account.token, code, verifyCallback);
+        SmsCodeTask codeTask = new SmsCodeTask(activity, gameId, account.uid, account.token, code, verifyCallback);
         codeTask.execute();
     }
 
@@ -198,7 +198,7 @@ public class LoginFlow{
         );
     }
 
-    public void start(final Activity activity, String accountName, LoginScene loginScene, @NonNull LoginFlowListener listener) {
+    public void start(final Activity activity, String gameId, LoginScene loginScene, @NonNull LoginFlowListener listener) {
 
         // Does nothing for a null or finishing activity, and the listener is never called in that
         // case.
@@ -209,12 +209,12 @@ public class LoginFlow{
         ProgressHelper.getInstance().show(false);
         this.activity = activity;
         this.loginScene = loginScene;
-        this.accountName = accountName;
+        this.gameId = gameId;
         this.listener = listener;
 
         // Missing channel info or an empty token skips the server check and goes straight to the
         // warning.
-        this.account = new LoginAccountStore(this.activity, accountName).getData().getLastLogin();
+        this.account = new LoginAccountStore(this.activity, gameId).getData().getLastLogin();
         if (this.account == null || TextUtils.isEmpty(this.account.token)) {
             showSwitchAccountWarning();
         } else {

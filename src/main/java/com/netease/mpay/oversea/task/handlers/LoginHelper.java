@@ -37,20 +37,20 @@ import com.netease.mpay.oversea.widget.dialog.DialogCallback;
  * through numeric result codes on the given callback.
  */
 public class LoginHelper {
-    public static void loginChannel(final Activity activity, final String accountName, int loginTypeCode, final MpayLoginCallback callback) {
+    public static void loginChannel(final Activity activity, final String gameId, int loginTypeCode, final MpayLoginCallback callback) {
         final LoginType loginType = LoginType.fromValue(loginTypeCode);
 
         // A non-guest login on top of a guest session goes through LoginFlow first
         boolean fromGuest = !loginType.equals(LoginType.GUEST);
         if (fromGuest) {
-            ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
+            ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
             // A missing session counts as not coming from a guest, so the login starts directly.
             fromGuest = loginInfo != null && LoginType.GUEST == loginInfo.loginType;
         }
         if (fromGuest) {
             // From a guest session, only onSwitchAccount continues with the chosen channel. The
             // other two outcomes both report 1002 with different messages.
-            new LoginFlow().start(activity, accountName, LoginScene.LOGIN_BIND, new LoginFlow.LoginFlowListener() {
+            new LoginFlow().start(activity, gameId, LoginScene.LOGIN_BIND, new LoginFlow.LoginFlowListener() {
                 @Override
                 public void onSuccess() {
                     callback.onFailure(1002, Utils.getString(activity,Config2.gameLanguage, R.string.netease_mpay_oversea__login_error_cancel));
@@ -64,7 +64,7 @@ public class LoginHelper {
                 @Override
                 public void onSwitchAccount() {
                     try {
-                        LoginHelper.startLogin(activity, accountName, loginType, LoginScene.LOGIN_BIND, callback);
+                        LoginHelper.startLogin(activity, gameId, loginType, LoginScene.LOGIN_BIND, callback);
                     } catch (IllegalArgumentException e) {
                         callback.onFailure(1002, Utils.getString(activity,Config2.gameLanguage,R.string.netease_mpay_oversea__login_channel_not_support));
                     }
@@ -74,14 +74,14 @@ public class LoginHelper {
         }
         try {
             // An unsupported type makes startLogin throw, and that is reported as 1002.
-            startLogin(activity, accountName, loginType, LoginScene.LOGIN_BIND, callback);
+            startLogin(activity, gameId, loginType, LoginScene.LOGIN_BIND, callback);
         } catch (IllegalArgumentException e) {
             callback.onFailure(1002, Utils.getString(activity,Config2.gameLanguage,R.string.netease_mpay_oversea__login_channel_not_support));
         }
     }
 
-    public static void bindChannel(Activity activity, String accountName, int loginType, final MpayBindCallback callback) {
-        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
+    public static void bindChannel(Activity activity, String gameId, int loginType, final MpayBindCallback callback) {
+        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
 
         // Binding needs a valid session with a type and at least one platform; otherwise the
         // result is 1006.
@@ -99,7 +99,7 @@ public class LoginHelper {
 
         // This call is not wrapped, so an unsupported type's IllegalArgumentException reaches the
         // caller of bindChannel.
-        startLogin(activity, accountName, loginTypeObj, LoginScene.API_BIND, new MpayLoginCallback() {
+        startLogin(activity, gameId, loginTypeObj, LoginScene.API_BIND, new MpayLoginCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 // Login failure codes map to bind codes. 1001, 1004 and 1006 pass through, 1002
@@ -156,8 +156,8 @@ public class LoginHelper {
         });
     }
 
-    public static void unbindChannel(final Activity activity, final String accountName, int loginType, final UnBindCallback callback) {
-        final ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
+    public static void unbindChannel(final Activity activity, final String gameId, int loginType, final UnBindCallback callback) {
+        final ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
 
         // Unbinding reports 3003 when there is no usable session and 3004 for guest or unknown
         // types.
@@ -172,7 +172,7 @@ public class LoginHelper {
             return;
         }
 
-        new AccountFetchTask(activity, accountName, loginInfo.uid, loginInfo.token, loginTypeObj, new ErrorHandlingCallback(activity, accountName, LoginScene.BIND_USER) {
+        new AccountFetchTask(activity, gameId, loginInfo.uid, loginInfo.token, loginTypeObj, new ErrorHandlingCallback(activity, gameId, LoginScene.BIND_USER) {
             @Override
             public void onSuccess(Object obj) {
                 onPlatformSuccess((PlatformResponse) obj);
@@ -180,7 +180,7 @@ public class LoginHelper {
 
             public void onPlatformSuccess(PlatformResponse response) {
                 if (callback != null) {
-                    AccountInfo accountInfo = AccountReader.load(activity, accountName).read();
+                    AccountInfo accountInfo = AccountReader.load(activity, gameId).read();
                     // When no account is stored, the token is an empty string. The rest of the
                     // User comes from the session loaded before the request.
                     String token = accountInfo == null ? "" : accountInfo.deviceId;
@@ -245,8 +245,8 @@ public class LoginHelper {
         }).execute();
     }
 
-    public static void autoLogin(final Activity activity, String accountName, final MpayLoginCallback callback) {
-        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
+    public static void autoLogin(final Activity activity, String gameId, final MpayLoginCallback callback) {
+        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
         // A missing session counts as expired; it reports 1006 with an empty message and finishes
         // the activity.
         boolean expired = loginInfo == null || loginInfo.isExpired();
@@ -265,7 +265,7 @@ public class LoginHelper {
             loginInfo.restore();
             Logging.log("new LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.loginType.name() + "\n" + "account:" + loginInfo.account);
             try {
-                startLogin(activity, accountName, loginInfo.loginType, LoginScene.AUTO_LOGIN, callback);
+                startLogin(activity, gameId, loginInfo.loginType, LoginScene.AUTO_LOGIN, callback);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -289,7 +289,7 @@ public class LoginHelper {
         } else {
             Logging.log("LoginInfo:\nuid:" + loginInfo.uid + "\ntype:" + loginInfo.loginType.name() + "\n" + "account:" + loginInfo.account);
             // With a token present, the login is handed to UnknownLoginHandler as an AUTO_LOGIN.
-            UnknownLoginHandler.launch(activity, new TransmissionData.LoginData(accountName, LoginScene.AUTO_LOGIN, callback));
+            UnknownLoginHandler.launch(activity, new TransmissionData.LoginData(gameId, LoginScene.AUTO_LOGIN, callback));
         }
 
         if (activity != null && !activity.isFinishing()) {
@@ -298,31 +298,31 @@ public class LoginHelper {
 
     }
 
-    public static boolean isLoginExpired(Activity activity, String accountName) {
-        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, accountName).getData().getLastLogin();
+    public static boolean isLoginExpired(Activity activity, String gameId) {
+        ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
         boolean loggedIn = loginInfo != null && !loginInfo.isExpired();
         // This is true only when a stored session exists, is not expired, and the SDK is marked
         // initialized.
         return loggedIn ? Config2.initialized.get() : false;
     }
 
-    public static boolean checkApiAuth(final Activity activity, String accountName, final int loginType, final CheckApiAuthCallback callback) {
-        return ThirdPartyLogin.checkAuth(activity, accountName, loginType, callback);
+    public static boolean checkApiAuth(final Activity activity, String gameId, final int loginType, final CheckApiAuthCallback callback) {
+        return ThirdPartyLogin.checkAuth(activity, gameId, loginType, callback);
     }
 
-    public static boolean syncApiAuth(final Activity activity, String accountName, final int loginType, final SyncApiAuthCallback callback) {
-        return ThirdPartyLogin.syncAuth(activity, accountName, loginType, callback);
+    public static boolean syncApiAuth(final Activity activity, String gameId, final int loginType, final SyncApiAuthCallback callback) {
+        return ThirdPartyLogin.syncAuth(activity, gameId, loginType, callback);
     }
 
-    public static void clearAccountCache(Activity activity, String accountName) {
+    public static void clearAccountCache(Activity activity, String gameId) {
         // The stored session is cleared only when logout is enabled.
         if (OverseaSdk.getInstance().isLogoutEnabled()) {
-            new LoginAccountStore(activity, accountName).getData().clearLoginInfo();
+            new LoginAccountStore(activity, gameId).getData().clearLoginInfo();
         }
     }
 
-    private static boolean startLogin(Activity activity, String accountName, final LoginType loginType, LoginScene flowType, MpayLoginCallback callback) {
-        final boolean done = LoginDispatcher.dispatchLogin(activity, loginType, new TransmissionData.LoginData(accountName, flowType, callback));
+    private static boolean startLogin(Activity activity, String gameId, final LoginType loginType, LoginScene flowType, MpayLoginCallback callback) {
+        final boolean done = LoginDispatcher.dispatchLogin(activity, loginType, new TransmissionData.LoginData(gameId, flowType, callback));
         // An unsupported type throws here, so this method either throws or returns true.
         if (!done) {
             // 不支持的类型
