@@ -80,7 +80,7 @@ public class LoginHelper {
         }
     }
 
-    public static void bindChannel(Activity activity, String gameId, int loginType, final MpayBindCallback callback) {
+    public static void bindChannel(Activity activity, String gameId, int loginTypeCode, final MpayBindCallback callback) {
         ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
 
         // Binding needs a valid session with a type and at least one platform; otherwise the
@@ -90,16 +90,16 @@ public class LoginHelper {
             return;
         }
 
-        LoginType loginTypeObj = LoginType.fromValue(loginType);
+        LoginType loginType = LoginType.fromValue(loginTypeCode);
         // Guest and unknown types cannot be bound and report 1007.
-        if (LoginType.GUEST == loginTypeObj || LoginType.UNKNOWN == loginTypeObj) {
+        if (LoginType.GUEST == loginType || LoginType.UNKNOWN == loginType) {
             callback.onFailure(1007, null);
             return;
         }
 
         // This call is not wrapped, so an unsupported type's IllegalArgumentException reaches the
         // caller of bindChannel.
-        startLogin(activity, gameId, loginTypeObj, LoginScene.API_BIND, new MpayLoginCallback() {
+        startLogin(activity, gameId, loginType, LoginScene.API_BIND, new MpayLoginCallback() {
             @Override
             public void onFailure(int errorCode, String message) {
                 // Login failure codes map to bind codes. 1001, 1004 and 1006 pass through, 1002
@@ -156,7 +156,7 @@ public class LoginHelper {
         });
     }
 
-    public static void unbindChannel(final Activity activity, final String gameId, int loginType, final UnBindCallback callback) {
+    public static void unbindChannel(final Activity activity, final String gameId, int loginTypeCode, final UnBindCallback callback) {
         final ChannelLoginInfo loginInfo = new LoginAccountStore(activity, gameId).getData().getLastLogin();
 
         // Unbinding reports 3003 when there is no usable session and 3004 for guest or unknown
@@ -166,13 +166,13 @@ public class LoginHelper {
             return;
         }
 
-        LoginType loginTypeObj = LoginType.fromValue(loginType);
-        if (LoginType.GUEST == loginTypeObj || LoginType.UNKNOWN == loginTypeObj) {
+        LoginType loginType = LoginType.fromValue(loginTypeCode);
+        if (LoginType.GUEST == loginType || LoginType.UNKNOWN == loginType) {
             callback.onFailure(3004, Utils.getString(activity, Config2.gameLanguage, R.string.netease_mpay_oversea__unbind_not_support));
             return;
         }
 
-        new AccountFetchTask(activity, gameId, loginInfo.uid, loginInfo.token, loginTypeObj, new ErrorHandlingCallback(activity, gameId, LoginScene.BIND_USER) {
+        new AccountFetchTask(activity, gameId, loginInfo.uid, loginInfo.token, loginType, new ErrorHandlingCallback(activity, gameId, LoginScene.BIND_USER) {
             @Override
             public void onSuccess(Object obj) {
                 onPlatformSuccess((PlatformResponse) obj);
@@ -321,8 +321,8 @@ public class LoginHelper {
         }
     }
 
-    private static boolean startLogin(Activity activity, String gameId, final LoginType loginType, LoginScene flowType, MpayLoginCallback callback) {
-        final boolean done = LoginDispatcher.dispatchLogin(activity, loginType, new TransmissionData.LoginData(gameId, flowType, callback));
+    private static boolean startLogin(Activity activity, String gameId, final LoginType loginType, LoginScene scene, MpayLoginCallback callback) {
+        final boolean done = LoginDispatcher.dispatchLogin(activity, loginType, new TransmissionData.LoginData(gameId, scene, callback));
         // An unsupported type throws here, so this method either throws or returns true.
         if (!done) {
             // 不支持的类型
