@@ -72,7 +72,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
             }
 
             @Override
-            public void onSuccess(String token, LoginResponse loginResponse, boolean bind2NewAccount) {
+            public void onSuccess(String token, LoginResponse loginResponse, boolean isGuest) {
                 // Reloaded from the store after the task, so the response carries the channel type
                 // saved there.
                 account = new LoginAccountStore(activity, data.gameId).getData().getLastLogin();

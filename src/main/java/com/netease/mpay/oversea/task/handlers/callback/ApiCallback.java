@@ -8,9 +8,9 @@ import com.netease.mpay.oversea.task.modules.response.LoginResponse;
  */
 public interface ApiCallback {
 
-    void onSuccess(String token, LoginResponse loginResp, boolean fail);
+    void onSuccess(String token, LoginResponse loginResp, boolean isGuest);
 
-    void onRoleError(ApiError result);
+    void onRoleError(ApiError error);
 
     /**
      * 错误回调。
@@ -18,5 +18,5 @@ public interface ApiCallback {
      */
     void onLogout(ApiError error);
 
-    void onFailure(int type, ApiError error);
+    void onFailure(int code, ApiError error);
 }
