@@ -44,9 +44,9 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
 
     @Override
     protected String getLoginUrl() {
-        AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
+        AccountInfo accountInfo = new LoginAccountStore(activity, loginData.gameId).getDeviceStore().getDeviceInfo();
         // The URL is built from the game id and the stored device id, on the SDK's inherit URL.
-        return MigrateLoginUrlRequest.buildUrl(activity, ((TransmissionData.WebData)loginData).gameId, accountInfo.deviceId, OverseaSdk.getInstance().getInheritUrl());
+        return MigrateLoginUrlRequest.buildUrl(activity, loginData.gameId, accountInfo.deviceId, OverseaSdk.getInstance().getInheritUrl());
     }
 
     protected void finishInherit() {
@@ -78,19 +78,19 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
         if (response == null) {
             dialogBuilder = DialogBuilder.Factory.alert(activity, activity.getString(R.string.netease_mpay_oversea__user_center_login_error));
         } else {
-            LoginAccountStore accountStore = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId);
+            LoginAccountStore accountStore = new LoginAccountStore(activity, loginData.gameId);
             final ChannelLoginInfo prevChannelInfo = accountStore.getData().getLastLogin();
             // setSource carries over the previously stored channel info, and the region built from
             // it is copied into the response.
             final ChannelLoginInfo loginInfo = new ChannelLoginInfo.Builder(response.userId, response.token, response.accountName, response.displayName, LoginType.UNKNOWN, response.accountId, response.platforms)
                     .copyFrom(prevChannelInfo)
-                    .setAction(((TransmissionData.WebData)loginData).mode)
+                    .setAction(loginData.mode)
                     .build();
             response.loginType = loginInfo.loginType;
 
             // The save happens before the dialog, so the account id read on confirm comes from the
             // freshly saved store.
-            new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getData().setLastLogin(loginInfo);
+            new LoginAccountStore(activity, loginData.gameId).getData().setLastLogin(loginInfo);
 
             dialogBuilder = DialogBuilder.Factory.confirm(
                     activity,
@@ -99,8 +99,8 @@ public class InheritLoginHandler extends BaseWebLoginHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AccountInfo accountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData)loginData).gameId).getDeviceStore().getDeviceInfo();
-                            presenter.setResult(new LoginAction.Success(((TransmissionData.WebData)loginData).mode, accountInfo.deviceId, response), loginData.getCallback());
+                            AccountInfo accountInfo = new LoginAccountStore(activity, loginData.gameId).getDeviceStore().getDeviceInfo();
+                            presenter.setResult(new LoginAction.Success(loginData.mode, accountInfo.deviceId, response), loginData.getCallback());
                         }
                     }
             );

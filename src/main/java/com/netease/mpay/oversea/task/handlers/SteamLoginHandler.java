@@ -9,6 +9,7 @@ import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.modules.ApiError;
 import com.netease.mpay.oversea.task.modules.request.DeviceUserRequest;
 
@@ -42,7 +43,7 @@ public class SteamLoginHandler extends BaseWebLoginHandler {
         }
 
         ApiError apiError = new ApiError(
-                new Token.Builder(((TransmissionData.WebData) data).gameId).setTextFromResource(activity, content).build().getValue()
+                new Token.Builder(data.gameId).setTextFromResource(activity, content).build().getValue()
         );
         callback.onFailure(10001, apiError);
     }
@@ -56,18 +57,18 @@ public class SteamLoginHandler extends BaseWebLoginHandler {
             uid = account.uid;
             // The raw uid and token go into the request only in bind modes; a plain login sends
             // just the uid.
-            if (com.netease.mpay.oversea.task.LoginScene.BIND_USER == ((TransmissionData.WebData) data).mode
-                    || com.netease.mpay.oversea.task.LoginScene.API_BIND == ((TransmissionData.WebData) data).mode) {
+            if (LoginScene.BIND_USER == data.mode
+                    || LoginScene.API_BIND == data.mode) {
                 rawId = account.uid;
                 rawToken = account.token;
             }
         }
         // Expects a current account to be stored, since its id is read without a check.
-        AccountInfo curAccountInfo = new LoginAccountStore(activity, ((TransmissionData.WebData) data).gameId)
+        AccountInfo curAccountInfo = new LoginAccountStore(activity, data.gameId)
                 .getDeviceStore().getDeviceInfo();
-        return DeviceUserRequest.BindAccountRequest.requestBind(activity, ((TransmissionData.WebData) data).gameId,
+        return DeviceUserRequest.BindAccountRequest.requestBind(activity, data.gameId,
                 curAccountInfo.deviceId, uid,
-                rawId, rawToken, ((TransmissionData.WebData) data).mode,
+                rawId, rawToken, data.mode,
                 LoginType.STEAM);
     }
 }

@@ -9,6 +9,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.TokenLoginTask;
 import com.netease.mpay.oversea.task.handlers.callback.ApiCallback;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -56,7 +57,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
         new TokenLoginTask(activity, data.gameId, account, data.mode, new ApiCallback() {
             @Override
             public void onRoleError(ApiError error) {
-                presenter.setResult(new LoginAction.Failure(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
+                presenter.setResult(new LoginAction.Failure(LoginScene.LOGIN, error), data.getCallback());
             }
 
             @Override
@@ -67,7 +68,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
                     return;
                 }
                 // Auto-login reports an expired session; other modes report an unknown login type.
-                error.reason = data.mode == com.netease.mpay.oversea.task.LoginScene.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
+                error.reason = data.mode == LoginScene.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
                 presenter.setResult(new LoginAction.Failure(data.mode, error), data.getCallback());
             }
 
@@ -77,7 +78,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
                 // saved there.
                 account = new LoginAccountStore(activity, data.gameId).getData().getLastLogin();
                 loginResponse.loginType = account.loginType;
-                presenter.setResult(new LoginAction.Success(com.netease.mpay.oversea.task.LoginScene.LOGIN, token, loginResponse), data.getCallback());
+                presenter.setResult(new LoginAction.Success(LoginScene.LOGIN, token, loginResponse), data.getCallback());
                 if(data.getCallback() instanceof LoginResultCallback){
                     LoginResultCallback callback = (LoginResultCallback)data.getCallback();
                     if(null != callback){
@@ -89,7 +90,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
             @Override
             public void onFailure(int code, ApiError error) {
                 // Task failures reach the caller as a cancel, not as an error.
-                presenter.setResult(new LoginAction.Cancel(com.netease.mpay.oversea.task.LoginScene.LOGIN, error), data.getCallback());
+                presenter.setResult(new LoginAction.Cancel(LoginScene.LOGIN, error), data.getCallback());
             }
         }).execute();
     }
