@@ -60,8 +60,8 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
 
         LoginAccountStore store = new LoginAccountStore(activity, data.gameId);
         // The device id stored for this install is also passed to the URL.
-        AccountInfo selectedAccount = store.getDeviceStore().getDeviceInfo();
-        return DeviceUserRequest.BindAccountRequest.requestBind(activity, data.gameId, selectedAccount.deviceId, sdkUserId, bindUserId, bindToken, data.mode, LoginType.PSN);
+        AccountInfo device = store.getDeviceStore().getDeviceInfo();
+        return DeviceUserRequest.BindAccountRequest.requestBind(activity, data.gameId, device.deviceId, sdkUserId, bindUserId, bindToken, data.mode, LoginType.PSN);
     }
 
 }

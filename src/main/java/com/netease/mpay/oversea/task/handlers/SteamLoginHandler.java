@@ -51,24 +51,24 @@ public class SteamLoginHandler extends BaseWebLoginHandler {
     @Override
     protected String getLoginUrl() {
         String uid = null;
-        String rawId = null;
-        String rawToken = null;
+        String bindUserId = null;
+        String bindToken = null;
         if (account != null) {
             uid = account.uid;
-            // The raw uid and token go into the request only in bind modes; a plain login sends
+            // The bind uid and token go into the request only in bind modes; a plain login sends
             // just the uid.
             if (LoginScene.BIND_USER == data.mode
                     || LoginScene.API_BIND == data.mode) {
-                rawId = account.uid;
-                rawToken = account.token;
+                bindUserId = account.uid;
+                bindToken = account.token;
             }
         }
         // Expects a current account to be stored, since its id is read without a check.
-        AccountInfo curAccountInfo = new LoginAccountStore(activity, data.gameId)
+        AccountInfo device = new LoginAccountStore(activity, data.gameId)
                 .getDeviceStore().getDeviceInfo();
         return DeviceUserRequest.BindAccountRequest.requestBind(activity, data.gameId,
-                curAccountInfo.deviceId, uid,
-                rawId, rawToken, data.mode,
+                device.deviceId, uid,
+                bindUserId, bindToken, data.mode,
                 LoginType.STEAM);
     }
 }

@@ -38,7 +38,7 @@ public class TwitterLoginHandler extends BaseLoginHandler {
      * The message differs for a retry and includes the code from the third-party result.
      */
     @Override
-    protected ApiError createError(ThirdApiResult message) {
+    protected ApiError createError(ThirdApiResult result) {
         int content;
         if (retrying) {
             content = R.string.netease_mpay_oversea__login_twitter_connect_retry;
@@ -47,7 +47,7 @@ public class TwitterLoginHandler extends BaseLoginHandler {
         }
         StringBuilder builder = new StringBuilder(
                 new Token.Builder(data.gameId).setTextFromResource(activity, content)
-                        .setCode(activity, message.code)
+                        .setCode(activity, result.code)
                         .build()
                         .getValue()
         );

@@ -47,7 +47,7 @@ public class UnknownLoginHandler extends BaseLoginHandler{
     }
 
     @Override
-    protected ApiError createError(ThirdApiResult message) {
+    protected ApiError createError(ThirdApiResult result) {
         // The third-party result is not used; every such error is an ApiError with default fields.
         return new ApiError();
     }
