@@ -29,9 +29,7 @@ public class LineLoginHandler extends BaseLoginHandler {
     protected ApiError createError(ThirdApiResult result) {
         // While retrying, the reason uses the retry text. Both texts carry result.code.
         int reason_txt_res = retrying ? R.string.netease_mpay_oversea__login_line_connect_retry : R.string.netease_mpay_oversea__login_line_connect_err;
-        Token.Builder tokenBuilder = new Token.Builder(loginData.gameId);
-        StringBuilder builder = new StringBuilder(tokenBuilder.setTextFromResource(activity, reason_txt_res).setCode(activity, result.code).build().getValue());
-        ApiError error = new ApiError(builder.toString());
+        ApiError error = new ApiError(new Token.Builder(loginData.gameId).setTextFromResource(activity, reason_txt_res).setCode(activity, result.code).build().getValue());
         error.faqUrl = getFaqUrl(null, 9);
         return error;
     }

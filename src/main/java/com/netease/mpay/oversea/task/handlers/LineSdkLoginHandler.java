@@ -42,9 +42,7 @@ public class LineSdkLoginHandler extends BaseLoginHandler {
                 .setTextFromResource(activity, textId)
                 .setCode(activity, apiResult.code);
 
-        String value = tokenBuilder.build().getValue();
-        final StringBuilder message = new StringBuilder(value);
-        ApiError error = new ApiError(message.toString());
+        ApiError error = new ApiError(tokenBuilder.build().getValue());
 
         // The FAQ link uses entry 9 for LINE errors.
         error.faqUrl = getFaqUrl(null, 9);

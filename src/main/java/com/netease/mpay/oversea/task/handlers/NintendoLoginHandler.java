@@ -35,7 +35,7 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
 
     @Override
     protected ApiError createError(ThirdApiResult apiResult) {
-        final StringBuilder message;
+        final String message;
 
         // The server's own message is used when present. Otherwise a localized connect text is
         // used instead.
@@ -49,17 +49,16 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
             Token.Builder tokenBuilder = new Token.Builder(data.gameId)
                     .setTextFromResource(activity, textId)
                     .setCode(activity, apiResult != null ? apiResult.code : null);
-            message = new StringBuilder(tokenBuilder.build().getValue());
+            message = tokenBuilder.build().getValue();
         } else {
             // The raw API message goes in as text rather than as a resource, but it still carries
             // the result code.
             Token.Builder tokenBuilder = new Token.Builder(data.gameId)
                     .setText(strErr)
                     .setCode(activity, apiResult.code);
-            message = new StringBuilder(tokenBuilder.build().getValue());
+            message = tokenBuilder.build().getValue();
         }
-        strErr = message.toString();
-        ApiError error = new ApiError(strErr);
+        ApiError error = new ApiError(message);
 
         // The FAQ link uses entry 10 for Nintendo errors.
         error.faqUrl = getFaqUrl(null, 10);

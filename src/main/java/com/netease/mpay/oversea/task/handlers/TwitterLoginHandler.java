@@ -45,13 +45,12 @@ public class TwitterLoginHandler extends BaseLoginHandler {
         } else {
             content = R.string.netease_mpay_oversea__login_twitter_connect_err;
         }
-        StringBuilder builder = new StringBuilder(
+        ApiError apiError = new ApiError(
                 new Token.Builder(data.gameId).setTextFromResource(activity, content)
                         .setCode(activity, result.code)
                         .build()
                         .getValue()
         );
-        ApiError apiError = new ApiError(builder.toString());
         apiError.faqUrl = getFaqUrl(null, 5);
         return apiError;
     }
