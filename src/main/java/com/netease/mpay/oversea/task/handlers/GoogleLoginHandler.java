@@ -94,18 +94,17 @@ public class GoogleLoginHandler extends BaseLoginHandler {
         // LOGIN_FAILED, and never in the REFRESH or QUERY scenes.
         if (!retrying && ThirdApiResult.ThirdApiResultCode.LOGIN_FAILED == result.resultCode) {
             if (LoginScene.REFRESH != data.mode && LoginScene.QUERY != data.mode) {
-                Integer extra = result.code;
                 // This code only rewrites the reason and still falls through to onFailure. The two
                 // codes below show a dialog instead.
                 if (code == 10005) {
                     error.reason = new Token.Builder(loginData.gameId).
                         setTextFromResource(activity, R.string.netease_mpay_oversea__login_google_unsupported).
-                        setCode(activity, extra).
+                        setCode(activity, result.code).
                         build().getValue();
                 } else if (code == 10007) {
                     error.reason = new Token.Builder(loginData.gameId).
                         setTextFromResource(activity, R.string.netease_mpay_oversea__login_google_service_disabled).
-                        setCode(activity, extra).
+                        setCode(activity, result.code).
                         build().getValue();
                     showServiceDisabledDialog(error);
                     // Returning here keeps onFailure from running twice, because the dialog
@@ -114,7 +113,7 @@ public class GoogleLoginHandler extends BaseLoginHandler {
                 } else if (code == 10006) {
                     error.reason = new Token.Builder(loginData.gameId).
                         setTextFromResource(activity, R.string.netease_mpay_oversea__login_google_service_need_update).
-                        setCode(activity, extra).
+                        setCode(activity, result.code).
                         build().getValue();
                     showServiceUpdateDialog(error);
                     return;
