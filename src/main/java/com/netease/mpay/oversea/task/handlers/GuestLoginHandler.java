@@ -52,15 +52,13 @@ public class GuestLoginHandler extends BaseLoginHandler {
             case LOGIN:
             case LOGIN_BIND: {
                 String guestUsername = new LoginAccountStore(activity, loginData.gameId).load().getAccountName();
-                GuestLoginTask task = new GuestLoginTask(activity, data.gameId, (forceNewAccount || TextUtils.isEmpty(guestUsername)) ? null : guestUsername, data.mode, false, callback);
-                task.execute();
+                new GuestLoginTask(activity, data.gameId, (forceNewAccount || TextUtils.isEmpty(guestUsername)) ? null : guestUsername, data.mode, false, callback).execute();
                 break;
             }
 
             case START_NEW_GAME:
             case SWITCH_ACCOUNT: {
-                GuestLoginTask task = new GuestLoginTask(activity, data.gameId, null, data.mode, true, callback);
-                task.execute();
+                new GuestLoginTask(activity, data.gameId, null, data.mode, true, callback).execute();
                 break;
             }
 

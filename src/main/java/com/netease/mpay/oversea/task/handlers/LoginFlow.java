@@ -71,8 +71,7 @@ public class LoginFlow{
                 onVerified((FlagResponse) object);
             }
         };
-        TokenVerifyTask task = new TokenVerifyTask(activity, gameId, account.uid, account.token, callback);
-        task.execute();
+        new TokenVerifyTask(activity, gameId, account.uid, account.token, callback).execute();
     }
 
     /**
@@ -130,8 +129,7 @@ public class LoginFlow{
             }
         };
 
-        SmsCodeTask codeTask = new SmsCodeTask(activity, gameId, account.uid, account.token, code, verifyCallback);
-        codeTask.execute();
+        new SmsCodeTask(activity, gameId, account.uid, account.token, code, verifyCallback).execute();
     }
 
     /**
