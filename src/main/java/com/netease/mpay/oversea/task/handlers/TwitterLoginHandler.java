@@ -38,20 +38,19 @@ public class TwitterLoginHandler extends BaseLoginHandler {
      * The message differs for a retry and includes the code from the third-party result.
      */
     @Override
-    protected ApiError createError(ThirdApiResult message) {
+    protected ApiError createError(ThirdApiResult result) {
         int content;
         if (retrying) {
             content = R.string.netease_mpay_oversea__login_twitter_connect_retry;
         } else {
             content = R.string.netease_mpay_oversea__login_twitter_connect_err;
         }
-        StringBuilder builder = new StringBuilder(
+        ApiError apiError = new ApiError(
                 new Token.Builder(data.gameId).setTextFromResource(activity, content)
-                        .setCode(activity, message.code)
+                        .setCode(activity, result.code)
                         .build()
                         .getValue()
         );
-        ApiError apiError = new ApiError(builder.toString());
         apiError.faqUrl = getFaqUrl(null, 5);
         return apiError;
     }
