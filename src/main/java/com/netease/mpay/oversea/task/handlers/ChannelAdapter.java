@@ -60,7 +60,7 @@ class ChannelAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ChannelItem channelItem = channels.get(position);
+        final ChannelItem<ChannelItem.Display> channelItem = channels.get(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,7 +71,7 @@ class ChannelAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.netease_mpay_oversea__switch_channel_background);
         // Clears whatever a recycled row showed before the new drawable is set.
         imageView.setBackgroundResource(0);
-        BackgroundDrawable backgroundDrawable = new BackgroundDrawable(((ChannelItem.Display) channelItem.payload).style.getIcon());
+        BackgroundDrawable backgroundDrawable = new BackgroundDrawable(channelItem.payload.style.getIcon());
         // setBackground exists from API 16; older releases only have setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackground(backgroundDrawable);
@@ -81,8 +81,8 @@ class ChannelAdapter extends BaseAdapter {
 
         // text
         TextView textView = (TextView) convertView.findViewById(R.id.netease_mpay_oversea__switch_channel_text);
-        textView.setText(((ChannelItem.Display) channelItem.payload).style.getText());
-        textView.setTextColor(((ChannelItem.Display) channelItem.payload).style.getTextColor());
+        textView.setText(channelItem.payload.style.getText());
+        textView.setTextColor(channelItem.payload.style.getTextColor());
 
         // Read into a final local so the listener dispatches this row's type. The listener is set
         // again on every bind because rows are recycled.

@@ -251,9 +251,9 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // The new item has no nickname and bound=false, so the
                                         // next tap starts a bind login.
                                         if (channelAdapter != null && channelAdapter.items != null) {
-                                            for (ChannelItem item : channelAdapter.items) {
+                                            for (ChannelItem<ChannelItem.Info> item : channelAdapter.items) {
                                                 if (null != item && platform == item.type) {
-                                                    ChannelItem.Info origin = ((ChannelItem.Info) item.payload);
+                                                    ChannelItem.Info origin = item.payload;
                                                     item.payload = new ChannelItem.Info(origin.channel,
                                                             null, false,
                                                             OverseaSdk.getInstance().isUnbindEnabled());
