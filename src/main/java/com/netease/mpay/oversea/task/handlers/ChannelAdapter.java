@@ -21,24 +21,24 @@ import java.util.ArrayList;
 
 /**
  * List adapter showing one styled row per login channel. Tapping a row starts that channel's login
- * with the adapter's user name, mode and callback.
+ * with the adapter's game id, mode and callback.
  */
 class ChannelAdapter extends BaseAdapter {
 
     private ArrayList<ChannelItem<ChannelItem.Display>> channels;
     private Activity activity;
-    private String userName;
-    private com.netease.mpay.oversea.task.LoginScene loginType;
+    private String gameId;
+    private com.netease.mpay.oversea.task.LoginScene mode;
     private MpayLoginCallback callback;
 
     /**
      * The list is held by reference, so later changes to it need notifyDataSetChanged.
      */
-    ChannelAdapter(Activity activity, String userName, com.netease.mpay.oversea.task.LoginScene loginType, ArrayList<ChannelItem<ChannelItem.Display>> channels, MpayLoginCallback callback) {
+    ChannelAdapter(Activity activity, String gameId, com.netease.mpay.oversea.task.LoginScene mode, ArrayList<ChannelItem<ChannelItem.Display>> channels, MpayLoginCallback callback) {
         this.activity = activity;
         this.channels = channels;
-        this.userName = userName;
-        this.loginType = loginType;
+        this.gameId = gameId;
+        this.mode = mode;
         this.callback = callback;
     }
 
@@ -90,7 +90,7 @@ class ChannelAdapter extends BaseAdapter {
         convertView.setOnClickListener(new TitleBarUtils.SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                TransmissionData.LoginData loginData = new TransmissionData.LoginData(userName, loginType, callback);
+                TransmissionData.LoginData loginData = new TransmissionData.LoginData(gameId, mode, callback);
                 LoginDispatcher.dispatchLogin(activity, type, loginData);
             }
         });
