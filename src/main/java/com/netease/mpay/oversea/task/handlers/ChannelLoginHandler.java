@@ -42,7 +42,7 @@ public class ChannelLoginHandler extends BaseActivityHandler {
     /**
      * Returns an empty list when the activity is null or finishing. channels must not be null.
      */
-    public static ArrayList<ChannelItem<ChannelItem.Display>> buildChannelItems(Activity activity, String accountName, List<ResourceResponse.Resource> channels, boolean limitTo2_3, boolean largeScreen) {
+    public static ArrayList<ChannelItem<ChannelItem.Display>> buildChannelItems(Activity activity, String gameId, List<ResourceResponse.Resource> channels, boolean limitTo2_3, boolean landscape) {
         ArrayList<ChannelItem<ChannelItem.Display>> channelItems = new ArrayList<>();
         if (activity == null || activity.isFinishing()) {
             return channelItems;
@@ -72,7 +72,7 @@ public class ChannelLoginHandler extends BaseActivityHandler {
                 } else if (type == LoginType.INHERIT) {
                     // The INHERIT label holds a migrate URL built from the stored device id
                     // and the SDK's inherit URL.
-                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().deviceId, OverseaSdk.getInstance().getInheritUrl());
+                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, gameId, AccountReader.load(activity, gameId).read().deviceId, OverseaSdk.getInstance().getInheritUrl());
                     if (!TextUtils.isEmpty(ticket)) {
                         icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.INHERIT), ticket);
                     } else {
@@ -88,9 +88,9 @@ public class ChannelLoginHandler extends BaseActivityHandler {
         }
 
         // Too many channels: keep the first two and append a "more" entry
-        boolean needMore = (largeScreen ? channelItems.size() > 3 : channelItems.size() > 2) && limitTo2_3;
-        // The limit is 3 items on large screens and 2 otherwise, but both cases keep 2. Example: a
-        // large screen with 4 channels gives 2 channels plus MORE. With exactly 3 it gives all 3
+        boolean needMore = (landscape ? channelItems.size() > 3 : channelItems.size() > 2) && limitTo2_3;
+        // The limit is 3 items in landscape and 2 otherwise, but both cases keep 2. Example: a
+        // landscape screen with 4 channels gives 2 channels plus MORE. With exactly 3 it gives all 3
         // and no MORE.
         if (needMore) {
             // The sublist is copied so that adding MORE below does not write through to the old
@@ -100,7 +100,7 @@ public class ChannelLoginHandler extends BaseActivityHandler {
 
         if (needMore) {
             ChannelItem.Display loadMoreIcon = null;
-            if (largeScreen) {
+            if (landscape) {
                 loadMoreIcon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.MORE));
             } else {
                 loadMoreIcon = new ChannelItem.Display(ChannelItem.loadAltIcon(activity, LoginType.MORE));
@@ -153,11 +153,11 @@ public class ChannelLoginHandler extends BaseActivityHandler {
     }
 
     private void resumeLogin() {
-        boolean tokenExpired = LoginHelper.isLoginExpired(activity, loginData.gameId);
+        boolean loggedIn = LoginHelper.isLoginExpired(activity, loginData.gameId);
         // isLoginExpired returns true only for a stored, unexpired session with the SDK
         // initialized. Auto login also needs mode 0, so a stub relaunch (mode 1) always shows the
         // login view.
-        boolean autoLogin = tokenExpired && loginMode == 0;
+        boolean autoLogin = loggedIn && loginMode == 0;
         if (autoLogin) {
             loginMode = 0;
             LoginHelper.autoLogin(activity, loginData.gameId, loginData.getCallback());
