@@ -187,7 +187,7 @@ public class ChannelLoginHandler extends BaseActivityHandler {
         // have been saved.
         FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
         if (channelLoginFragment == null) {
-            channelLoginFragment = new ChannelLoginFragment.Builder().setListener(listener).setAccountKey(loginData.gameId).build();
+            channelLoginFragment = new ChannelLoginFragment.Builder().setListener(listener).setGameId(loginData.gameId).build();
         }
         if (channelLoginFragment.isAdded()) {
             transaction = transaction.show(channelLoginFragment);
@@ -215,7 +215,7 @@ public class ChannelLoginHandler extends BaseActivityHandler {
 
         MoreChannelDialogFragment fragment = new MoreChannelDialogFragment.Builder()
                 .setListener(listener)
-                .setAccountKey(loginData.gameId)
+                .setGameId(loginData.gameId)
                 .build();
         fragment.show(transaction, MoreChannelDialogFragment.class.getSimpleName());
     }

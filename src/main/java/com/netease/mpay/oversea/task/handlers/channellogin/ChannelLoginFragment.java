@@ -31,15 +31,15 @@ public class ChannelLoginFragment extends Fragment {
     private LoadingDialogHelper loadingHelper;
 
     private ChannelLoginListener listener;
-    private String accountKey;
+    private String gameId;
     private LoginType lastLoginType;
 
     /**
      * Stores the arguments in fields right after construction; Builder.build is the way in.
      */
-    private ChannelLoginFragment init(String accountKey, ChannelLoginListener listener) {
+    private ChannelLoginFragment init(String gameId, ChannelLoginListener listener) {
         this.listener = listener;
-        this.accountKey = accountKey;
+        this.gameId = gameId;
         return this;
     }
 
@@ -49,20 +49,20 @@ public class ChannelLoginFragment extends Fragment {
     public static class Builder {
 
         private ChannelLoginListener listener;
-        private String accountKey;
+        private String gameId;
 
         public Builder setListener(ChannelLoginListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder setAccountKey(String accountKey) {
-            this.accountKey = accountKey;
+        public Builder setGameId(String gameId) {
+            this.gameId = gameId;
             return this;
         }
 
         public ChannelLoginFragment build() {
-            return new ChannelLoginFragment().init(accountKey, listener);
+            return new ChannelLoginFragment().init(gameId, listener);
         }
 
     }
@@ -91,7 +91,7 @@ public class ChannelLoginFragment extends Fragment {
 
         // The home list passes true for this flag, where MoreChannelDialogFragment passes false.
         final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginHandler.buildChannelItems(
-                getActivity(), accountKey, channelList, true, landscape);
+                getActivity(), gameId, channelList, true, landscape);
         items.addAll(channelLoginItems);
         // With no channel resources or no built items, the listener gets onCancel. The last-login
         // row below is still set up.
@@ -111,9 +111,9 @@ public class ChannelLoginFragment extends Fragment {
         }
 
         final View lastLoginLayout = rootView.findViewById(loadingHelper.getResId(R.id.netease_mpay_oversea__channel_login_last));
-        // Read from the store for accountKey. Null or UNKNOWN hides the row with INVISIBLE, so it
+        // Read from the store for gameId. Null or UNKNOWN hides the row with INVISIBLE, so it
         // keeps its space in the layout.
-        lastLoginType = new LoginAccountStore(getActivity(), accountKey).load().getLastLoginType();
+        lastLoginType = new LoginAccountStore(getActivity(), gameId).load().getLastLoginType();
         if (lastLoginType == null || LoginType.UNKNOWN == lastLoginType) {
             if (lastLoginLayout != null) {
                 lastLoginLayout.setVisibility(View.INVISIBLE);

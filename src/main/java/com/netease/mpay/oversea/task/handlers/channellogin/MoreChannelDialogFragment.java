@@ -35,10 +35,10 @@ public class MoreChannelDialogFragment extends DialogFragment {
     private LoadingDialogHelper loadingHelper;
 
     private ChannelLoginListener listener;
-    private String accountKey;
+    private String gameId;
 
-    private MoreChannelDialogFragment init(String accountKey, ChannelLoginListener listener) {
-        this.accountKey = accountKey;
+    private MoreChannelDialogFragment init(String gameId, ChannelLoginListener listener) {
+        this.gameId = gameId;
         this.listener = listener;
         return this;
     }
@@ -46,20 +46,20 @@ public class MoreChannelDialogFragment extends DialogFragment {
     public static class Builder {
 
         private ChannelLoginListener listener;
-        private String accountKey;
+        private String gameId;
 
         public Builder setListener(ChannelLoginListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder setAccountKey(String accountKey) {
-            this.accountKey = accountKey;
+        public Builder setGameId(String gameId) {
+            this.gameId = gameId;
             return this;
         }
 
         public MoreChannelDialogFragment build() {
-            return new MoreChannelDialogFragment().init(accountKey, listener);
+            return new MoreChannelDialogFragment().init(gameId, listener);
         }
 
     }
@@ -76,7 +76,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
 
         // The "more" dialog passes false for this flag, where the home fragment passes true.
         final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginHandler.buildChannelItems(
-                getActivity(), accountKey, channelList, false, landscape);
+                getActivity(), gameId, channelList, false, landscape);
         items.addAll(channelLoginItems);
         // With nothing to show, the listener gets onCancel and the grid stays without an adapter.
         // The close buttons are still wired below.
