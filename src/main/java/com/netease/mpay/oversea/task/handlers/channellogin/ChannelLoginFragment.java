@@ -82,7 +82,7 @@ public class ChannelLoginFragment extends Fragment {
                     }
                 });
 
-        final LinearLayout gridView = ((LinearLayout) rootView.findViewById(
+        final LinearLayout itemsLayout = ((LinearLayout) rootView.findViewById(
                 loadingHelper.getResId(R.id.netease_mpay_oversea__channel_login_items)));
 
         final ArrayList<ChannelItem<ChannelItem.Display>> items = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ChannelLoginFragment extends Fragment {
             // Rows are added one by one rather than through an AdapterView. A null convertView
             // makes each call inflate a fresh view.
             for (int i = 0; i < count; ++i) {
-                gridView.addView(adapter.getView(i, null, gridView));
+                itemsLayout.addView(adapter.getView(i, null, itemsLayout));
             }
         }
 
