@@ -133,9 +133,8 @@ public class MoreChannelDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LoadingDialogHelper helper = LoadingDialogHelper.getInstance();
         // No title bar; the dialog style id is resolved through LoadingDialogHelper.
-        setStyle(STYLE_NO_TITLE, helper.getResId(R.style.NeteaseMpay_channelLogin_Dialog));
+        setStyle(STYLE_NO_TITLE, LoadingDialogHelper.getInstance().getResId(R.style.NeteaseMpay_channelLogin_Dialog));
     }
 
     @Nullable
