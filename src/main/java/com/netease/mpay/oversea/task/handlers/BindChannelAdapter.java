@@ -19,16 +19,16 @@ import java.util.ArrayList;
  * state.
  */
 public class BindChannelAdapter extends BaseAdapter {
-    protected int layoutId;
+    protected int numColumns;
 
     protected ArrayList<ChannelItem<Info>> items;
     protected Context context;
 
     protected OnBindItemClickListener listener;
 
-    public BindChannelAdapter(Context context, int layoutId, ArrayList<ChannelItem<Info>> items, OnBindItemClickListener listener) {
+    public BindChannelAdapter(Context context, int numColumns, ArrayList<ChannelItem<Info>> items, OnBindItemClickListener listener) {
         this.context = context;
-        this.layoutId = layoutId;
+        this.numColumns = numColumns;
         this.items = items;
         this.listener = listener;
     }

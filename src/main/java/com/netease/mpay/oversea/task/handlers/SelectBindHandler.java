@@ -111,9 +111,9 @@ public class SelectBindHandler extends BaseActivityHandler {
         }
     }
 
-    private BindChannelAdapter channelAdapter(boolean isLargeScreen, ArrayList<ChannelItem<ChannelItem.Info>> list) {
+    private BindChannelAdapter channelAdapter(boolean twoColumns, ArrayList<ChannelItem<ChannelItem.Info>> list) {
         // The column count passed here must match the one set on the grid in showChannels.
-        BindChannelAdapter adapter = new BindChannelAdapter(activity, isLargeScreen ? 2 : 1,
+        BindChannelAdapter adapter = new BindChannelAdapter(activity, twoColumns ? 2 : 1,
                 list,
                 new BindChannelAdapter.OnBindItemClickListener() {
                     @Override
@@ -180,13 +180,13 @@ public class SelectBindHandler extends BaseActivityHandler {
         showContent();
         GridView channelGrid = (GridView) (activity.findViewById(R.id.netease_mpay_oversea__bind_channel_list));
         ArrayList<ChannelItem<ChannelItem.Info>> list = channelList(boundAccounts);
-        boolean isLargeScreen = false;
+        boolean twoColumns = false;
         if (list.size() > 1
                 && activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape)) {
-            isLargeScreen = true;
+            twoColumns = true;
         }
-        channelGrid.setNumColumns(isLargeScreen ? 2 : 1);
-        channelAdapter = channelAdapter(isLargeScreen, list);
+        channelGrid.setNumColumns(twoColumns ? 2 : 1);
+        channelAdapter = channelAdapter(twoColumns, list);
         channelGrid.setAdapter(channelAdapter);
     }
 
