@@ -70,10 +70,10 @@ public class SelectBindHandler extends BaseActivityHandler {
      * Every channel gets BIND_USER login data for this game. STEAM and PSN take WebData built from
      * the URL OverseaSdk returns. A type with no case here does nothing when tapped.
      */
-    private void loginWithChannel(LoginType data) {
+    private void loginWithChannel(LoginType type) {
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(loginData2.gameId,
                 LoginScene.BIND_USER, null);
-        switch (data) {
+        switch (type) {
             case LINE:
                 LineLoginHandler2.launch(activity, loginData);
                 break;
@@ -300,7 +300,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     
     /**
      * Sets the layout and title bar, then shows the loading view. The channel list appears only
-     * after bindAccount's fetch succeeds.
+     * after the loadBoundAccounts fetch succeeds.
      */
     @Override
     protected void onDataReady() {
@@ -325,7 +325,7 @@ public class SelectBindHandler extends BaseActivityHandler {
      * Fetches the accounts bound to the given account. On success the response is cached under
      * this username before the list is drawn. Failures end the screen rather than retrying.
      */
-    protected void bindAccount(final String username, String token) {
+    protected void loadBoundAccounts(final String username, String token) {
         LoginTypesTask loginTypesTask = new LoginTypesTask(
                 activity,
                 loginData2.gameId,
@@ -393,7 +393,7 @@ public class SelectBindHandler extends BaseActivityHandler {
         // accountInfo is read again from the store each time, and confirmUnbind relies on it.
         LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
         accountInfo = loginStore.getData().getLastLogin();
-        bindAccount(accountInfo.uid, accountInfo.token);
+        loadBoundAccounts(accountInfo.uid, accountInfo.token);
     }
 
     protected void showLoading() {
@@ -433,7 +433,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                 hasChanged = true;
                 LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
                 accountInfo = loginStore.getData().getLastLogin();
-                bindAccount(accountInfo.uid, accountInfo.token);
+                loadBoundAccounts(accountInfo.uid, accountInfo.token);
             } else {
                 // Any other result is passed to the caller unchanged.
                 presenter.forwardResult(data, loginData2.getCallback());
