@@ -157,9 +157,9 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         // With fewer than 7 channels in landscape, the tips row gets a bottom margin: margin_40
         // for more than 2 channels, otherwise margin_55.
         if (landscape && channelsSize < 7) {
-            int tipsTopMargin = activity.getResources().getDimensionPixelOffset(channelsSize > 2 ? R.dimen.netease_mpay_oversea__margin_40 : R.dimen.netease_mpay_oversea__margin_55);
+            int tipsBottomMargin = activity.getResources().getDimensionPixelOffset(channelsSize > 2 ? R.dimen.netease_mpay_oversea__margin_40 : R.dimen.netease_mpay_oversea__margin_55);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) channelTips.getLayoutParams();
-            lp.bottomMargin = tipsTopMargin;
+            lp.bottomMargin = tipsBottomMargin;
             channelTips.setLayoutParams(lp);
         }
 
