@@ -82,11 +82,11 @@ public class PermissionHandler extends BaseActivityHandler {
         DialogBuilder.Factory.confirm(activity, activity.getString(R.string.netease_mpay_oversea__permission_rationale), activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SettingsStore ls = new SettingsStore(activity, gameId);
-                MpaySettings mpaySettings = ls.load();
+                SettingsStore settingsStore = new SettingsStore(activity, gameId);
+                MpaySettings mpaySettings = settingsStore.load();
                 mpaySettings.autoLogin = Config2.autoLogin;
                 mpaySettings.debugLogs = true;
-                ls.save(mpaySettings);
+                settingsStore.save(mpaySettings);
                 Config2.debugLogs = mpaySettings.debugLogs;
                 requestPermission();
             }
