@@ -41,7 +41,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     private static final LoginScene bindAction = LoginScene.BIND_USER;
 
     private TransmissionData.LoginDataWithUI loginData2;
-    private ChannelLoginInfo accountInfo;
+    private ChannelLoginInfo lastLogin;
 
     private BindChannelAdapter channelAdapter;
     /**
@@ -191,7 +191,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     }
 
     /**
-     * Cancelling does nothing. Confirming unbinds with the username and token of accountInfo,
+     * Cancelling does nothing. Confirming unbinds with the username and token of lastLogin,
      * which onResumeReady must already have loaded.
      */
     private void confirmUnbind(final LoginType platform) {
@@ -205,8 +205,8 @@ public class SelectBindHandler extends BaseActivityHandler {
                         AccountFetchTask unbindTask = new AccountFetchTask(
                                 activity,
                                 loginData2.gameId,
-                                accountInfo.uid,
-                                accountInfo.token, platform,
+                                lastLogin.uid,
+                                lastLogin.token, platform,
                                 new ErrorHandlingCallback<PlatformResponse>(activity, loginData2.gameId, loginData2.mode) {
 
                                     @Override
@@ -242,11 +242,11 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // bound accounts, which are saved back under the same
                                         // username.
                                         hasChanged = true;
-                                        accountInfo.platforms = resp.getPlatforms();
-                                        BoundAccountsResponse boundAccounts = OverseaSdk.getInstance().getBoundAccounts(accountInfo.uid);
+                                        lastLogin.platforms = resp.getPlatforms();
+                                        BoundAccountsResponse boundAccounts = OverseaSdk.getInstance().getBoundAccounts(lastLogin.uid);
                                         boundAccounts.accounts.remove(platform);
                                         boundAccounts.platforms.remove(platform);
-                                        OverseaSdk.getInstance().saveBoundAccounts(accountInfo.uid, boundAccounts);
+                                        OverseaSdk.getInstance().saveBoundAccounts(lastLogin.uid, boundAccounts);
                                         // Only the first item of the unbound platform is replaced.
                                         // The new item has no nickname and bound=false, so the
                                         // next tap starts a bind login.
@@ -331,7 +331,7 @@ public class SelectBindHandler extends BaseActivityHandler {
                 loginData2.gameId,
                 username,
                 token,
-                accountInfo.loginType,
+                lastLogin.loginType,
                 false,
                 new ErrorHandlingCallback<BoundAccountsResponse>(activity,
                         loginData2.gameId,
@@ -390,10 +390,10 @@ public class SelectBindHandler extends BaseActivityHandler {
             visibility = View.VISIBLE;
         }
         tipsView.setVisibility(visibility);
-        // accountInfo is read again from the store each time, and confirmUnbind relies on it.
+        // lastLogin is read again from the store each time, and confirmUnbind relies on it.
         LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
-        accountInfo = loginStore.getData().getLastLogin();
-        loadBoundAccounts(accountInfo.uid, accountInfo.token);
+        lastLogin = loginStore.getData().getLastLogin();
+        loadBoundAccounts(lastLogin.uid, lastLogin.token);
     }
 
     protected void showLoading() {
@@ -432,8 +432,8 @@ public class SelectBindHandler extends BaseActivityHandler {
             } else if (LoginAction.Type.LOGIN_SUCCESS == action.type) {
                 hasChanged = true;
                 LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
-                accountInfo = loginStore.getData().getLastLogin();
-                loadBoundAccounts(accountInfo.uid, accountInfo.token);
+                lastLogin = loginStore.getData().getLastLogin();
+                loadBoundAccounts(lastLogin.uid, lastLogin.token);
             } else {
                 // Any other result is passed to the caller unchanged.
                 presenter.forwardResult(data, loginData2.getCallback());
