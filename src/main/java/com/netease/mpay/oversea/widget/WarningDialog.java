@@ -11,9 +11,9 @@ import com.netease.mpay.oversea.R;
  */
 public class WarningDialog {
 
-    public void show(Activity activity, String text, String userId, DialogInterface.OnClickListener onConfirm) {
+    public void show(Activity activity, String code, String userId, DialogInterface.OnClickListener onConfirm) {
         new AlertDialog.Builder(activity)
-                .setMessage(activity.getString(R.string.netease_mpay_oversea__migrate_code, text, userId))
+                .setMessage(activity.getString(R.string.netease_mpay_oversea__migrate_code, code, userId))
                 .setCancelable(false)
                 .setPositiveButton(R.string.netease_mpay_oversea__confirm_sure, onConfirm)
                 .show();
