@@ -41,7 +41,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     private static final LoginScene bindAction = LoginScene.BIND_USER;
 
     private TransmissionData.LoginDataWithUI loginData2;
-    private ChannelLoginInfo accountInfo;
+    private ChannelLoginInfo lastLogin;
 
     private BindChannelAdapter channelAdapter;
     /**
@@ -70,10 +70,10 @@ public class SelectBindHandler extends BaseActivityHandler {
      * Every channel gets BIND_USER login data for this game. STEAM and PSN take WebData built from
      * the URL OverseaSdk returns. A type with no case here does nothing when tapped.
      */
-    private void loginWithChannel(LoginType data) {
+    private void loginWithChannel(LoginType type) {
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(loginData2.gameId,
                 LoginScene.BIND_USER, null);
-        switch (data) {
+        switch (type) {
             case LINE:
                 LineSdkLoginHandler.launch(activity, loginData);
                 break;
@@ -111,9 +111,9 @@ public class SelectBindHandler extends BaseActivityHandler {
         }
     }
 
-    private BindChannelAdapter channelAdapter(boolean isLargeScreen, ArrayList<ChannelItem<ChannelItem.Info>> list) {
+    private BindChannelAdapter channelAdapter(boolean twoColumns, ArrayList<ChannelItem<ChannelItem.Info>> list) {
         // The column count passed here must match the one set on the grid in showChannels.
-        BindChannelAdapter adapter = new BindChannelAdapter(activity, isLargeScreen ? 2 : 1,
+        BindChannelAdapter adapter = new BindChannelAdapter(activity, twoColumns ? 2 : 1,
                 list,
                 new BindChannelAdapter.OnBindItemClickListener() {
                     @Override
@@ -180,18 +180,18 @@ public class SelectBindHandler extends BaseActivityHandler {
         showContent();
         GridView channelGrid = (GridView) (activity.findViewById(R.id.netease_mpay_oversea__bind_channel_list));
         ArrayList<ChannelItem<ChannelItem.Info>> list = channelList(boundAccounts);
-        boolean isLargeScreen = false;
+        boolean twoColumns = false;
         if (list.size() > 1
                 && activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape)) {
-            isLargeScreen = true;
+            twoColumns = true;
         }
-        channelGrid.setNumColumns(isLargeScreen ? 2 : 1);
-        channelAdapter = channelAdapter(isLargeScreen, list);
+        channelGrid.setNumColumns(twoColumns ? 2 : 1);
+        channelAdapter = channelAdapter(twoColumns, list);
         channelGrid.setAdapter(channelAdapter);
     }
 
     /**
-     * Cancelling does nothing. Confirming unbinds with the username and token of accountInfo,
+     * Cancelling does nothing. Confirming unbinds with the username and token of lastLogin,
      * which onResumeReady must already have loaded.
      */
     private void confirmUnbind(final LoginType platform) {
@@ -205,8 +205,8 @@ public class SelectBindHandler extends BaseActivityHandler {
                         AccountFetchTask unbindTask = new AccountFetchTask(
                                 activity,
                                 loginData2.gameId,
-                                accountInfo.uid,
-                                accountInfo.token, platform,
+                                lastLogin.uid,
+                                lastLogin.token, platform,
                                 new ErrorHandlingCallback<PlatformResponse>(activity, loginData2.gameId, loginData2.mode) {
 
                                     @Override
@@ -242,18 +242,18 @@ public class SelectBindHandler extends BaseActivityHandler {
                                         // bound accounts, which are saved back under the same
                                         // username.
                                         hasChanged = true;
-                                        accountInfo.platforms = resp.getPlatforms();
-                                        BoundAccountsResponse boundAccounts = OverseaSdk.getInstance().getBoundAccounts(accountInfo.uid);
+                                        lastLogin.platforms = resp.getPlatforms();
+                                        BoundAccountsResponse boundAccounts = OverseaSdk.getInstance().getBoundAccounts(lastLogin.uid);
                                         boundAccounts.accounts.remove(platform);
                                         boundAccounts.platforms.remove(platform);
-                                        OverseaSdk.getInstance().saveBoundAccounts(accountInfo.uid, boundAccounts);
+                                        OverseaSdk.getInstance().saveBoundAccounts(lastLogin.uid, boundAccounts);
                                         // Only the first item of the unbound platform is replaced.
                                         // The new item has no nickname and bound=false, so the
                                         // next tap starts a bind login.
                                         if (channelAdapter != null && channelAdapter.items != null) {
-                                            for (ChannelItem item : channelAdapter.items) {
+                                            for (ChannelItem<ChannelItem.Info> item : channelAdapter.items) {
                                                 if (null != item && platform == item.type) {
-                                                    ChannelItem.Info origin = ((ChannelItem.Info) item.payload);
+                                                    ChannelItem.Info origin = item.payload;
                                                     item.payload = new ChannelItem.Info(origin.channel,
                                                             null, false,
                                                             OverseaSdk.getInstance().isUnbindEnabled());
@@ -300,7 +300,7 @@ public class SelectBindHandler extends BaseActivityHandler {
     
     /**
      * Sets the layout and title bar, then shows the loading view. The channel list appears only
-     * after bindAccount's fetch succeeds.
+     * after the loadBoundAccounts fetch succeeds.
      */
     @Override
     protected void onDataReady() {
@@ -325,13 +325,13 @@ public class SelectBindHandler extends BaseActivityHandler {
      * Fetches the accounts bound to the given account. On success the response is cached under
      * this username before the list is drawn. Failures end the screen rather than retrying.
      */
-    protected void bindAccount(final String username, String token) {
+    protected void loadBoundAccounts(final String username, String token) {
         LoginTypesTask loginTypesTask = new LoginTypesTask(
                 activity,
                 loginData2.gameId,
                 username,
                 token,
-                accountInfo.loginType,
+                lastLogin.loginType,
                 false,
                 new ErrorHandlingCallback<BoundAccountsResponse>(activity,
                         loginData2.gameId,
@@ -390,10 +390,10 @@ public class SelectBindHandler extends BaseActivityHandler {
             visibility = View.VISIBLE;
         }
         tipsView.setVisibility(visibility);
-        // accountInfo is read again from the store each time, and confirmUnbind relies on it.
+        // lastLogin is read again from the store each time, and confirmUnbind relies on it.
         LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
-        accountInfo = loginStore.getData().getLastLogin();
-        bindAccount(accountInfo.uid, accountInfo.token);
+        lastLogin = loginStore.getData().getLastLogin();
+        loadBoundAccounts(lastLogin.uid, lastLogin.token);
     }
 
     protected void showLoading() {
@@ -432,8 +432,8 @@ public class SelectBindHandler extends BaseActivityHandler {
             } else if (LoginAction.Type.LOGIN_SUCCESS == action.type) {
                 hasChanged = true;
                 LoginAccountStore loginStore = new LoginAccountStore(activity, loginData2.gameId);
-                accountInfo = loginStore.getData().getLastLogin();
-                bindAccount(accountInfo.uid, accountInfo.token);
+                lastLogin = loginStore.getData().getLastLogin();
+                loadBoundAccounts(lastLogin.uid, lastLogin.token);
             } else {
                 // Any other result is passed to the caller unchanged.
                 presenter.forwardResult(data, loginData2.getCallback());

@@ -16,8 +16,8 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler.ChannelLoginListener;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
 import com.netease.mpay.oversea.resources.LoadingDialogHelper;
 
@@ -31,15 +31,15 @@ public class ChannelLoginFragment extends Fragment {
     private LoadingDialogHelper loadingHelper;
 
     private ChannelLoginListener listener;
-    private String accountKey;
+    private String gameId;
     private LoginType lastLoginType;
 
     /**
      * Stores the arguments in fields right after construction; Builder.build is the way in.
      */
-    private ChannelLoginFragment init(String accountKey, ChannelLoginListener listener) {
+    private ChannelLoginFragment init(String gameId, ChannelLoginListener listener) {
         this.listener = listener;
-        this.accountKey = accountKey;
+        this.gameId = gameId;
         return this;
     }
 
@@ -49,20 +49,20 @@ public class ChannelLoginFragment extends Fragment {
     public static class Builder {
 
         private ChannelLoginListener listener;
-        private String accountKey;
+        private String gameId;
 
         public Builder setListener(ChannelLoginListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder setAccountKey(String accountKey) {
-            this.accountKey = accountKey;
+        public Builder setGameId(String gameId) {
+            this.gameId = gameId;
             return this;
         }
 
         public ChannelLoginFragment build() {
-            return new ChannelLoginFragment().init(accountKey, listener);
+            return new ChannelLoginFragment().init(gameId, listener);
         }
 
     }
@@ -82,7 +82,7 @@ public class ChannelLoginFragment extends Fragment {
                     }
                 });
 
-        final LinearLayout gridView = ((LinearLayout) rootView.findViewById(
+        final LinearLayout itemsLayout = ((LinearLayout) rootView.findViewById(
                 loadingHelper.getResId(R.id.netease_mpay_oversea__channel_login_items)));
 
         final ArrayList<ChannelItem<ChannelItem.Display>> items = new ArrayList<>();
@@ -90,8 +90,8 @@ public class ChannelLoginFragment extends Fragment {
         boolean landscape = isLandscape();
 
         // The home list passes true for this flag, where MoreChannelDialogFragment passes false.
-        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginActivity.buildChannelItems(
-                getActivity(), accountKey, channelList, true, landscape);
+        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginHandler.buildChannelItems(
+                getActivity(), gameId, channelList, true, landscape);
         items.addAll(channelLoginItems);
         // With no channel resources or no built items, the listener gets onCancel. The last-login
         // row below is still set up.
@@ -106,14 +106,14 @@ public class ChannelLoginFragment extends Fragment {
             // Rows are added one by one rather than through an AdapterView. A null convertView
             // makes each call inflate a fresh view.
             for (int i = 0; i < count; ++i) {
-                gridView.addView(adapter.getView(i, null, gridView));
+                itemsLayout.addView(adapter.getView(i, null, itemsLayout));
             }
         }
 
         final View lastLoginLayout = rootView.findViewById(loadingHelper.getResId(R.id.netease_mpay_oversea__channel_login_last));
-        // Read from the store for accountKey. Null or UNKNOWN hides the row with INVISIBLE, so it
+        // Read from the store for gameId. Null or UNKNOWN hides the row with INVISIBLE, so it
         // keeps its space in the layout.
-        lastLoginType = new LoginAccountStore(getActivity(), accountKey).load().getLastLoginType();
+        lastLoginType = new LoginAccountStore(getActivity(), gameId).load().getLastLoginType();
         if (lastLoginType == null || LoginType.UNKNOWN == lastLoginType) {
             if (lastLoginLayout != null) {
                 lastLoginLayout.setVisibility(View.INVISIBLE);

@@ -18,8 +18,8 @@ import android.widget.GridView;
 import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler.ChannelLoginListener;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
 import com.netease.mpay.oversea.resources.LoadingDialogHelper;
 
@@ -35,10 +35,10 @@ public class MoreChannelDialogFragment extends DialogFragment {
     private LoadingDialogHelper loadingHelper;
 
     private ChannelLoginListener listener;
-    private String accountKey;
+    private String gameId;
 
-    private MoreChannelDialogFragment init(String accountKey, ChannelLoginListener listener) {
-        this.accountKey = accountKey;
+    private MoreChannelDialogFragment init(String gameId, ChannelLoginListener listener) {
+        this.gameId = gameId;
         this.listener = listener;
         return this;
     }
@@ -46,20 +46,20 @@ public class MoreChannelDialogFragment extends DialogFragment {
     public static class Builder {
 
         private ChannelLoginListener listener;
-        private String accountKey;
+        private String gameId;
 
         public Builder setListener(ChannelLoginListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder setAccountKey(String accountKey) {
-            this.accountKey = accountKey;
+        public Builder setGameId(String gameId) {
+            this.gameId = gameId;
             return this;
         }
 
         public MoreChannelDialogFragment build() {
-            return new MoreChannelDialogFragment().init(accountKey, listener);
+            return new MoreChannelDialogFragment().init(gameId, listener);
         }
 
     }
@@ -75,8 +75,8 @@ public class MoreChannelDialogFragment extends DialogFragment {
         boolean landscape = isLandscape();
 
         // The "more" dialog passes false for this flag, where the home fragment passes true.
-        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginActivity.buildChannelItems(
-                getActivity(), accountKey, channelList, false, landscape);
+        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginHandler.buildChannelItems(
+                getActivity(), gameId, channelList, false, landscape);
         items.addAll(channelLoginItems);
         // With nothing to show, the listener gets onCancel and the grid stays without an adapter.
         // The close buttons are still wired below.
@@ -133,9 +133,8 @@ public class MoreChannelDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LoadingDialogHelper helper = LoadingDialogHelper.getInstance();
         // No title bar; the dialog style id is resolved through LoadingDialogHelper.
-        setStyle(STYLE_NO_TITLE, helper.getResId(R.style.NeteaseMpay_channelLogin_Dialog));
+        setStyle(STYLE_NO_TITLE, LoadingDialogHelper.getInstance().getResId(R.style.NeteaseMpay_channelLogin_Dialog));
     }
 
     @Nullable

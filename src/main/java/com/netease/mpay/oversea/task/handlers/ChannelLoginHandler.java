@@ -35,14 +35,14 @@ import java.util.List;
  * loginMode is 0 on a normal launch, 1 when the channel list fragment is shown or the stub
  * relaunch passed login_type 1, and 2 while the "more" dialog is shown.
  */
-public class ChannelLoginActivity extends BaseActivityHandler {
+public class ChannelLoginHandler extends BaseActivityHandler {
 
     private static final LoginScene DEFAULT_LOGIN_TYPE = LoginScene.LOGIN_BIND;
 
     /**
      * Returns an empty list when the activity is null or finishing. channels must not be null.
      */
-    public static ArrayList<ChannelItem<ChannelItem.Display>> buildChannelItems(Activity activity, String accountName, List<ResourceResponse.Resource> channels, boolean limitTo2_3, boolean largeScreen) {
+    public static ArrayList<ChannelItem<ChannelItem.Display>> buildChannelItems(Activity activity, String gameId, List<ResourceResponse.Resource> channels, boolean limitTo2_3, boolean landscape) {
         ArrayList<ChannelItem<ChannelItem.Display>> channelItems = new ArrayList<>();
         if (activity == null || activity.isFinishing()) {
             return channelItems;
@@ -72,7 +72,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
                 } else if (type == LoginType.INHERIT) {
                     // The INHERIT label holds a migrate URL built from the stored device id
                     // and the SDK's inherit URL.
-                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, accountName, AccountReader.load(activity, accountName).read().deviceId, OverseaSdk.getInstance().getInheritUrl());
+                    String ticket = MigrateLoginUrlRequest.buildUrl(activity, gameId, AccountReader.load(activity, gameId).read().deviceId, OverseaSdk.getInstance().getInheritUrl());
                     if (!TextUtils.isEmpty(ticket)) {
                         icon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.INHERIT), ticket);
                     } else {
@@ -88,9 +88,9 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         }
 
         // Too many channels: keep the first two and append a "more" entry
-        boolean needMore = (largeScreen ? channelItems.size() > 3 : channelItems.size() > 2) && limitTo2_3;
-        // The limit is 3 items on large screens and 2 otherwise, but both cases keep 2. Example: a
-        // large screen with 4 channels gives 2 channels plus MORE. With exactly 3 it gives all 3
+        boolean needMore = (landscape ? channelItems.size() > 3 : channelItems.size() > 2) && limitTo2_3;
+        // The limit is 3 items in landscape and 2 otherwise, but both cases keep 2. Example: a
+        // landscape screen with 4 channels gives 2 channels plus MORE. With exactly 3 it gives all 3
         // and no MORE.
         if (needMore) {
             // The sublist is copied so that adding MORE below does not write through to the old
@@ -100,7 +100,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
 
         if (needMore) {
             ChannelItem.Display loadMoreIcon = null;
-            if (largeScreen) {
+            if (landscape) {
                 loadMoreIcon = new ChannelItem.Display(ChannelItem.loadIcon(activity, LoginType.MORE));
             } else {
                 loadMoreIcon = new ChannelItem.Display(ChannelItem.loadAltIcon(activity, LoginType.MORE));
@@ -111,7 +111,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         return channelItems;
     }
 
-    public ChannelLoginActivity(FragmentActivity activity) {
+    public ChannelLoginHandler(FragmentActivity activity) {
         super(activity);
     }
 
@@ -153,11 +153,11 @@ public class ChannelLoginActivity extends BaseActivityHandler {
     }
 
     private void resumeLogin() {
-        boolean tokenExpired = LoginHelper.isLoginExpired(activity, loginData.gameId);
+        boolean loggedIn = LoginHelper.isLoginExpired(activity, loginData.gameId);
         // isLoginExpired returns true only for a stored, unexpired session with the SDK
         // initialized. Auto login also needs mode 0, so a stub relaunch (mode 1) always shows the
         // login view.
-        boolean autoLogin = tokenExpired && loginMode == 0;
+        boolean autoLogin = loggedIn && loginMode == 0;
         if (autoLogin) {
             loginMode = 0;
             LoginHelper.autoLogin(activity, loginData.gameId, loginData.getCallback());
@@ -187,7 +187,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         // have been saved.
         FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
         if (channelLoginFragment == null) {
-            channelLoginFragment = new ChannelLoginFragment.Builder().setListener(listener).setAccountKey(loginData.gameId).build();
+            channelLoginFragment = new ChannelLoginFragment.Builder().setListener(listener).setGameId(loginData.gameId).build();
         }
         if (channelLoginFragment.isAdded()) {
             transaction = transaction.show(channelLoginFragment);
@@ -215,7 +215,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
 
         MoreChannelDialogFragment fragment = new MoreChannelDialogFragment.Builder()
                 .setListener(listener)
-                .setAccountKey(loginData.gameId)
+                .setGameId(loginData.gameId)
                 .build();
         fragment.show(transaction, MoreChannelDialogFragment.class.getSimpleName());
     }
