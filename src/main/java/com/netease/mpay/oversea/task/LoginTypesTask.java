@@ -7,7 +7,7 @@ import com.netease.mpay.oversea.data.model.ChannelLoginInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.modules.ApiCallException;
 import com.netease.mpay.oversea.task.modules.ServerApi;
-import com.netease.mpay.oversea.task.modules.request.UserInfoRequest2;
+import com.netease.mpay.oversea.task.modules.request.BoundAccountsRequest;
 import com.netease.mpay.oversea.task.modules.response.BoundAccountsResponse;
 import com.netease.mpay.oversea.widget.ProgressHelper;
 
@@ -40,7 +40,7 @@ public class LoginTypesTask extends BaseLoginTask<BoundAccountsResponse> {
 
     protected BoundAccountsResponse fetchLoginTypes(Session session) throws ApiCallException {
         ServerApi<BoundAccountsResponse> api = new ServerApi<BoundAccountsResponse>(mActivity, mGameId);
-        BoundAccountsResponse response = api.fetch(new UserInfoRequest2(session.fetchCredential().deviceId, userId, userToken));
+        BoundAccountsResponse response = api.fetch(new BoundAccountsRequest(session.fetchCredential().deviceId, userId, userToken));
 
         LoginAccountStore store = new LoginAccountStore(mActivity, mGameId);
         ChannelLoginInfo last = store.getData().getLastLogin();

@@ -14,11 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserInfoRequest2 extends BaseApiRequest {
+public class BoundAccountsRequest extends BaseApiRequest {
     String deviceId;
     String userId;
     String token;
-    public UserInfoRequest2(String deviceId, String userId, String token) {
+    public BoundAccountsRequest(String deviceId, String userId, String token) {
         super(0, "/api/games/user/info");
         this.deviceId = deviceId;
         this.userId = userId;
