@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.Token;
+import com.netease.mpay.oversea.config.ErrorMessage;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccessTokenTask;
 import com.netease.mpay.oversea.task.LoginScene;
@@ -29,7 +29,7 @@ public class LineLoginHandler extends BaseLoginHandler {
     protected ApiError createError(ThirdApiResult result) {
         // While retrying, the reason uses the retry text. Both texts carry result.code.
         int reason_txt_res = retrying ? R.string.netease_mpay_oversea__login_line_connect_retry : R.string.netease_mpay_oversea__login_line_connect_err;
-        Token.Builder tokenBuilder = new Token.Builder(loginData.gameId);
+        ErrorMessage.Builder tokenBuilder = new ErrorMessage.Builder(loginData.gameId);
         StringBuilder builder = new StringBuilder(tokenBuilder.setTextFromResource(activity, reason_txt_res).setCode(activity, result.code).build().getValue());
         ApiError error = new ApiError(builder.toString());
         error.faqUrl = getFaqUrl(null, 9);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.Token;
+import com.netease.mpay.oversea.config.ErrorMessage;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -42,7 +42,7 @@ public class SteamLoginHandler extends BaseWebLoginHandler {
         }
 
         ApiError apiError = new ApiError(
-                new Token.Builder(((TransmissionData.WebData) data).gameId).setTextFromResource(activity, content).build().getValue()
+                new ErrorMessage.Builder(((TransmissionData.WebData) data).gameId).setTextFromResource(activity, content).build().getValue()
         );
         callback.onFailure(10001, apiError);
     }

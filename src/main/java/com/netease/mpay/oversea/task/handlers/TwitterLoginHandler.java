@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.Token;
+import com.netease.mpay.oversea.config.ErrorMessage;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.TwitterLoginTask;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -46,7 +46,7 @@ public class TwitterLoginHandler extends BaseLoginHandler {
             content = R.string.netease_mpay_oversea__login_twitter_connect_err;
         }
         StringBuilder builder = new StringBuilder(
-                new Token.Builder(data.gameId).setTextFromResource(activity, content)
+                new ErrorMessage.Builder(data.gameId).setTextFromResource(activity, content)
                         .setCode(activity, message.code)
                         .build()
                         .getValue()

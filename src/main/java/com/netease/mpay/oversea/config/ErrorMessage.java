@@ -10,9 +10,9 @@ import com.netease.mpay.oversea.tools.Utils;
 /**
  * Holds the text produced by Builder; the value cannot change after construction.
  */
-public class Token {
+public class ErrorMessage {
     private String value;
-    private Token(String value){
+    private ErrorMessage(String value){
         this.value = value;
     }
 
@@ -90,8 +90,8 @@ public class Token {
             return this;
         }
 
-        public Token build(){
-            return new Token(buildText());
+        public ErrorMessage build(){
+            return new ErrorMessage(buildText());
         }
     }
 
