@@ -23,10 +23,10 @@ public class ErrorMessage {
     public static class Builder{
         private String text;
         private String suffix;
-        private String key;
+        private String gameId;
 
-        public Builder(String key){
-            this.key = key;
+        public Builder(String gameId){
+            this.gameId = gameId;
             this.text = "";
             this.suffix = "";
         }
@@ -65,8 +65,8 @@ public class ErrorMessage {
                 return this;
             }
 
-            // No key means no account lookup and an empty name.
-            AccountInfo accountInfo = TextUtils.isEmpty(key) ? null : AccountReader.load(activity, key).read();
+            // No game id means no account lookup and an empty name.
+            AccountInfo accountInfo = TextUtils.isEmpty(gameId) ? null : AccountReader.load(activity, gameId).read();
             String accountName = accountInfo != null && !TextUtils.isEmpty(accountInfo.name) ? accountInfo.name : "";
 
             if(code != null || !TextUtils.isEmpty(accountName)){
