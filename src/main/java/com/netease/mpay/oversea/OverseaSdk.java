@@ -113,30 +113,30 @@ public class OverseaSdk {
         return resource != null ? resource.urls : new ArrayList<String>();
     }
 
-    public ResourceResponse.Credentials getTips() {
-        return resources().credentials;
+    public ResourceResponse.Tips getTips() {
+        return resources().tips;
     }
 
     public boolean isUnbindEnabled() {
-        return resources().ready;
+        return resources().unbindEnabled;
     }
 
     public boolean isLogoutEnabled() {
-        return resources().failed;
+        return resources().logoutEnabled;
     }
 
     /**
      * URL prefixes the payment page opens outside the WebView.
      */
     public Iterable<String> getJumpPrefixes() {
-        return resources().names;
+        return resources().urlSchemeWhitelist;
     }
 
     /**
      * The hosts whose pages may use the JS bridge.
      */
     public ArrayList<String> getWebSettings() {
-        return resources().tags;
+        return resources().jsBridgeWhitelist;
     }
 
     public boolean isSwitchAccountEnabled() {

@@ -91,15 +91,15 @@ public class GameConfigRequest extends BaseApiRequest {
         JSONArray schemeWhiteArr = gameConfig != null ? gameConfig.optJSONArray("urlscheme_whitelist") : null;
 
         ResourceResponse r = new ResourceResponse();
-        r.paused = optBoolean(gameConfig, "debug_mode");
-        // Defaults when the key is missing: interactive true, failed false, version 1.
-        r.interactive = optBoolean(gameConfig, "verify_status", true);
-        r.failed = optBoolean(gameConfig, "api_logout", false);
-        r.version = optInt(gameConfig, "login_style", 1);
+        r.debugMode = optBoolean(gameConfig, "debug_mode");
+        // Defaults when the key is missing: verifyStatus true, logoutEnabled false, loginStyle 1.
+        r.verifyStatus = optBoolean(gameConfig, "verify_status", true);
+        r.logoutEnabled = optBoolean(gameConfig, "api_logout", false);
+        r.loginStyle = optInt(gameConfig, "login_style", 1);
         // visible always starts false here, whatever the server sends.
         r.visible = false;
         if (text != null) {
-            r.credentials = new ResourceResponse.Credentials(optString(text, "bind_user_description"),
+            r.tips = new ResourceResponse.Tips(optString(text, "bind_user_description"),
                     optString(text, "switch_account_description"),
                     optString(text, "load_user_confirm"));
         }
@@ -116,11 +116,11 @@ public class GameConfigRequest extends BaseApiRequest {
             parseLoginType(r, accountType.optJSONObject("amazon"), LoginType.AMAZON);
             parseLoginType(r, accountType.optJSONObject("wechat"), LoginType.WECHAT);
             parseLoginType(r, accountType.optJSONObject("guest"), LoginType.GUEST);
-            // ready stays at its default when "unbind_account" is absent. When the object is
-            // present without "enable", ready becomes false.
+            // unbindEnabled keeps its default when "unbind_account" is absent. When the object is
+            // present without "enable", unbindEnabled becomes false.
             JSONObject unbindInfo = accountType.optJSONObject("unbind_account");
             if (unbindInfo != null) {
-                r.ready = unbindInfo.optBoolean("enable", false);
+                r.unbindEnabled = unbindInfo.optBoolean("enable", false);
             }
             parseLoginType(r, accountType.optJSONObject("migrate_code"), LoginType.INHERIT);
         }
@@ -146,7 +146,7 @@ public class GameConfigRequest extends BaseApiRequest {
             for (int i = 0, len = jsbridgeWhiteArr.length(); i < len; i++) {
                 String name = jsbridgeWhiteArr.optString(i);
                 if (!TextUtils.isEmpty(name)) {
-                    r.tags.add(name);
+                    r.jsBridgeWhitelist.add(name);
                 }
             }
         }
@@ -154,9 +154,9 @@ public class GameConfigRequest extends BaseApiRequest {
             for (int i = 0, len = schemeWhiteArr.length(); i < len; i++) {
                 String name = schemeWhiteArr.optString(i);
                 if (!TextUtils.isEmpty(name))
-                    r.names.add(name);
+                    r.urlSchemeWhitelist.add(name);
             }
-            Logging.log("scheme whitelist:" + r.names.toString());
+            Logging.log("scheme whitelist:" + r.urlSchemeWhitelist.toString());
         }
         return r;
     }

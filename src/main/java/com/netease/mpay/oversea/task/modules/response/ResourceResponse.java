@@ -46,29 +46,29 @@ public class ResourceResponse extends Response {
         }
     }
 
-    public static class Credentials {
+    public static class Tips {
         public final String bindTips;
         public final String loginTips;
-        public final String refreshToken;
+        public final String confirmTips;
 
-        public Credentials(String bindTips, String loginTips, String refreshToken) {
+        public Tips(String bindTips, String loginTips, String confirmTips) {
             this.bindTips = bindTips;
             this.loginTips = loginTips;
-            this.refreshToken = refreshToken;
+            this.confirmTips = confirmTips;
         }
     }
 
     public boolean copied = false;
-    public int version = 1;
-    public Credentials credentials = new Credentials(null, null, null);
+    public int loginStyle = 1;
+    public Tips tips = new Tips(null, null, null);
     public HashMap<LoginType, Resource> resources = new HashMap<LoginType, Resource>();
     public ArrayList<Resource> items;
 
-    public boolean paused = false;
-    public boolean ready = false;
+    public boolean debugMode = false;
+    public boolean unbindEnabled = false;
     public boolean visible = true;
-    public boolean interactive = true;
-    public boolean failed = false;
+    public boolean verifyStatus = true;
+    public boolean logoutEnabled = false;
 
     public static class Source {
         public final String url;
@@ -117,9 +117,9 @@ public class ResourceResponse extends Response {
         });
     }
 
-    public ArrayList<String> tags = new ArrayList<String>();
+    public ArrayList<String> jsBridgeWhitelist = new ArrayList<String>();
 
-    public ArrayList<String> names = new ArrayList<String>();
+    public ArrayList<String> urlSchemeWhitelist = new ArrayList<String>();
 
     /**
      * Returns at once while the copy runs on a new thread. copied becomes true only when that
