@@ -85,7 +85,7 @@ public class OverseaSdk {
      */
     public boolean isLoginTypeEnabled(LoginType type) {
         ResourceResponse.Resource resource = resources().resources.get(type);
-        return resource != null && resource.optional;
+        return resource != null && resource.enabled;
     }
 
     /**
@@ -93,7 +93,7 @@ public class OverseaSdk {
      */
     public String getBindUrl(LoginType type) {
         ResourceResponse.Resource resource = resources().resources.get(type);
-        return resource != null ? resource.name : null;
+        return resource != null ? resource.url : null;
     }
 
     public String getSteamUrl() {
@@ -110,7 +110,7 @@ public class OverseaSdk {
 
     public ArrayList<String> getPermissions(LoginType type) {
         ResourceResponse.Resource resource = resources().resources.get(type);
-        return resource != null ? resource.urls : new ArrayList<String>();
+        return resource != null ? resource.permissions : new ArrayList<String>();
     }
 
     public ResourceResponse.Tips getTips() {

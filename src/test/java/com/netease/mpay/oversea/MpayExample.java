@@ -43,7 +43,7 @@ public class MpayExample {
         }
         System.out.println("initialized: " + sdk.isInitialized());
         for (ResourceResponse.Resource channel : sdk.getChannelResources()) {
-            System.out.println("channel " + channel.platform + (channel.optional ? "" : " (not available on this device)"));
+            System.out.println("channel " + channel.platform + (channel.enabled ? "" : " (not available on this device)"));
         }
 
         final User[] signedIn = new User[1];

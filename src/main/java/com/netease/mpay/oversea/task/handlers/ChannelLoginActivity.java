@@ -51,7 +51,7 @@ public class ChannelLoginActivity extends BaseActivityHandler {
         for (ResourceResponse.Resource channel : channels) {
             LoginType type = channel.platform;
             // Only optional, known channels are listed, and WeChat only when it is installed.
-            if (channel.optional && LoginType.UNKNOWN != type && (LoginType.WECHAT != type || SdkChecks.isWechatInstalled(activity))) {
+            if (channel.enabled && LoginType.UNKNOWN != type && (LoginType.WECHAT != type || SdkChecks.isWechatInstalled(activity))) {
                 ChannelItem.Display icon = null;
                 // Steam, PSN and INHERIT entries carry a ticket or URL in their label. When it is
                 // empty, the channel is left out entirely.

@@ -145,7 +145,7 @@ public class SelectBindHandler extends BaseActivityHandler {
         for (ResourceResponse.Resource resource : resources) {
             LoginType loginType = resource.platform;
 
-            if (!resource.optional || LoginType.GUEST == loginType ||
+            if (!resource.enabled || LoginType.GUEST == loginType ||
                     LoginType.INHERIT == loginType ||
                     LoginType.UNKNOWN == loginType) {
                 continue;

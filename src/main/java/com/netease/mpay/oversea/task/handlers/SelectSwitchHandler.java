@@ -63,7 +63,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         for (ResourceResponse.Resource resource : resources) {
             LoginType loginType = resource.platform;
 
-            if (!resource.optional || LoginType.GUEST == loginType ||
+            if (!resource.enabled || LoginType.GUEST == loginType ||
                     LoginType.UNKNOWN == loginType) {
                 continue;
             }

@@ -69,9 +69,9 @@ public class GameConfigRequest extends BaseApiRequest {
         if (permissionsArray != null) {
             for (int i = 0, len = permissionsArray.length(); i < len; i++) {
                 String permission = permissionsArray.optString(i);
-                // Empty permission strings are dropped. Each remaining one goes through addUrl.
+                // Empty permission strings are dropped. Each remaining one goes through addPermission.
                 if (!TextUtils.isEmpty(permission)) {
-                    resource.addUrl(permission);
+                    resource.addPermission(permission);
                 }
             }
         }

@@ -20,29 +20,29 @@ public class ResourceResponse extends Response {
 
     public static class Resource {
         public final LoginType platform;
-        public final boolean optional;
-        public final ArrayList<String> urls;
-        public final String name;
+        public final boolean enabled;
+        public final ArrayList<String> permissions;
+        public final String url;
         public final Source source;
-        public final String key;
+        public final String apiType;
         public final int order;
 
-        public Resource(LoginType platform, boolean optional, String name, Source source, String key, int order) {
+        public Resource(LoginType platform, boolean enabled, String url, Source source, String apiType, int order) {
             this.platform = platform;
-            this.optional = optional;
-            // Starts empty; addUrl ignores null or empty URLs.
-            this.urls = new ArrayList<String>();
-            this.name = name;
+            this.enabled = enabled;
+            // Starts empty; addPermission ignores null or empty permissions.
+            this.permissions = new ArrayList<String>();
+            this.url = url;
             this.source = source;
-            this.key = key;
+            this.apiType = apiType;
             this.order = order;
         }
 
-        public void addUrl(String url) {
-            if(TextUtils.isEmpty(url)) {
+        public void addPermission(String permission) {
+            if(TextUtils.isEmpty(permission)) {
                 return;
             }
-            urls.add(url);
+            permissions.add(permission);
         }
     }
 
