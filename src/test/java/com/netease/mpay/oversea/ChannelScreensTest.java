@@ -78,8 +78,8 @@ public class ChannelScreensTest {
         OverseaSdk.getInstance().init(game, config);
         Sandbox.await(OverseaSdk.getInstance()::isInitialized);
         for (ResourceResponse.Resource resource : OverseaSdk.getInstance().getChannelResources()) {
-            Sandbox.await(() -> ResourceCopier.getFile(game, "g1", resource.source.url).exists()
-                    && ResourceCopier.getFile(game, "g1", resource.source.key).exists());
+            Sandbox.await(() -> ResourceCopier.getFile(game, "g1", resource.source.background).exists()
+                    && ResourceCopier.getFile(game, "g1", resource.source.smallIcon).exists());
         }
     }
 

@@ -94,11 +94,11 @@ public class ChannelItem<T> {
                 }
             }
             String fallback = type == LoginType.MORE ? activity.getString(R.string.netease_mpay_oversea__more) : type.name();
-            Drawable copied = source == null ? null : load(activity, small ? source.key : source.url);
+            Drawable copied = source == null ? null : load(activity, small ? source.smallIcon : source.background);
             icon = copied != null ? copied : activity.getResources().getDrawable(type == LoginType.MORE ? R.drawable.netease_mpay_oversea__more : R.drawable.netease_mpay_oversea__channel, null);
-            text = source != null && !TextUtils.isEmpty(source.path) ? source.path : fallback;
-            name = source != null && !TextUtils.isEmpty(source.checksum) ? source.checksum : text;
-            textColor = source != null && !TextUtils.isEmpty(source.mirrorUrl) ? Color.parseColor(source.mirrorUrl) : Color.WHITE;
+            text = source != null && !TextUtils.isEmpty(source.text) ? source.text : fallback;
+            name = source != null && !TextUtils.isEmpty(source.bindText) ? source.bindText : text;
+            textColor = source != null && !TextUtils.isEmpty(source.color) ? Color.parseColor(source.color) : Color.WHITE;
         }
 
         private static Drawable load(Activity activity, String url) {

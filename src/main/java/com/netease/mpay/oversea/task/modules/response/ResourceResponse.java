@@ -71,23 +71,23 @@ public class ResourceResponse extends Response {
     public boolean logoutEnabled = false;
 
     public static class Source {
-        public final String url;
-        public final String mirrorUrl;
-        public final String path;
-        public final String checksum;
-        public final String key;
-        public final boolean hasKey;
-        public final boolean hasUrl;
+        public final String background;
+        public final String color;
+        public final String text;
+        public final String bindText;
+        public final String smallIcon;
+        public final boolean hasSmallIcon;
+        public final boolean hasBackground;
 
-        public Source(String url, String mirrorUrl, String path, String checksum, String key) {
-            this.url = url;
-            this.mirrorUrl = mirrorUrl;
-            this.path = path;
-            this.checksum = checksum;
-            this.key = key;
+        public Source(String background, String color, String text, String bindText, String smallIcon) {
+            this.background = background;
+            this.color = color;
+            this.text = text;
+            this.bindText = bindText;
+            this.smallIcon = smallIcon;
             // Both flags are computed once here and do not follow later changes.
-            this.hasKey = !TextUtils.isEmpty(key);
-            this.hasUrl = !TextUtils.isEmpty(url);
+            this.hasSmallIcon = !TextUtils.isEmpty(smallIcon);
+            this.hasBackground = !TextUtils.isEmpty(background);
         }
     }
 
@@ -138,10 +138,10 @@ public class ResourceResponse extends Response {
                     Resource resource = iter.next();
 
                     if(resource != null && resource.source != null){
-                        // Only the map is walked, not items. Both the source URL and the key are
-                        // copied into path, and entries with no source are skipped.
-                        ResourceCopier.copyResource(activity, path, resource.source.url);
-                        ResourceCopier.copyResource(activity, path, resource.source.key);
+                        // Only the map is walked, not items. Both the background and the small icon
+                        // are copied into path, and entries with no source are skipped.
+                        ResourceCopier.copyResource(activity, path, resource.source.background);
+                        ResourceCopier.copyResource(activity, path, resource.source.smallIcon);
                     }
                 }
                 copied = true;
