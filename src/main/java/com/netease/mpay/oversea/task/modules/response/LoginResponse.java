@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Login result. Every field but loginType is set from the constructor, from the server's user
  * object: id, account (displayName), login_token (accountName), token (the session token),
  * bound_account_ids as JSON text (accountId), bound_account_types (platforms), notify_guest_bind
- * (bound), and the top-level confirm_message (avatar).
+ * (notifyGuestBind), and the top-level confirm_message (confirmMessage).
  */
 public class LoginResponse extends Response {
     public String userId;
@@ -19,14 +19,14 @@ public class LoginResponse extends Response {
      * The constructor never sets this, so it stays UNKNOWN unless assigned later.
      */
     public LoginType loginType = LoginType.UNKNOWN;
-    public boolean bound = false;
-    public String avatar;
+    public boolean notifyGuestBind = false;
+    public String confirmMessage;
     public String accountId;
 
     public ArrayList<LoginType> platforms;
 
     public LoginResponse(String userId, String displayName, String accountName, String token,
-                         String avatar, String accountId, boolean bound,
+                         String confirmMessage, String accountId, boolean notifyGuestBind,
                          ArrayList<LoginType> platforms) {
         this.userId = userId;
         this.displayName = displayName;
@@ -35,7 +35,7 @@ public class LoginResponse extends Response {
         this.platforms = platforms;
         this.token = token;
         this.accountId = accountId;
-        this.bound = bound;
-        this.avatar = avatar;
+        this.notifyGuestBind = notifyGuestBind;
+        this.confirmMessage = confirmMessage;
     }
 }
