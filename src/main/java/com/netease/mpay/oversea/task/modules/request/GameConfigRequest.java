@@ -34,8 +34,7 @@ public class GameConfigRequest extends BaseApiRequest {
 
     @Override
     protected ArrayList<NameValuePair> getDatas(Context con) {
-        ArrayList<NameValuePair> datas = new ArrayList<NameValuePair>();
-        return datas;
+        return new ArrayList<NameValuePair>();
     }
 
     /**
