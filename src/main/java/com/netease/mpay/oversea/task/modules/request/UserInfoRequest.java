@@ -103,7 +103,7 @@ public class UserInfoRequest extends BaseApiRequest {
         // confirm_message is read from the top-level object, not from "user".
         String msg = json.optString("confirm_message");
         // Any non-zero value means true. A missing key gives 0, which means false.
-        boolean notifyGuestBind = user.optInt("notify_guest_bind", 0) == 0 ? false : true;
+        boolean notifyGuestBind = user.optInt("notify_guest_bind", 0) != 0;
         return new LoginResponse(optString(user, "id"),
                 optString(user, "account"),
                 optString(user, "login_token"),
