@@ -32,18 +32,18 @@ public class BoundAccountsRequest extends BaseApiRequest {
     protected BoundAccountsResponse parseUserInfo(Context context, JSONObject json) throws JSONException {
 
         JSONObject userJSON = json.optJSONObject("user") ;
-        JSONObject threeAccounts;
-        threeAccounts = userJSON != null ? userJSON.optJSONObject("bound_accounts") : null;
+        JSONObject boundAccounts;
+        boundAccounts = userJSON != null ? userJSON.optJSONObject("bound_accounts") : null;
 
         // Collects the bound id lists of all platforms seen so far.
         JSONObject ids = new JSONObject();
         BoundAccountsResponse response = new BoundAccountsResponse();
 
-        if (threeAccounts != null) {
-            Iterator<?> iterator = threeAccounts.keys();
+        if (boundAccounts != null) {
+            Iterator<?> iterator = boundAccounts.keys();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                JSONObject account = threeAccounts.optJSONObject(key);
+                JSONObject account = boundAccounts.optJSONObject(key);
                 String nickname = null;
                 if (account != null) {
                     // optString gives "" when an account object has no nickname. The nickname
