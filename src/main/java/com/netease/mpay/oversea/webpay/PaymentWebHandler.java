@@ -112,9 +112,9 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
             titleHandler = SoftKeyboardAdjuster.attach(activity);
         }
 
-        progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay_oversea__loading);
+        progressBar = activity.findViewById(R.id.netease_mpay_oversea__loading);
 
-        TitleBarView tbv = (TitleBarView) activity.findViewById(R.id.netease_mpay_oversea__title_bar);
+        TitleBarView tbv = activity.findViewById(R.id.netease_mpay_oversea__title_bar);
         tbv.setReturnStyle(TitleBarView.ReturnStyle.CLOSE);
         tbv.setReturnListener(new TitleBarUtils.ClickHandler() {
             @Override
@@ -127,7 +127,7 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
     @Override
     protected void onResumeReady() {
         // Depends on the layout set in onDataReady; without it this lookup finds no view.
-        webView = (WebViewEx) activity.findViewById(R.id.netease_mpay_oversea__webview);
+        webView = activity.findViewById(R.id.netease_mpay_oversea__webview);
         Config config = new Config(
                 activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape),
                 "a2.1.1",
@@ -296,7 +296,7 @@ public class PaymentWebHandler extends BaseActivityHandler implements WebViewExL
     @Override
     public void onReceivedTitle(WebView view, String title) {
         Logging.log("QA", "onReceivedTitle:" + title);
-        TitleBarView tbv = (TitleBarView) activity.findViewById(R.id.netease_mpay_oversea__title_bar);
+        TitleBarView tbv = activity.findViewById(R.id.netease_mpay_oversea__title_bar);
         tbv.showTitle(TitleBarUtils.createTitle(title));
     }
 
