@@ -85,7 +85,7 @@ public class OverseaSdk {
      */
     public boolean isLoginTypeEnabled(LoginType type) {
         ResourceResponse.Resource resource = resources().resources.get(type);
-        return resource != null && resource.optional;
+        return resource != null && resource.enabled;
     }
 
     /**
@@ -93,7 +93,7 @@ public class OverseaSdk {
      */
     public String getBindUrl(LoginType type) {
         ResourceResponse.Resource resource = resources().resources.get(type);
-        return resource != null ? resource.name : null;
+        return resource != null ? resource.url : null;
     }
 
     public String getSteamUrl() {
@@ -110,33 +110,33 @@ public class OverseaSdk {
 
     public ArrayList<String> getPermissions(LoginType type) {
         ResourceResponse.Resource resource = resources().resources.get(type);
-        return resource != null ? resource.urls : new ArrayList<String>();
+        return resource != null ? resource.permissions : new ArrayList<String>();
     }
 
-    public ResourceResponse.Credentials getTips() {
-        return resources().credentials;
+    public ResourceResponse.Tips getTips() {
+        return resources().tips;
     }
 
     public boolean isUnbindEnabled() {
-        return resources().ready;
+        return resources().unbindEnabled;
     }
 
     public boolean isLogoutEnabled() {
-        return resources().failed;
+        return resources().logoutEnabled;
     }
 
     /**
      * URL prefixes the payment page opens outside the WebView.
      */
     public Iterable<String> getJumpPrefixes() {
-        return resources().names;
+        return resources().urlSchemeWhitelist;
     }
 
     /**
      * The hosts whose pages may use the JS bridge.
      */
     public ArrayList<String> getWebSettings() {
-        return resources().tags;
+        return resources().jsBridgeWhitelist;
     }
 
     public boolean isSwitchAccountEnabled() {

@@ -145,7 +145,7 @@ public class SelectBindHandler extends BaseActivityHandler {
         for (ResourceResponse.Resource resource : resources) {
             LoginType loginType = resource.platform;
 
-            if (!resource.optional || LoginType.GUEST == loginType ||
+            if (!resource.enabled || LoginType.GUEST == loginType ||
                     LoginType.INHERIT == loginType ||
                     LoginType.UNKNOWN == loginType) {
                 continue;
@@ -384,7 +384,7 @@ public class SelectBindHandler extends BaseActivityHandler {
         // GONE otherwise.
         TextView tipsView = (TextView) activity.findViewById(R.id.netease_mpay_oversea__bind_tips);
         int visibility = View.GONE;
-        ResourceResponse.Credentials credentials = OverseaSdk.getInstance().getTips();
+        ResourceResponse.Tips credentials = OverseaSdk.getInstance().getTips();
         if (null!= credentials && !TextUtils.isEmpty(credentials.bindTips)) {
             tipsView.setText(credentials.bindTips);
             visibility = View.VISIBLE;

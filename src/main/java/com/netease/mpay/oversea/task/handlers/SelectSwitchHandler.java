@@ -63,7 +63,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         for (ResourceResponse.Resource resource : resources) {
             LoginType loginType = resource.platform;
 
-            if (!resource.optional || LoginType.GUEST == loginType ||
+            if (!resource.enabled || LoginType.GUEST == loginType ||
                     LoginType.UNKNOWN == loginType) {
                 continue;
             }
@@ -137,7 +137,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         // INVISIBLE rather than GONE keeps the tips row's space, so the grid does not shift when
         // there are no tips.
         int visibility = View.VISIBLE;
-        ResourceResponse.Credentials credentials = OverseaSdk.getInstance().getTips();
+        ResourceResponse.Tips credentials = OverseaSdk.getInstance().getTips();
         if (null != credentials && !TextUtils.isEmpty(credentials.loginTips)) {
             channelTips.setText(credentials.loginTips);
         } else {

@@ -20,74 +20,74 @@ public class ResourceResponse extends Response {
 
     public static class Resource {
         public final LoginType platform;
-        public final boolean optional;
-        public final ArrayList<String> urls;
-        public final String name;
+        public final boolean enabled;
+        public final ArrayList<String> permissions;
+        public final String url;
         public final Source source;
-        public final String key;
+        public final String apiType;
         public final int order;
 
-        public Resource(LoginType platform, boolean optional, String name, Source source, String key, int order) {
+        public Resource(LoginType platform, boolean enabled, String url, Source source, String apiType, int order) {
             this.platform = platform;
-            this.optional = optional;
-            // Starts empty; addUrl ignores null or empty URLs.
-            this.urls = new ArrayList<String>();
-            this.name = name;
+            this.enabled = enabled;
+            // Starts empty; addPermission ignores null or empty permissions.
+            this.permissions = new ArrayList<String>();
+            this.url = url;
             this.source = source;
-            this.key = key;
+            this.apiType = apiType;
             this.order = order;
         }
 
-        public void addUrl(String url) {
-            if(TextUtils.isEmpty(url)) {
+        public void addPermission(String permission) {
+            if(TextUtils.isEmpty(permission)) {
                 return;
             }
-            urls.add(url);
+            permissions.add(permission);
         }
     }
 
-    public static class Credentials {
+    public static class Tips {
         public final String bindTips;
         public final String loginTips;
-        public final String refreshToken;
+        public final String confirmTips;
 
-        public Credentials(String bindTips, String loginTips, String refreshToken) {
+        public Tips(String bindTips, String loginTips, String confirmTips) {
             this.bindTips = bindTips;
             this.loginTips = loginTips;
-            this.refreshToken = refreshToken;
+            this.confirmTips = confirmTips;
         }
     }
 
     public boolean copied = false;
-    public int version = 1;
-    public Credentials credentials = new Credentials(null, null, null);
+    public int loginStyle = 1;
+    public Tips tips = new Tips(null, null, null);
     public HashMap<LoginType, Resource> resources = new HashMap<LoginType, Resource>();
     public ArrayList<Resource> items;
 
-    public boolean paused = false;
-    public boolean ready = false;
+    public boolean debugMode = false;
+    public boolean unbindEnabled = false;
     public boolean visible = true;
-    public boolean interactive = true;
-    public boolean failed = false;
+    public boolean verifyStatus = true;
+    public boolean logoutEnabled = false;
 
     public static class Source {
-        public final String url;
-        public final String mirrorUrl;
-        public final String path;
-        public final String checksum;
-        public final String key;
-        public final boolean hasKey;
-        public final boolean hasUrl;
+        public final String background;
+        public final String color;
+        public final String text;
+        public final String bindText;
+        public final String smallIcon;
+        public final boolean hasSmallIcon;
+        public final boolean hasBackground;
 
-        public Source(String url, String mirrorUrl, String path, String checksum, String key) {
-            this.url = url;
-            this.mirrorUrl = mirrorUrl;
-            this.path = path;
-            this.checksum = checksum;
-            this.key = key;
+        public Source(String background, String color, String text, String bindText, String smallIcon) {
+            this.background = background;
+            this.color = color;
+            this.text = text;
+            this.bindText = bindText;
+            this.smallIcon = smallIcon;
             // Both flags are computed once here and do not follow later changes.
-            this.hasKey = !TextUtils.isEmpty(key);
-            this.hasUrl = !TextUtils.isEmpty(url);
+            this.hasSmallIcon = !TextUtils.isEmpty(smallIcon);
+            this.hasBackground = !TextUtils.isEmpty(background);
         }
     }
 
@@ -117,9 +117,9 @@ public class ResourceResponse extends Response {
         });
     }
 
-    public ArrayList<String> tags = new ArrayList<String>();
+    public ArrayList<String> jsBridgeWhitelist = new ArrayList<String>();
 
-    public ArrayList<String> names = new ArrayList<String>();
+    public ArrayList<String> urlSchemeWhitelist = new ArrayList<String>();
 
     /**
      * Returns at once while the copy runs on a new thread. copied becomes true only when that
@@ -138,10 +138,10 @@ public class ResourceResponse extends Response {
                     Resource resource = iter.next();
 
                     if(resource != null && resource.source != null){
-                        // Only the map is walked, not items. Both the source URL and the key are
-                        // copied into path, and entries with no source are skipped.
-                        ResourceCopier.copyResource(activity, path, resource.source.url);
-                        ResourceCopier.copyResource(activity, path, resource.source.key);
+                        // Only the map is walked, not items. Both the background and the small icon
+                        // are copied into path, and entries with no source are skipped.
+                        ResourceCopier.copyResource(activity, path, resource.source.background);
+                        ResourceCopier.copyResource(activity, path, resource.source.smallIcon);
                     }
                 }
                 copied = true;

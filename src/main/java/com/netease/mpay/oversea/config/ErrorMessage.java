@@ -10,9 +10,9 @@ import com.netease.mpay.oversea.tools.Utils;
 /**
  * Holds the text produced by Builder; the value cannot change after construction.
  */
-public class Token {
+public class ErrorMessage {
     private String value;
-    private Token(String value){
+    private ErrorMessage(String value){
         this.value = value;
     }
 
@@ -23,10 +23,10 @@ public class Token {
     public static class Builder{
         private String text;
         private String suffix;
-        private String key;
+        private String gameId;
 
-        public Builder(String key){
-            this.key = key;
+        public Builder(String gameId){
+            this.gameId = gameId;
             this.text = "";
             this.suffix = "";
         }
@@ -65,8 +65,8 @@ public class Token {
                 return this;
             }
 
-            // No key means no account lookup and an empty name.
-            AccountInfo accountInfo = TextUtils.isEmpty(key) ? null : AccountReader.load(activity, key).read();
+            // No game id means no account lookup and an empty name.
+            AccountInfo accountInfo = TextUtils.isEmpty(gameId) ? null : AccountReader.load(activity, gameId).read();
             String accountName = accountInfo != null && !TextUtils.isEmpty(accountInfo.name) ? accountInfo.name : "";
 
             if(code != null || !TextUtils.isEmpty(accountName)){
@@ -90,8 +90,8 @@ public class Token {
             return this;
         }
 
-        public Token build(){
-            return new Token(buildText());
+        public ErrorMessage build(){
+            return new ErrorMessage(buildText());
         }
     }
 
