@@ -177,18 +177,18 @@ public class PluginMapView implements IPlugin {
 	   		        	if( !myListener.isLocationChanged() )
 	   		        	{
 	   		        		lm.removeUpdates(myListener);
-	   		        		nativeOnRequestCoordDone(false,0,0,0,0);
+	   		        		nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
 	   		        	}
 	   		        }
 	   		    }, 3000 );  
 	        }
 	        else 
 	        {
-	        	nativeOnRequestCoordDone(false,0,0,0,0);
+	        	nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
 	        }
 		} catch(Exception exp) {
 			exp.printStackTrace();
-			nativeOnRequestCoordDone(false,0,0,0,0);
+			nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class PluginMapView implements IPlugin {
 	        }
    		} catch(Exception exp) {
    			exp.printStackTrace();
-   			nativeOnRequestCoordDone(false,0,0,0,0);
+   			nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
    		}
 	}
 	
@@ -239,8 +239,7 @@ public class PluginMapView implements IPlugin {
 		@Override
 	    public void onLocationChanged(Location lc) {
 	    	m_location_changed = true;
-	    	// Type 1 is COORD_WGS84, sent with latitude, longitude and altitude.
-	    	nativeOnRequestCoordDone(true,1,lc.getLatitude(),lc.getLongitude(),lc.getAltitude());
+	    	nativeOnRequestCoordDone(true,COORD_WGS84,lc.getLatitude(),lc.getLongitude(),lc.getAltitude());
 	    }
 	    @Override
 	    public void onProviderDisabled(String arg0) {}
