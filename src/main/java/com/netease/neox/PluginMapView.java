@@ -83,7 +83,7 @@ public class PluginMapView implements IPlugin {
 		NXMapViewContainer container = null;
 		
 		// Below API level 15 no container is built and callers get null.
-		if( Build.VERSION.SDK_INT < 15 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 		{
 			return container;
 		}
