@@ -237,16 +237,16 @@ public class PluginMapView implements IPlugin {
 		private boolean m_location_changed = false;
 		public boolean isLocationChanged() { return m_location_changed; }
 		@Override
-	    public void onLocationChanged(Location lc) {
+	    public void onLocationChanged(Location location) {
 	    	m_location_changed = true;
-	    	nativeOnRequestCoordDone(true,COORD_WGS84,lc.getLatitude(),lc.getLongitude(),lc.getAltitude());
+	    	nativeOnRequestCoordDone(true,COORD_WGS84,location.getLatitude(),location.getLongitude(),location.getAltitude());
 	    }
 	    @Override
-	    public void onProviderDisabled(String arg0) {}
+	    public void onProviderDisabled(String provider) {}
 	    @Override
-	    public void onProviderEnabled(String arg0) {}
+	    public void onProviderEnabled(String provider) {}
 	    @Override
-	    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+	    public void onStatusChanged(String provider, int status, Bundle extras) {}
 	}
 	
     // GPS查询接口返回值
