@@ -117,8 +117,7 @@ public class PluginMapView implements IPlugin {
         {
             task.cancel(false);
 
-            final Throwable chainedException = wrappedException.getCause();
-            System.out.println("Call has thrown an exception" + chainedException);
+            System.out.println("Call has thrown an exception" + wrappedException.getCause());
 
         }
         
@@ -167,8 +166,7 @@ public class PluginMapView implements IPlugin {
 	        	// The fix callback and the timeout both run on the main looper, so the flag
 	        	// checked by the timeout cannot change while that check runs.
 	        	lm.requestSingleUpdate(provider, myListener, Looper.getMainLooper() );
-	   		 	Handler myHandler = new Handler(Looper.getMainLooper());  
-	   		 	myHandler.postDelayed(new Runnable() {  
+	   		 	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {  
 	   		        @Override  
 	   		        public void run()
 	   		        {
@@ -204,8 +202,7 @@ public class PluginMapView implements IPlugin {
 	        if( lm.isProviderEnabled(provider) )
 	        {
 	        	lm.requestSingleUpdate(provider, myListener, Looper.getMainLooper() );
-	   		 	Handler myHandler = new Handler(Looper.getMainLooper());  
-	   		 	myHandler.postDelayed(new Runnable() {  
+	   		 	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {  
 	   		        @Override  
 	   		        public void run()
 	   		        {
