@@ -85,7 +85,7 @@ public class NXMapViewContainer {
 	protected float m_adaptScale = 1.0f;
 
 	// 拿来做线程同步用
-	private ConditionVariable mHandler = null;
+	private ConditionVariable m_ready = null;
 	private AMap m_amap = null;
 	private BuildingOverlayManager m_buildingOverlayManager = null;
 	/**
@@ -162,17 +162,17 @@ public class NXMapViewContainer {
 		m_shouldRender = new AtomicBoolean(true);
 		
 		// 初始化渲染线程
-		mHandler = new ConditionVariable();
+		m_ready = new ConditionVariable();
 		m_thread = null;
-		final NXAMapGLThread tmpthread = new NXAMapGLThread(m_context, mHandler, m_textureId, m_width, m_height, m_shouldRender);
+		final NXAMapGLThread tmpthread = new NXAMapGLThread(m_context, m_ready, m_textureId, m_width, m_height, m_shouldRender);
 		try {
 		    // Closing first makes block() wait until the condition is opened again; the new thread
-		    // is given mHandler for that. m_thread is set only after the wait, so callers see null
+		    // is given m_ready for that. m_thread is set only after the wait, so callers see null
 		    // until then.
-		    mHandler.close();
+		    m_ready.close();
 		    tmpthread.start();
-		    mHandler.block();
-		    mHandler = null;
+		    m_ready.block();
+		    m_ready = null;
 		    tmpthread.setSize(m_width, m_height);
 		    m_thread = tmpthread;
 		} 
