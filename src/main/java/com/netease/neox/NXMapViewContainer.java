@@ -164,17 +164,17 @@ public class NXMapViewContainer {
 		// 初始化渲染线程
 		m_ready = new ConditionVariable();
 		m_thread = null;
-		final NXAMapGLThread tmpthread = new NXAMapGLThread(m_context, m_ready, m_textureId, m_width, m_height, m_shouldRender);
+		final NXAMapGLThread thread = new NXAMapGLThread(m_context, m_ready, m_textureId, m_width, m_height, m_shouldRender);
 		try {
 		    // Closing first makes block() wait until the condition is opened again; the new thread
 		    // is given m_ready for that. m_thread is set only after the wait, so callers see null
 		    // until then.
 		    m_ready.close();
-		    tmpthread.start();
+		    thread.start();
 		    m_ready.block();
 		    m_ready = null;
-		    tmpthread.setSize(m_width, m_height);
-		    m_thread = tmpthread;
+		    thread.setSize(m_width, m_height);
+		    m_thread = thread;
 		} 
 		catch (IllegalThreadStateException iex) {
 		    iex.printStackTrace();
