@@ -134,7 +134,6 @@ public class NXMapViewContainer {
 		m_amap.moveCamera(update);
 
 		m_shouldRender = new AtomicBoolean(true);
-		new ConditionVariable();
 		m_buildingOverlayManager = m_amap.getBuildingOverlayManager();
 	}
 	
