@@ -274,8 +274,7 @@ public class NXMapViewContainer {
 
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(pos, zoom, prevTilt, 0));
 
-			final boolean f_animate = animate;
-			if (f_animate) {
+			if (animate) {
 				// Animated moves last 300 ms, and completion or cancellation is ignored.
 				int milliseconds = 300;
 				m_amap.animateCamera(cameraUpdate, milliseconds, new CancelableCallback() {
@@ -470,8 +469,7 @@ public class NXMapViewContainer {
 	 */
 	private int changeIndex(int index, int modelCount, int totalCount) {
 		float gap = (float) totalCount / (float) modelCount;
-		int retIndex = (int) ((float) index * gap);
-		return retIndex;
+		return (int) ((float) index * gap);
 	}
 
 	/**
@@ -557,8 +555,7 @@ public class NXMapViewContainer {
 			LatLng pos = (new CoordinateConverter(m_context)).from(CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 			// altitude is used as the zoom level, and bearing is reset to 0.
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(pos, altitude, pitch, 0));
-			final boolean f_animate = animate;
-			if (f_animate) {
+			if (animate) {
 				int milliseconds = 300;
 				m_amap.animateCamera(cameraUpdate, milliseconds, new CancelableCallback() {
 					@Override
@@ -869,8 +866,7 @@ public class NXMapViewContainer {
 
 	public void mapTouchesMoved(int type, float[] posXList, float[] posYList) {
 		if (m_amap != null) {
-			Calendar cld = Calendar.getInstance();
-			long millis = cld.getTimeInMillis();
+			long millis = Calendar.getInstance().getTimeInMillis();
 			// 控制移动时的处理速度
 			if (millis - m_prevMoveMillis > 5) {
 				// Three or more positions, or one position while two fingers are counted, send
@@ -923,13 +919,11 @@ public class NXMapViewContainer {
 	}
 
 	public void enableScroll(boolean state) {
-		UiSettings us = m_amap.getUiSettings();
-		us.setScrollGesturesEnabled(state);
+		m_amap.getUiSettings().setScrollGesturesEnabled(state);
 	}
 
 	public void enableZoom(boolean state) {
-		UiSettings us = m_amap.getUiSettings();
-		us.setZoomGesturesEnabled(state);
+		m_amap.getUiSettings().setZoomGesturesEnabled(state);
 	}
 
 	/**
