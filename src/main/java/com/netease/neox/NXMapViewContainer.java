@@ -364,7 +364,7 @@ public class NXMapViewContainer {
 			LatLng pos = (new CoordinateConverter(m_context)).from(CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 
 			// Radius is truncated to a whole number, and the circle has no outline.
-			CircleOptions options = new CircleOptions().center(pos).fillColor(fillColorInt).radius((double) ((int) radius)).strokeWidth(0.0f);
+			CircleOptions options = new CircleOptions().center(pos).fillColor(fillColorInt).radius((int) radius).strokeWidth(0.0f);
 			id = m_id;
 			m_id++;
 			Circle circle = m_amap.addCircle(options);
@@ -374,17 +374,17 @@ public class NXMapViewContainer {
 	}
 
 	public void removeCircle(int circleId) {
-		Circle circle = m_circles.get((int) circleId);
+		Circle circle = m_circles.get(circleId);
 		if (circle != null) {
 			circle.remove();
-			m_circles.remove((int) circleId);
+			m_circles.remove(circleId);
 		}
 	}
 
 	public void moveCircle(int circleId, float lat, float lng) {
 		if (m_amap != null) {
-			Circle circle = m_circles.get((int) circleId);
-			if (circle != null && circle instanceof Circle) {
+			Circle circle = m_circles.get(circleId);
+			if (circle != null) {
 				LatLng pos = (new CoordinateConverter(m_context)).from(CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 				circle.setCenter(pos);
 			}
@@ -468,8 +468,8 @@ public class NXMapViewContainer {
 	 * 2.5, and indices 0..3 map to 0, 2, 5, 7.
 	 */
 	private int changeIndex(int index, int modelCount, int totalCount) {
-		float gap = (float) totalCount / (float) modelCount;
-		return (int) ((float) index * gap);
+		float gap = (float) totalCount / modelCount;
+		return (int) (index * gap);
 	}
 
 	/**
@@ -623,7 +623,7 @@ public class NXMapViewContainer {
 			Point p = m_amap.getProjection().toScreenLocation(latLng);
 			if (p != null) {
 				return new float[] {
-					(float) p.x * m_adaptScale, (float) (m_height - p.y) * m_adaptScale
+					p.x * m_adaptScale, (m_height - p.y) * m_adaptScale
 				};
 			}
 		}
