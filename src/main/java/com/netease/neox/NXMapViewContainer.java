@@ -346,16 +346,16 @@ public class NXMapViewContainer {
 			// Builds an AARRGGBB hex string. For "1,0.5,0" at opacity 0.5: alpha (int)127.5 = 7f,
 			// red ff, green 7f, blue 00, giving 0x7fff7f00.
 			String fillColorHexStr = "";
-			int fillOpcityInt255 = (int) (fillOpacity * 0xFF);
+			int fillOpacityInt255 = (int) (fillOpacity * 0xFF);
 			// The & 0xFF keeps two hex digits for out-of-range inputs, which wrap rather than
 			// clamp: 1.5 gives 382 & 0xFF = 0x7e.
-			String fillOpacityHex = String.format("%02x", fillOpcityInt255 & 0xFF);
+			String fillOpacityHex = String.format("%02x", fillOpacityInt255 & 0xFF);
 			fillColorHexStr += fillOpacityHex;
 			for (int i = 0; i < 3; ++i) {
 				String aColorStr = fillColorArray[i];
-				float aColorInt255 = Float.parseFloat(aColorStr);
-				int fillColorInt2551 = (int) (aColorInt255 * 0xFF);
-				String aColorHex = String.format("%02x", fillColorInt2551 & 0xFF);
+				float aColor = Float.parseFloat(aColorStr);
+				int aColorInt255 = (int) (aColor * 0xFF);
+				String aColorHex = String.format("%02x", aColorInt255 & 0xFF);
 				fillColorHexStr += aColorHex;
 			}
 			// Parsed as a long because any alpha of 0x80 or more exceeds Integer.MAX_VALUE. The
