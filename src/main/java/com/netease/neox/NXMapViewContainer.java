@@ -85,7 +85,7 @@ public class NXMapViewContainer {
 	protected float m_adaptScale = 1.0f;
 
 	// 拿来做线程同步用
-	private ConditionVariable mHandler = null;
+	private ConditionVariable m_ready = null;
 	private AMap m_amap = null;
 	private BuildingOverlayManager m_buildingOverlayManager = null;
 	/**
@@ -134,7 +134,6 @@ public class NXMapViewContainer {
 		m_amap.moveCamera(update);
 
 		m_shouldRender = new AtomicBoolean(true);
-		new ConditionVariable();
 		m_buildingOverlayManager = m_amap.getBuildingOverlayManager();
 	}
 	
@@ -162,19 +161,19 @@ public class NXMapViewContainer {
 		m_shouldRender = new AtomicBoolean(true);
 		
 		// 初始化渲染线程
-		mHandler = new ConditionVariable();
+		m_ready = new ConditionVariable();
 		m_thread = null;
-		final NXAMapGLThread tmpthread = new NXAMapGLThread(m_context, mHandler, m_textureId, m_width, m_height, m_shouldRender);
+		final NXAMapGLThread thread = new NXAMapGLThread(m_context, m_ready, m_textureId, m_width, m_height, m_shouldRender);
 		try {
 		    // Closing first makes block() wait until the condition is opened again; the new thread
-		    // is given mHandler for that. m_thread is set only after the wait, so callers see null
+		    // is given m_ready for that. m_thread is set only after the wait, so callers see null
 		    // until then.
-		    mHandler.close();
-		    tmpthread.start();
-		    mHandler.block();
-		    mHandler = null;
-		    tmpthread.setSize(m_width, m_height);
-		    m_thread = tmpthread;
+		    m_ready.close();
+		    thread.start();
+		    m_ready.block();
+		    m_ready = null;
+		    thread.setSize(m_width, m_height);
+		    m_thread = thread;
 		} 
 		catch (IllegalThreadStateException iex) {
 		    iex.printStackTrace();
@@ -275,8 +274,7 @@ public class NXMapViewContainer {
 
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(pos, zoom, prevTilt, 0));
 
-			final boolean f_animate = animate;
-			if (f_animate) {
+			if (animate) {
 				// Animated moves last 300 ms, and completion or cancellation is ignored.
 				int milliseconds = 300;
 				m_amap.animateCamera(cameraUpdate, milliseconds, new CancelableCallback() {
@@ -348,16 +346,16 @@ public class NXMapViewContainer {
 			// Builds an AARRGGBB hex string. For "1,0.5,0" at opacity 0.5: alpha (int)127.5 = 7f,
 			// red ff, green 7f, blue 00, giving 0x7fff7f00.
 			String fillColorHexStr = "";
-			int fillOpcityInt255 = (int) (fillOpacity * 0xFF);
+			int fillOpacityInt255 = (int) (fillOpacity * 0xFF);
 			// The & 0xFF keeps two hex digits for out-of-range inputs, which wrap rather than
 			// clamp: 1.5 gives 382 & 0xFF = 0x7e.
-			String fillOpacityHex = String.format("%02x", fillOpcityInt255 & 0xFF);
+			String fillOpacityHex = String.format("%02x", fillOpacityInt255 & 0xFF);
 			fillColorHexStr += fillOpacityHex;
 			for (int i = 0; i < 3; ++i) {
 				String aColorStr = fillColorArray[i];
-				float aColorInt255 = Float.parseFloat(aColorStr);
-				int fillColorInt2551 = (int) (aColorInt255 * 0xFF);
-				String aColorHex = String.format("%02x", fillColorInt2551 & 0xFF);
+				float aColor = Float.parseFloat(aColorStr);
+				int aColorInt255 = (int) (aColor * 0xFF);
+				String aColorHex = String.format("%02x", aColorInt255 & 0xFF);
 				fillColorHexStr += aColorHex;
 			}
 			// Parsed as a long because any alpha of 0x80 or more exceeds Integer.MAX_VALUE. The
@@ -366,7 +364,7 @@ public class NXMapViewContainer {
 			LatLng pos = (new CoordinateConverter(m_context)).from(CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 
 			// Radius is truncated to a whole number, and the circle has no outline.
-			CircleOptions options = new CircleOptions().center(pos).fillColor(fillColorInt).radius((double) ((int) radius)).strokeWidth(0.0f);
+			CircleOptions options = new CircleOptions().center(pos).fillColor(fillColorInt).radius((int) radius).strokeWidth(0.0f);
 			id = m_id;
 			m_id++;
 			Circle circle = m_amap.addCircle(options);
@@ -376,17 +374,17 @@ public class NXMapViewContainer {
 	}
 
 	public void removeCircle(int circleId) {
-		Circle circle = m_circles.get((int) circleId);
+		Circle circle = m_circles.get(circleId);
 		if (circle != null) {
 			circle.remove();
-			m_circles.remove((int) circleId);
+			m_circles.remove(circleId);
 		}
 	}
 
 	public void moveCircle(int circleId, float lat, float lng) {
 		if (m_amap != null) {
-			Circle circle = m_circles.get((int) circleId);
-			if (circle != null && circle instanceof Circle) {
+			Circle circle = m_circles.get(circleId);
+			if (circle != null) {
 				LatLng pos = (new CoordinateConverter(m_context)).from(CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 				circle.setCenter(pos);
 			}
@@ -470,9 +468,8 @@ public class NXMapViewContainer {
 	 * 2.5, and indices 0..3 map to 0, 2, 5, 7.
 	 */
 	private int changeIndex(int index, int modelCount, int totalCount) {
-		float gap = (float) totalCount / (float) modelCount;
-		int retIndex = (int) ((float) index * gap);
-		return retIndex;
+		float gap = (float) totalCount / modelCount;
+		return (int) (index * gap);
 	}
 
 	/**
@@ -558,8 +555,7 @@ public class NXMapViewContainer {
 			LatLng pos = (new CoordinateConverter(m_context)).from(CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 			// altitude is used as the zoom level, and bearing is reset to 0.
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(pos, altitude, pitch, 0));
-			final boolean f_animate = animate;
-			if (f_animate) {
+			if (animate) {
 				int milliseconds = 300;
 				m_amap.animateCamera(cameraUpdate, milliseconds, new CancelableCallback() {
 					@Override
@@ -627,7 +623,7 @@ public class NXMapViewContainer {
 			Point p = m_amap.getProjection().toScreenLocation(latLng);
 			if (p != null) {
 				return new float[] {
-					(float) p.x * m_adaptScale, (float) (m_height - p.y) * m_adaptScale
+					p.x * m_adaptScale, (m_height - p.y) * m_adaptScale
 				};
 			}
 		}
@@ -870,8 +866,7 @@ public class NXMapViewContainer {
 
 	public void mapTouchesMoved(int type, float[] posXList, float[] posYList) {
 		if (m_amap != null) {
-			Calendar cld = Calendar.getInstance();
-			long millis = cld.getTimeInMillis();
+			long millis = Calendar.getInstance().getTimeInMillis();
 			// 控制移动时的处理速度
 			if (millis - m_prevMoveMillis > 5) {
 				// Three or more positions, or one position while two fingers are counted, send
@@ -924,13 +919,11 @@ public class NXMapViewContainer {
 	}
 
 	public void enableScroll(boolean state) {
-		UiSettings us = m_amap.getUiSettings();
-		us.setScrollGesturesEnabled(state);
+		m_amap.getUiSettings().setScrollGesturesEnabled(state);
 	}
 
 	public void enableZoom(boolean state) {
-		UiSettings us = m_amap.getUiSettings();
-		us.setZoomGesturesEnabled(state);
+		m_amap.getUiSettings().setZoomGesturesEnabled(state);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class PluginMapView implements IPlugin {
 		NXMapViewContainer container = null;
 		
 		// Below API level 15 no container is built and callers get null.
-		if( Build.VERSION.SDK_INT < 15 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 		{
 			return container;
 		}
@@ -117,8 +117,7 @@ public class PluginMapView implements IPlugin {
         {
             task.cancel(false);
 
-            final Throwable chainedException = wrappedException.getCause();
-            System.out.println("Call has thrown an exception" + chainedException);
+            System.out.println("Call has thrown an exception" + wrappedException.getCause());
 
         }
         
@@ -167,8 +166,7 @@ public class PluginMapView implements IPlugin {
 	        	// The fix callback and the timeout both run on the main looper, so the flag
 	        	// checked by the timeout cannot change while that check runs.
 	        	lm.requestSingleUpdate(provider, myListener, Looper.getMainLooper() );
-	   		 	Handler myHandler = new Handler(Looper.getMainLooper());  
-	   		 	myHandler.postDelayed(new Runnable() {  
+	   		 	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {  
 	   		        @Override  
 	   		        public void run()
 	   		        {
@@ -177,18 +175,18 @@ public class PluginMapView implements IPlugin {
 	   		        	if( !myListener.isLocationChanged() )
 	   		        	{
 	   		        		lm.removeUpdates(myListener);
-	   		        		nativeOnRequestCoordDone(false,0,0,0,0);
+	   		        		nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
 	   		        	}
 	   		        }
 	   		    }, 3000 );  
 	        }
 	        else 
 	        {
-	        	nativeOnRequestCoordDone(false,0,0,0,0);
+	        	nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
 	        }
 		} catch(Exception exp) {
 			exp.printStackTrace();
-			nativeOnRequestCoordDone(false,0,0,0,0);
+			nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
 		}
 	}
 	
@@ -204,8 +202,7 @@ public class PluginMapView implements IPlugin {
 	        if( lm.isProviderEnabled(provider) )
 	        {
 	        	lm.requestSingleUpdate(provider, myListener, Looper.getMainLooper() );
-	   		 	Handler myHandler = new Handler(Looper.getMainLooper());  
-	   		 	myHandler.postDelayed(new Runnable() {  
+	   		 	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {  
 	   		        @Override  
 	   		        public void run()
 	   		        {
@@ -224,7 +221,7 @@ public class PluginMapView implements IPlugin {
 	        }
    		} catch(Exception exp) {
    			exp.printStackTrace();
-   			nativeOnRequestCoordDone(false,0,0,0,0);
+   			nativeOnRequestCoordDone(false,COORD_UNKNOWN,0,0,0);
    		}
 	}
 	
@@ -237,17 +234,16 @@ public class PluginMapView implements IPlugin {
 		private boolean m_location_changed = false;
 		public boolean isLocationChanged() { return m_location_changed; }
 		@Override
-	    public void onLocationChanged(Location lc) {
+	    public void onLocationChanged(Location location) {
 	    	m_location_changed = true;
-	    	// Type 1 is COORD_WGS84, sent with latitude, longitude and altitude.
-	    	nativeOnRequestCoordDone(true,1,lc.getLatitude(),lc.getLongitude(),lc.getAltitude());
+	    	nativeOnRequestCoordDone(true,COORD_WGS84,location.getLatitude(),location.getLongitude(),location.getAltitude());
 	    }
 	    @Override
-	    public void onProviderDisabled(String arg0) {}
+	    public void onProviderDisabled(String provider) {}
 	    @Override
-	    public void onProviderEnabled(String arg0) {}
+	    public void onProviderEnabled(String provider) {}
 	    @Override
-	    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+	    public void onStatusChanged(String provider, int status, Bundle extras) {}
 	}
 	
     // GPS查询接口返回值
