@@ -931,22 +931,22 @@ public class SdkGoogleLocation10 extends SdkBase implements
         private String mUrl, mToken, mMethodId;
         private WeakReference<SdkGoogleLocation10> mRef;
 
-        ConnectServTask(SdkGoogleLocation10 eTh, String url, String methodId) {
+        ConnectServTask(SdkGoogleLocation10 plugin, String url, String methodId) {
             UniSdkUtils.i(TAG, "ConnectServTask init");
-            this.mRef = new WeakReference<SdkGoogleLocation10>(eTh);
+            this.mRef = new WeakReference<SdkGoogleLocation10>(plugin);
             // Appends gameid with "&" when a query already exists and "?" otherwise.
             // "base/v1/neighbor?limit=20" gets "&gameid=G", while a bare "base/v1/neighbor" gets
             // "?gameid=G".
             mUrl = url + (url.contains("?") ? "&" : "?")
-                    + "gameid=" + getMyInnerGameId(eTh.mCachedGameId);
+                    + "gameid=" + getMyInnerGameId(plugin.mCachedGameId);
             mToken = SdkMgr.getInst().getPropStr("X-LBS-TOKEN");
             mMethodId = methodId;
         }
 
         private void appendOtherParams(JSONObject loc) throws JSONException {
-            SdkGoogleLocation10 eTh = mRef.get();
-            if (eTh != null) {
-                for (Map.Entry<String, Object> entry : eTh.mOtherParams.entrySet()) {
+            SdkGoogleLocation10 plugin = mRef.get();
+            if (plugin != null) {
+                for (Map.Entry<String, Object> entry : plugin.mOtherParams.entrySet()) {
                     // Fields already built into the request, such as location, wifi or user, win
                     // over caller params of the same name. The map is cleared after one use, so
                     // caller params apply to a single request.
@@ -954,7 +954,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
                         loc.put(entry.getKey(), entry.getValue());
                     }
                 }
-                eTh.mOtherParams.clear();
+                plugin.mOtherParams.clear();
             }
         }
 
@@ -971,9 +971,9 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 UniSdkUtils.e(TAG, "no valid X_LBS_TOKEN.");
             } else {
                 JSONObject loc = params[0];
-                SdkGoogleLocation10 eTh = mRef.get();
-                if (loc.has("location") && eTh != null
-                        && UniSdkUtils.isNetworkAvailable(eTh.myCtx)) {
+                SdkGoogleLocation10 plugin = mRef.get();
+                if (loc.has("location") && plugin != null
+                        && UniSdkUtils.isNetworkAvailable(plugin.myCtx)) {
                     try {
                         appendOtherParams(loc);
                         JSONObject locObj = loc.optJSONObject("location");
@@ -1007,9 +1007,9 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 } catch (JSONException e) {
                     UniSdkUtils.w(TAG, "" + e.getMessage());
                 }
-                SdkGoogleLocation10 eTh = mRef.get();
-                if (eTh != null) {
-                    eTh.extendFuncCall(config.toString());// google 复合定位结果
+                SdkGoogleLocation10 plugin = mRef.get();
+                if (plugin != null) {
+                    plugin.extendFuncCall(config.toString());// google 复合定位结果
                 }
             }
         }
@@ -1050,29 +1050,29 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
         private WeakReference<SdkGoogleLocation10> mRef;
 
-        WorkerHandler(Looper looper, SdkGoogleLocation10 driver) {
+        WorkerHandler(Looper looper, SdkGoogleLocation10 plugin) {
             super(looper);
-            mRef = new WeakReference<>(driver);
+            mRef = new WeakReference<>(plugin);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The handler holds only a weak reference, so queued messages do not keep the SDK
             // alive. A collected instance drops the message.
-            SdkGoogleLocation10 eTh = mRef.get();
-            if (eTh == null) {
+            SdkGoogleLocation10 plugin = mRef.get();
+            if (plugin == null) {
                 UniSdkUtils.e(TAG, "null inst");
                 return;
             }
             switch (msg.what) {
                 case CODE_CUT_REQ_UPDATE:
-                    eTh.doAfterLocationReturn(true);
+                    plugin.doAfterLocationReturn(true);
                     break;
                 case CODE_EXTEND_FUNC:
-                    eTh.workerExtendFunc((String)msg.obj);
+                    plugin.workerExtendFunc((String)msg.obj);
                     break;
                 case CODE_DIRECT_GET_NEARBY:
-                    eTh.doItDirectly(eTh.mPreNearbyLocation, (String)msg.obj);
+                    plugin.doItDirectly(plugin.mPreNearbyLocation, (String)msg.obj);
                     break;
             }
         }
@@ -1083,17 +1083,17 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
         private WeakReference<SdkGoogleLocation10> mRef;
 
-        MainHandler(Looper looper, SdkGoogleLocation10 driver) {
+        MainHandler(Looper looper, SdkGoogleLocation10 plugin) {
             super(looper);
-            mRef = new WeakReference<>(driver);
+            mRef = new WeakReference<>(plugin);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Same weak-reference rule as the worker handler: a collected instance drops the
             // message.
-            SdkGoogleLocation10 eTh = mRef.get();
-            if (eTh == null) {
+            SdkGoogleLocation10 plugin = mRef.get();
+            if (plugin == null) {
                 UniSdkUtils.e(TAG, "null inst");
                 return;
             }
@@ -1101,14 +1101,14 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 case CODE_GET_NEIGHBOUR:
                     // Runs on the main looper. ConnectServTask then does the HTTP call in the
                     // background and replies from onPostExecute.
-                    new ConnectServTask(eTh, eTh.getReqUrl() + "/neighbor"
-                            + eTh.getNearbyQueryParam(), METHOD_GET_NEARBY
+                    new ConnectServTask(plugin, plugin.getReqUrl() + "/neighbor"
+                            + plugin.getNearbyQueryParam(), METHOD_GET_NEARBY
                     ).execute((JSONObject)msg.obj);// 真正的网络请求提交
                     break;
                 case CODE_PERFORM_OTHER_METHOD:
                     JSONObject info = (JSONObject)msg.obj;
                     String methodId = info.optString("methodId");
-                    new ConnectServTask(eTh, eTh.getReqUrl() + "/" + methodId, methodId
+                    new ConnectServTask(plugin, plugin.getReqUrl() + "/" + methodId, methodId
                     ).execute(info);
                     break;
             }
