@@ -214,15 +214,15 @@ public class SdkGoogleLocation10 extends SdkBase implements
      */
     private void toConnectGoogleServicesApi() {
         if (!mGoogleConnected) {
-            GoogleApiAvailability apiClient = GoogleApiAvailability.getInstance();
-            int errorCode = apiClient.isGooglePlayServicesAvailable(myCtx);
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int errorCode = availability.isGooglePlayServicesAvailable(myCtx);
             if (errorCode == ConnectionResult.SUCCESS) {
                 mGoogleApiClient.connect();
             } else {
                 // Without Play services a resolution dialog is offered. When it is dismissed, or
                 // when none can be built, the pending method is answered without a location and
                 // without removing updates, since the client never connected.
-                Dialog errorDialog = apiClient.getErrorDialog((Activity)myCtx, errorCode, CODE_REQUEST_CONNECT);
+                Dialog errorDialog = availability.getErrorDialog((Activity)myCtx, errorCode, CODE_REQUEST_CONNECT);
                 if (errorDialog != null) {
                     errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -344,9 +344,9 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 }
             };
         }
-        boolean hasConstantPermis = verifyPermissions(needPermissions);
-        UniSdkUtils.i(TAG, "hasPermission=" + hasConstantPermis);
-        if (hasConstantPermis) {
+        boolean hasPermissions = verifyPermissions(needPermissions);
+        UniSdkUtils.i(TAG, "hasPermission=" + hasPermissions);
+        if (hasPermissions) {
             // complete the req update 过程
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     mGoogleApiClient, getLocationRequest(), mLocationListener)
@@ -539,13 +539,13 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private boolean verifyPermissions(String[] permissions) {
         UniSdkUtils.i(TAG, "verifyPermissions: " + Arrays.toString(permissions));
-        boolean allGranted;
+        boolean granted;
         for (String permission : permissions) {
             // A permission counts only when it is granted and no rationale is pending. The first
             // miss returns false.
-            allGranted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
+            granted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
                     && (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)myCtx, permission));
-            if (!allGranted) {
+            if (!granted) {
                 return false;
             }
         }
@@ -555,11 +555,11 @@ public class SdkGoogleLocation10 extends SdkBase implements
     private List<String> findDeniedPermissions(String[] permissions) {
         UniSdkUtils.i(TAG, "findDeniedPermissions");
         List<String> denyPermissions = new ArrayList<>();
-        boolean allGranted;
+        boolean granted;
         for (String permission : permissions) {
-            allGranted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
+            granted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
                     && (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)myCtx, permission));
-            if (!allGranted) {
+            if (!granted) {
                 denyPermissions.add(permission);
             }
         }
@@ -896,13 +896,13 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private static String getMyInnerGameId(String predefined) {
         // Lookup order is the gameid passed by the caller, then YY_GAMEID, then JF_GAMEID.
-        String mGameId = predefined;
-        if (!TextUtils.isEmpty(mGameId)) {
-            return mGameId;
+        String gameId = predefined;
+        if (!TextUtils.isEmpty(gameId)) {
+            return gameId;
         }
-        mGameId = SdkMgr.getInst().getPropStr("YY_GAMEID");
-        if (!TextUtils.isEmpty(mGameId)) {
-            return mGameId;
+        gameId = SdkMgr.getInst().getPropStr("YY_GAMEID");
+        if (!TextUtils.isEmpty(gameId)) {
+            return gameId;
         }
         return SdkMgr.getInst().getPropStr("JF_GAMEID");
     }
@@ -943,15 +943,15 @@ public class SdkGoogleLocation10 extends SdkBase implements
             mMethodId = methodId;
         }
 
-        private void appendOtherParams(JSONObject loc) throws JSONException {
+        private void appendOtherParams(JSONObject request) throws JSONException {
             SdkGoogleLocation10 plugin = mRef.get();
             if (plugin != null) {
                 for (Map.Entry<String, Object> entry : plugin.mOtherParams.entrySet()) {
                     // Fields already built into the request, such as location, wifi or user, win
                     // over caller params of the same name. The map is cleared after one use, so
                     // caller params apply to a single request.
-                    if (!loc.has(entry.getKey())) {
-                        loc.put(entry.getKey(), entry.getValue());
+                    if (!request.has(entry.getKey())) {
+                        request.put(entry.getKey(), entry.getValue());
                     }
                 }
                 plugin.mOtherParams.clear();
@@ -970,13 +970,13 @@ public class SdkGoogleLocation10 extends SdkBase implements
             } else if (TextUtils.isEmpty(mToken) && METHOD_GET_NEARBY.equalsIgnoreCase(mMethodId)) {
                 UniSdkUtils.e(TAG, "no valid X_LBS_TOKEN.");
             } else {
-                JSONObject loc = params[0];
+                JSONObject request = params[0];
                 SdkGoogleLocation10 plugin = mRef.get();
-                if (loc.has("location") && plugin != null
+                if (request.has("location") && plugin != null
                         && UniSdkUtils.isNetworkAvailable(plugin.myCtx)) {
                     try {
-                        appendOtherParams(loc);
-                        JSONObject locObj = loc.optJSONObject("location");
+                        appendOtherParams(request);
+                        JSONObject locObj = request.optJSONObject("location");
                         String firstTag = getLocTag(locObj);
                         if (!TextUtils.isEmpty(firstTag)) {
                             JSONObject deviceObj = locObj.optJSONObject(firstTag);
@@ -984,10 +984,10 @@ public class SdkGoogleLocation10 extends SdkBase implements
                             mUrl = mUrl + "&lat=" + deviceObj.optDouble("lat")
                                     + "&log=" + deviceObj.optDouble("log");
                         }
-                        String reqResult = HttpReqUtil.doHttpReq(mUrl, mToken, loc.toString());
+                        String reqResult = HttpReqUtil.doHttpReq(mUrl, mToken, request.toString());
                         jsonObject = new JSONObject(reqResult);
                         // 计算对方到自己(google复合定位产生的)的距离.
-                        calculateDistances(loc, jsonObject);
+                        calculateDistances(request, jsonObject);
                     } catch (Exception e) {
                         UniSdkUtils.w(TAG, "" + e.getMessage());
                     }
@@ -997,19 +997,19 @@ public class SdkGoogleLocation10 extends SdkBase implements
         }
 
         @Override
-        protected void onPostExecute(JSONObject config) {
-            UniSdkUtils.i(TAG, "post, config=" + config);
+        protected void onPostExecute(JSONObject result) {
+            UniSdkUtils.i(TAG, "post, config=" + result);
             // The reply is sent even when the request was skipped. The caller then receives its
             // methodId, possibly with no other fields.
             if (!TextUtils.isEmpty(mMethodId)) {
                 try {
-                    config.put("methodId", mMethodId);// 填充 methodId 发送结果
+                    result.put("methodId", mMethodId);// 填充 methodId 发送结果
                 } catch (JSONException e) {
                     UniSdkUtils.w(TAG, "" + e.getMessage());
                 }
                 SdkGoogleLocation10 plugin = mRef.get();
                 if (plugin != null) {
-                    plugin.extendFuncCall(config.toString());// google 复合定位结果
+                    plugin.extendFuncCall(result.toString());// google 复合定位结果
                 }
             }
         }
