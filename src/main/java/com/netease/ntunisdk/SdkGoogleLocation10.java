@@ -473,7 +473,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
         mOtherParams.clear();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String key = String.valueOf(iterator.next());
+            String key = iterator.next();
             mOtherParams.put(key, jsonObject.opt(key));
         }
     }
@@ -568,8 +568,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private void checkPermissions(int reqCode, String ... permissions) {
         UniSdkUtils.i(TAG, "checkPermissions");
-        final List<String> toDoList;
-        List<String> denyPermissions = findDeniedPermissions(permissions);
+        final List<String> denyPermissions = findDeniedPermissions(permissions);
         UniSdkUtils.i(TAG, "checkPermissions: " + denyPermissions);
         // On listed devices below Android 6.0 no permission is requested, and the pending method
         // is answered at once with whatever last location exists. With an empty denied list
@@ -577,13 +576,12 @@ public class SdkGoogleLocation10 extends SdkBase implements
         if (mInBlackList && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// 6.0 以下
             doAfterLocationReturn();
         } else if (denyPermissions != null && denyPermissions.size() > 0) {// 申请尚未获得的权限
-            toDoList = denyPermissions;
             LbsPermissionUtil.toReqPermission((Activity)myCtx, mMainHandler, reqCode,
                     denyPermissions.toArray(new String[0]),
                     new LbsPermissionUtil.OnDenyCallback() {
                 @Override
                 public void onDeny() {
-                    doWhenNoPermissionReturn(toDoList.toArray(new String[0]));
+                    doWhenNoPermissionReturn(denyPermissions.toArray(new String[0]));
                 }
             });
         }
