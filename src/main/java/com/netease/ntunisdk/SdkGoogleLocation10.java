@@ -513,7 +513,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 mIgnoreReqSettingsDialog = jsonObject.optBoolean("googleIgnoreSettings");
                 // The mode indexes the three-element request arrays, so anything outside 0..2
                 // falls back to the balanced mode.
-                if (mModeSelected < 0 || mModeSelected > 2) {
+                if (mModeSelected < MODE_HIGH || mModeSelected > MODE_LOW) {
                     mModeSelected = MODE_BALANCE;// hardcode 注意
                 }
                 readOtherParams(jsonObject);
