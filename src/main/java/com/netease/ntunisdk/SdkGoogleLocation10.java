@@ -175,7 +175,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
         UniSdkUtils.i(TAG, "init");
         mWorkerHandler = new WorkerHandler(HandlerThreadUtil.getWorkerThread().getLooper(), this);
         mMainHandler = new MainHandler(Looper.getMainLooper(), this);
-        mInBlackList = isBlackListDeivces();
+        mInBlackList = isBlackListDevice();
         UniSdkUtils.i(TAG, "this devices is in black-list? - " + mInBlackList);
         mGoogleApiClient = new GoogleApiClient.Builder(myCtx)
                 .addConnectionCallbacks(this)
@@ -876,7 +876,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 && 0 != loc.getLongitude();
     }
 
-    private static boolean isBlackListDeivces() {
+    private static boolean isBlackListDevice() {
         String deviceInfo = Build.DEVICE + "#"
                 + Build.MANUFACTURER + "#" + Build.BRAND + "#"
                 + Build.BOARD + "#" + Build.MODEL;
@@ -1033,12 +1033,12 @@ public class SdkGoogleLocation10 extends SdkBase implements
             for (int i = 0; i != array.length(); ++i) {
                 JSONObject result = array.optJSONObject(i);
                 JSONObject neighborObj = result.optJSONObject("location");
-                Location neiborLoc = new Location("server");
-                neiborLoc.setLatitude(neighborObj.optDouble("lat"));
-                neiborLoc.setLongitude(neighborObj.optDouble("log"));
+                Location neighborLoc = new Location("server");
+                neighborLoc.setLatitude(neighborObj.optDouble("lat"));
+                neighborLoc.setLongitude(neighborObj.optDouble("log"));
                 // Distance in metres from the caller's own "android" fix, written into each result
                 // row.
-                result.put("distance", srcLoc.distanceTo(neiborLoc));
+                result.put("distance", srcLoc.distanceTo(neighborLoc));
             }
         }
 
