@@ -175,7 +175,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
         UniSdkUtils.i(TAG, "init");
         mWorkerHandler = new WorkerHandler(HandlerThreadUtil.getWorkerThread().getLooper(), this);
         mMainHandler = new MainHandler(Looper.getMainLooper(), this);
-        mInBlackList = isBlackListDeivces();
+        mInBlackList = isBlackListDevice();
         UniSdkUtils.i(TAG, "this devices is in black-list? - " + mInBlackList);
         mGoogleApiClient = new GoogleApiClient.Builder(myCtx)
                 .addConnectionCallbacks(this)
@@ -214,15 +214,15 @@ public class SdkGoogleLocation10 extends SdkBase implements
      */
     private void toConnectGoogleServicesApi() {
         if (!mGoogleConnected) {
-            GoogleApiAvailability apiClient = GoogleApiAvailability.getInstance();
-            int errorCode = apiClient.isGooglePlayServicesAvailable(myCtx);
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int errorCode = availability.isGooglePlayServicesAvailable(myCtx);
             if (errorCode == ConnectionResult.SUCCESS) {
                 mGoogleApiClient.connect();
             } else {
                 // Without Play services a resolution dialog is offered. When it is dismissed, or
                 // when none can be built, the pending method is answered without a location and
                 // without removing updates, since the client never connected.
-                Dialog errorDialog = apiClient.getErrorDialog((Activity)myCtx, errorCode, CODE_REQUEST_CONNECT);
+                Dialog errorDialog = availability.getErrorDialog((Activity)myCtx, errorCode, CODE_REQUEST_CONNECT);
                 if (errorDialog != null) {
                     errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -344,9 +344,9 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 }
             };
         }
-        boolean hasConstantPermis = verifyPermissions(needPermissions);
-        UniSdkUtils.i(TAG, "hasPermission=" + hasConstantPermis);
-        if (hasConstantPermis) {
+        boolean hasPermissions = verifyPermissions(needPermissions);
+        UniSdkUtils.i(TAG, "hasPermission=" + hasPermissions);
+        if (hasPermissions) {
             // complete the req update 过程
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     mGoogleApiClient, getLocationRequest(), mLocationListener)
@@ -473,7 +473,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
         mOtherParams.clear();
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String key = String.valueOf(iterator.next());
+            String key = iterator.next();
             mOtherParams.put(key, jsonObject.opt(key));
         }
     }
@@ -513,7 +513,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 mIgnoreReqSettingsDialog = jsonObject.optBoolean("googleIgnoreSettings");
                 // The mode indexes the three-element request arrays, so anything outside 0..2
                 // falls back to the balanced mode.
-                if (mModeSelected < 0 || mModeSelected > 2) {
+                if (mModeSelected < MODE_HIGH || mModeSelected > MODE_LOW) {
                     mModeSelected = MODE_BALANCE;// hardcode 注意
                 }
                 readOtherParams(jsonObject);
@@ -539,13 +539,13 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private boolean verifyPermissions(String[] permissions) {
         UniSdkUtils.i(TAG, "verifyPermissions: " + Arrays.toString(permissions));
-        boolean allGranted;
+        boolean granted;
         for (String permission : permissions) {
             // A permission counts only when it is granted and no rationale is pending. The first
             // miss returns false.
-            allGranted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
+            granted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
                     && (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)myCtx, permission));
-            if (!allGranted) {
+            if (!granted) {
                 return false;
             }
         }
@@ -555,11 +555,11 @@ public class SdkGoogleLocation10 extends SdkBase implements
     private List<String> findDeniedPermissions(String[] permissions) {
         UniSdkUtils.i(TAG, "findDeniedPermissions");
         List<String> denyPermissions = new ArrayList<>();
-        boolean allGranted;
+        boolean granted;
         for (String permission : permissions) {
-            allGranted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
+            granted = (ContextCompat.checkSelfPermission(myCtx, permission) == PackageManager.PERMISSION_GRANTED)
                     && (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)myCtx, permission));
-            if (!allGranted) {
+            if (!granted) {
                 denyPermissions.add(permission);
             }
         }
@@ -568,8 +568,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private void checkPermissions(int reqCode, String ... permissions) {
         UniSdkUtils.i(TAG, "checkPermissions");
-        final List<String> toDoList;
-        List<String> denyPermissions = findDeniedPermissions(permissions);
+        final List<String> denyPermissions = findDeniedPermissions(permissions);
         UniSdkUtils.i(TAG, "checkPermissions: " + denyPermissions);
         // On listed devices below Android 6.0 no permission is requested, and the pending method
         // is answered at once with whatever last location exists. With an empty denied list
@@ -577,13 +576,12 @@ public class SdkGoogleLocation10 extends SdkBase implements
         if (mInBlackList && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// 6.0 以下
             doAfterLocationReturn();
         } else if (denyPermissions != null && denyPermissions.size() > 0) {// 申请尚未获得的权限
-            toDoList = denyPermissions;
             LbsPermissionUtil.toReqPermission((Activity)myCtx, mMainHandler, reqCode,
                     denyPermissions.toArray(new String[0]),
                     new LbsPermissionUtil.OnDenyCallback() {
                 @Override
                 public void onDeny() {
-                    doWhenNoPermissionReturn(toDoList.toArray(new String[0]));
+                    doWhenNoPermissionReturn(denyPermissions.toArray(new String[0]));
                 }
             });
         }
@@ -878,7 +876,7 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 && 0 != loc.getLongitude();
     }
 
-    private static boolean isBlackListDeivces() {
+    private static boolean isBlackListDevice() {
         String deviceInfo = Build.DEVICE + "#"
                 + Build.MANUFACTURER + "#" + Build.BRAND + "#"
                 + Build.BOARD + "#" + Build.MODEL;
@@ -896,13 +894,13 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
     private static String getMyInnerGameId(String predefined) {
         // Lookup order is the gameid passed by the caller, then YY_GAMEID, then JF_GAMEID.
-        String mGameId = predefined;
-        if (!TextUtils.isEmpty(mGameId)) {
-            return mGameId;
+        String gameId = predefined;
+        if (!TextUtils.isEmpty(gameId)) {
+            return gameId;
         }
-        mGameId = SdkMgr.getInst().getPropStr("YY_GAMEID");
-        if (!TextUtils.isEmpty(mGameId)) {
-            return mGameId;
+        gameId = SdkMgr.getInst().getPropStr("YY_GAMEID");
+        if (!TextUtils.isEmpty(gameId)) {
+            return gameId;
         }
         return SdkMgr.getInst().getPropStr("JF_GAMEID");
     }
@@ -931,30 +929,30 @@ public class SdkGoogleLocation10 extends SdkBase implements
         private String mUrl, mToken, mMethodId;
         private WeakReference<SdkGoogleLocation10> mRef;
 
-        ConnectServTask(SdkGoogleLocation10 eTh, String url, String methodId) {
+        ConnectServTask(SdkGoogleLocation10 plugin, String url, String methodId) {
             UniSdkUtils.i(TAG, "ConnectServTask init");
-            this.mRef = new WeakReference<SdkGoogleLocation10>(eTh);
+            this.mRef = new WeakReference<SdkGoogleLocation10>(plugin);
             // Appends gameid with "&" when a query already exists and "?" otherwise.
             // "base/v1/neighbor?limit=20" gets "&gameid=G", while a bare "base/v1/neighbor" gets
             // "?gameid=G".
             mUrl = url + (url.contains("?") ? "&" : "?")
-                    + "gameid=" + getMyInnerGameId(eTh.mCachedGameId);
+                    + "gameid=" + getMyInnerGameId(plugin.mCachedGameId);
             mToken = SdkMgr.getInst().getPropStr("X-LBS-TOKEN");
             mMethodId = methodId;
         }
 
-        private void appendOtherParams(JSONObject loc) throws JSONException {
-            SdkGoogleLocation10 eTh = mRef.get();
-            if (eTh != null) {
-                for (Map.Entry<String, Object> entry : eTh.mOtherParams.entrySet()) {
+        private void appendOtherParams(JSONObject request) throws JSONException {
+            SdkGoogleLocation10 plugin = mRef.get();
+            if (plugin != null) {
+                for (Map.Entry<String, Object> entry : plugin.mOtherParams.entrySet()) {
                     // Fields already built into the request, such as location, wifi or user, win
                     // over caller params of the same name. The map is cleared after one use, so
                     // caller params apply to a single request.
-                    if (!loc.has(entry.getKey())) {
-                        loc.put(entry.getKey(), entry.getValue());
+                    if (!request.has(entry.getKey())) {
+                        request.put(entry.getKey(), entry.getValue());
                     }
                 }
-                eTh.mOtherParams.clear();
+                plugin.mOtherParams.clear();
             }
         }
 
@@ -970,13 +968,13 @@ public class SdkGoogleLocation10 extends SdkBase implements
             } else if (TextUtils.isEmpty(mToken) && METHOD_GET_NEARBY.equalsIgnoreCase(mMethodId)) {
                 UniSdkUtils.e(TAG, "no valid X_LBS_TOKEN.");
             } else {
-                JSONObject loc = params[0];
-                SdkGoogleLocation10 eTh = mRef.get();
-                if (loc.has("location") && eTh != null
-                        && UniSdkUtils.isNetworkAvailable(eTh.myCtx)) {
+                JSONObject request = params[0];
+                SdkGoogleLocation10 plugin = mRef.get();
+                if (request.has("location") && plugin != null
+                        && UniSdkUtils.isNetworkAvailable(plugin.myCtx)) {
                     try {
-                        appendOtherParams(loc);
-                        JSONObject locObj = loc.optJSONObject("location");
+                        appendOtherParams(request);
+                        JSONObject locObj = request.optJSONObject("location");
                         String firstTag = getLocTag(locObj);
                         if (!TextUtils.isEmpty(firstTag)) {
                             JSONObject deviceObj = locObj.optJSONObject(firstTag);
@@ -984,10 +982,10 @@ public class SdkGoogleLocation10 extends SdkBase implements
                             mUrl = mUrl + "&lat=" + deviceObj.optDouble("lat")
                                     + "&log=" + deviceObj.optDouble("log");
                         }
-                        String reqResult = HttpReqUtil.doHttpReq(mUrl, mToken, loc.toString());
+                        String reqResult = HttpReqUtil.doHttpReq(mUrl, mToken, request.toString());
                         jsonObject = new JSONObject(reqResult);
                         // 计算对方到自己(google复合定位产生的)的距离.
-                        calculateDistances(loc, jsonObject);
+                        calculateDistances(request, jsonObject);
                     } catch (Exception e) {
                         UniSdkUtils.w(TAG, "" + e.getMessage());
                     }
@@ -997,19 +995,19 @@ public class SdkGoogleLocation10 extends SdkBase implements
         }
 
         @Override
-        protected void onPostExecute(JSONObject config) {
-            UniSdkUtils.i(TAG, "post, config=" + config);
+        protected void onPostExecute(JSONObject result) {
+            UniSdkUtils.i(TAG, "post, config=" + result);
             // The reply is sent even when the request was skipped. The caller then receives its
             // methodId, possibly with no other fields.
             if (!TextUtils.isEmpty(mMethodId)) {
                 try {
-                    config.put("methodId", mMethodId);// 填充 methodId 发送结果
+                    result.put("methodId", mMethodId);// 填充 methodId 发送结果
                 } catch (JSONException e) {
                     UniSdkUtils.w(TAG, "" + e.getMessage());
                 }
-                SdkGoogleLocation10 eTh = mRef.get();
-                if (eTh != null) {
-                    eTh.extendFuncCall(config.toString());// google 复合定位结果
+                SdkGoogleLocation10 plugin = mRef.get();
+                if (plugin != null) {
+                    plugin.extendFuncCall(result.toString());// google 复合定位结果
                 }
             }
         }
@@ -1035,12 +1033,12 @@ public class SdkGoogleLocation10 extends SdkBase implements
             for (int i = 0; i != array.length(); ++i) {
                 JSONObject result = array.optJSONObject(i);
                 JSONObject neighborObj = result.optJSONObject("location");
-                Location neiborLoc = new Location("server");
-                neiborLoc.setLatitude(neighborObj.optDouble("lat"));
-                neiborLoc.setLongitude(neighborObj.optDouble("log"));
+                Location neighborLoc = new Location("server");
+                neighborLoc.setLatitude(neighborObj.optDouble("lat"));
+                neighborLoc.setLongitude(neighborObj.optDouble("log"));
                 // Distance in metres from the caller's own "android" fix, written into each result
                 // row.
-                result.put("distance", srcLoc.distanceTo(neiborLoc));
+                result.put("distance", srcLoc.distanceTo(neighborLoc));
             }
         }
 
@@ -1050,29 +1048,29 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
         private WeakReference<SdkGoogleLocation10> mRef;
 
-        WorkerHandler(Looper looper, SdkGoogleLocation10 driver) {
+        WorkerHandler(Looper looper, SdkGoogleLocation10 plugin) {
             super(looper);
-            mRef = new WeakReference<>(driver);
+            mRef = new WeakReference<>(plugin);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The handler holds only a weak reference, so queued messages do not keep the SDK
             // alive. A collected instance drops the message.
-            SdkGoogleLocation10 eTh = mRef.get();
-            if (eTh == null) {
+            SdkGoogleLocation10 plugin = mRef.get();
+            if (plugin == null) {
                 UniSdkUtils.e(TAG, "null inst");
                 return;
             }
             switch (msg.what) {
                 case CODE_CUT_REQ_UPDATE:
-                    eTh.doAfterLocationReturn(true);
+                    plugin.doAfterLocationReturn(true);
                     break;
                 case CODE_EXTEND_FUNC:
-                    eTh.workerExtendFunc((String)msg.obj);
+                    plugin.workerExtendFunc((String)msg.obj);
                     break;
                 case CODE_DIRECT_GET_NEARBY:
-                    eTh.doItDirectly(eTh.mPreNearbyLocation, (String)msg.obj);
+                    plugin.doItDirectly(plugin.mPreNearbyLocation, (String)msg.obj);
                     break;
             }
         }
@@ -1083,17 +1081,17 @@ public class SdkGoogleLocation10 extends SdkBase implements
 
         private WeakReference<SdkGoogleLocation10> mRef;
 
-        MainHandler(Looper looper, SdkGoogleLocation10 driver) {
+        MainHandler(Looper looper, SdkGoogleLocation10 plugin) {
             super(looper);
-            mRef = new WeakReference<>(driver);
+            mRef = new WeakReference<>(plugin);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Same weak-reference rule as the worker handler: a collected instance drops the
             // message.
-            SdkGoogleLocation10 eTh = mRef.get();
-            if (eTh == null) {
+            SdkGoogleLocation10 plugin = mRef.get();
+            if (plugin == null) {
                 UniSdkUtils.e(TAG, "null inst");
                 return;
             }
@@ -1101,14 +1099,14 @@ public class SdkGoogleLocation10 extends SdkBase implements
                 case CODE_GET_NEIGHBOUR:
                     // Runs on the main looper. ConnectServTask then does the HTTP call in the
                     // background and replies from onPostExecute.
-                    new ConnectServTask(eTh, eTh.getReqUrl() + "/neighbor"
-                            + eTh.getNearbyQueryParam(), METHOD_GET_NEARBY
+                    new ConnectServTask(plugin, plugin.getReqUrl() + "/neighbor"
+                            + plugin.getNearbyQueryParam(), METHOD_GET_NEARBY
                     ).execute((JSONObject)msg.obj);// 真正的网络请求提交
                     break;
                 case CODE_PERFORM_OTHER_METHOD:
                     JSONObject info = (JSONObject)msg.obj;
                     String methodId = info.optString("methodId");
-                    new ConnectServTask(eTh, eTh.getReqUrl() + "/" + methodId, methodId
+                    new ConnectServTask(plugin, plugin.getReqUrl() + "/" + methodId, methodId
                     ).execute(info);
                     break;
             }
