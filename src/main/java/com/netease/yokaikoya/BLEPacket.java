@@ -44,14 +44,14 @@ class BLEPacket {
     public static byte[] encodeSendBuffData(SendBuffData data) {
         byte[] out;
         // 0: data buffer, 1: command
-        if (data.datatype == 0) {
+        if (data.datatype == PACKET_DATA) {
             // Empty data gives no bytes rather than a lone header, which decode would reject as
             // null.
             if (data.data.length == 0)
                 out = new byte[0];
             else
                 out = encodeAsData(data.data);
-        } else if (data.datatype == 1){
+        } else if (data.datatype == PACKET_CMD){
             out = encodeAsCmd(data.command);
         }else {
             // Unknown datatype values give an empty array, so nothing is sent.

@@ -556,13 +556,13 @@ class BlueToothMgr {
                     switch (blePacket.datatype) {
                         // datatype 0 carries application data and datatype 1 carries a command.
                         // Command 1 means close in both roles; other values are ignored.
-                        case 0: {
+                        case BLEPacket.PACKET_DATA: {
                             TriggerBLEEvent(BLE_RECV_FROM_PERIPHERAL, gatt.getDevice().getAddress(), blePacket.data);
                             break;
                         }
-                        case 1: {
+                        case BLEPacket.PACKET_CMD: {
                             switch (blePacket.command) {
-                                case 1: {// close
+                                case BLEPacket.BLECMD_END: {// close
                                     disconnectPeripheral(gatt.getDevice().getAddress());
                                     return;
                                 }
@@ -743,7 +743,7 @@ class BlueToothMgr {
                 GattInfo gattInfo = new GattInfo();
                 // This command packet is queued before any data, so it is the first packet written
                 // to a new peripheral.
-                gattInfo.writeBuff.appendCmdPacket((byte) 0);
+                gattInfo.writeBuff.appendCmdPacket(BLEPacket.BLECMD_BEGIN);
                 mGattInfoMap.put(gatt, gattInfo);
             } else {
                 bRet = false;
@@ -898,15 +898,15 @@ class BlueToothMgr {
                             BLEPacket blePacket = BLEPacket.decode(requestBytes);
                             if(blePacket != null) {
                                 switch (blePacket.datatype) {
-                                    case 0:{
+                                    case BLEPacket.PACKET_DATA:{
                                         TriggerBLEEvent(BLE_RECV_FROM_CENTRAL, device.getAddress(), blePacket.data);
                                         break;
                                     }
-                                    case 1: {
+                                    case BLEPacket.PACKET_CMD: {
                                         switch (blePacket.command) {
                                             // A close command is refused with WRITE_NOT_PERMITTED,
                                             // and the central's write callback then disconnects.
-                                            case 1: {
+                                            case BLEPacket.BLECMD_END: {
                                                 mBluetoothGattServer.sendResponse(device,
                                                         requestId,
                                                         BluetoothGatt.GATT_WRITE_NOT_PERMITTED,

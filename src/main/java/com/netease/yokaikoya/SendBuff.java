@@ -11,8 +11,8 @@ class SendBuff {
     {
         // Consecutive data appends merge into the trailing data packet; a queued command starts a
         // new one, so data and commands keep their order.
-        if (packets.size() == 0 || packets.get(packets.size()-1).datatype != 0) {
-            packets.add(new SendBuffData((byte) 0));
+        if (packets.size() == 0 || packets.get(packets.size()-1).datatype != BLEPacket.PACKET_DATA) {
+            packets.add(new SendBuffData(BLEPacket.PACKET_DATA));
         }
 
         SendBuffData sbd = packets.get(packets.size()-1);
@@ -24,7 +24,7 @@ class SendBuff {
 
     public void appendCmdPacket(byte cmd)
     {
-        packets.add(new SendBuffData((byte)1));
+        packets.add(new SendBuffData(BLEPacket.PACKET_CMD));
         SendBuffData sbd = packets.get(packets.size()-1);
         sbd.command = cmd;
     }
@@ -36,17 +36,17 @@ class SendBuff {
 
         if (packets.size() == 0) {
             // An empty queue yields an empty data packet, never null.
-            p = new SendBuffData((byte)0);
+            p = new SendBuffData(BLEPacket.PACKET_DATA);
         }
         else {
             p = packets.get(0);
 
-            if (p.datatype == 1) {
+            if (p.datatype == BLEPacket.PACKET_CMD) {
                 packets.remove(0);
             }
             else {
-                int len = Math.min(mtu - 1, p.data.length);
-                SendBuffData result = new SendBuffData((byte)0);
+                int len = Math.min(mtu - BLEPacket.PACKET_HEAD_SIZE, p.data.length);
+                SendBuffData result = new SendBuffData(BLEPacket.PACKET_DATA);
                 MemBuff mb = new MemBuff();
                 mb.append(p.data);
                 result.data = mb.head(len);
