@@ -98,7 +98,7 @@ public class PermissionManager {
                 // permissions without a callback.
                 i++;
             }
-        } else if (8888 == requestCode) {
+        } else if (REQ_PERMISSION_ERROR == requestCode) {
             // 8888 is REQ_PERMISSION_ERROR, used by startReqPermission and its retry dialog.
             onRequestPermissionsResult1(requestCode,permissions,grantResults);
         }
