@@ -35,12 +35,12 @@ public class PermissionManager {
      * Request code that routes system results back to the WhenClick callbacks in
      * onRequestPermissionsResult.
      */
-    private static final int CODE = 7777;
+    private static final int REQ_PERMISSION = 7777;
     /**
      * Keyed by permission name, so a second request for the same permission replaces the earlier
      * callback; entries stay after a result is delivered.
      */
-    private static Map<String, WhenClick> sMap = new HashMap<String, WhenClick>();
+    private static Map<String, WhenClick> sWhenClickMap = new HashMap<String, WhenClick>();
     /**
      * Holds the activity from the latest request() call; the denial dialog in
      * onRequestPermissionsResult is shown on it.
@@ -68,8 +68,8 @@ public class PermissionManager {
         if(ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 
             // 主动去请求权限
-            sMap.put(permission, whenClick);
-            ActivityCompat.requestPermissions(activity, new String[]{permission}, CODE);
+            sWhenClickMap.put(permission, whenClick);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, REQ_PERMISSION);
             ret = false;
         }
         else {
@@ -82,10 +82,10 @@ public class PermissionManager {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // grantResults runs parallel to permissions, so index i pairs each name with its result.
-        if(CODE == requestCode){
+        if(REQ_PERMISSION == requestCode){
             int i = 0;
             for(String permission : permissions){
-                WhenClick whenClick = sMap.get(permission);
+                WhenClick whenClick = sWhenClickMap.get(permission);
                 if(whenClick != null){
                     boolean isOK = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                     whenClick.onClick(isOK);
@@ -273,14 +273,14 @@ public class PermissionManager {
     }
 
     /**
-     * Separate from sMap: filled by startReqPermission and answered under request code 8888.
+     * Separate from sWhenClickMap: filled by startReqPermission and answered under request code 8888.
      */
-    private static Map<String, ReqPermissionCallBack> sRepPermisstionMap = new HashMap<String, ReqPermissionCallBack>();
+    private static Map<String, ReqPermissionCallBack> sReqPermissionMap = new HashMap<String, ReqPermissionCallBack>();
     private static  final int REQ_PERMISSION_ERROR = 8888;
     /**
      * Context from the latest startReqPermission call; the result handler casts it to Activity.
      */
-    private static Context m_context1 = null;
+    private static Context m_reqPermissionContext = null;
 
 
     /**
@@ -289,7 +289,7 @@ public class PermissionManager {
      * body.
      */
     public static void startReqPermission(Context context, final String permission, ReqPermissionCallBack callBack){
-        m_context1 = context;
+        m_reqPermissionContext = context;
         String msg= "";
         String title=context.getString(R.string.neox_permission_deny_title);
         int positiveString = R.string.neox_confirm;
@@ -299,10 +299,10 @@ public class PermissionManager {
         }
 
         // 请求权限结果回调
-        sRepPermisstionMap.put(permission, callBack);
+        sReqPermissionMap.put(permission, callBack);
 
         // Captures the context parameter, so the request goes through the context passed in, not
-        // m_context1.
+        // m_reqPermissionContext.
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String[] tmpPermission = {permission};
@@ -330,16 +330,16 @@ public class PermissionManager {
 
         boolean req_result = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
         if (req_result) {// 请求权限成功
-            ReqPermissionCallBack reqPermissionCallBack = sRepPermisstionMap.get(permission);
+            ReqPermissionCallBack reqPermissionCallBack = sReqPermissionMap.get(permission);
             if (reqPermissionCallBack != null) {
                 reqPermissionCallBack.onResult(permission, true);
                 // The callback is removed only on a grant; after a denial it stays, so a retry
                 // that succeeds still reaches it.
-                sRepPermisstionMap.remove(permission);
+                sReqPermissionMap.remove(permission);
             }
         } else {
             // 再次请求权限 如果返回false，那么就是不让弹了，所以直接弹出提示框引导用户开启权限
-            boolean isTip = ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_context1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean isTip = ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_reqPermissionContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if(isTip){ // 点了取消
                 int cannel = R.string.neox_cancel;
@@ -358,13 +358,13 @@ public class PermissionManager {
                         String[] tmpPermission = {permission};
                         // The retry uses code 8888 again, so its result comes back through this
                         // same method.
-                        ActivityCompat.requestPermissions((Activity) m_context1, tmpPermission, REQ_PERMISSION_ERROR);
+                        ActivityCompat.requestPermissions((Activity) m_reqPermissionContext, tmpPermission, REQ_PERMISSION_ERROR);
                     }
                 };
 
-                String title = m_context1.getString(R.string.neox_tips);
-                String msg =  m_context1.getString(R.string.neox_permission_tip_msg_write_external);
-                final AlertDialog dialog = new AlertDialog.Builder(m_context1).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(resetting,listener1).setCancelable(false).create();
+                String title = m_reqPermissionContext.getString(R.string.neox_tips);
+                String msg =  m_reqPermissionContext.getString(R.string.neox_permission_tip_msg_write_external);
+                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(resetting,listener1).setCancelable(false).create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -382,12 +382,12 @@ public class PermissionManager {
                     public void onClick(DialogInterface dialog, int which) {
                         // Settings is the only way left once the system stops prompting; no
                         // callback fires here.
-                        toSettingPage((Activity) m_context1);
+                        toSettingPage((Activity) m_reqPermissionContext);
                     }
                 };
-                String title = m_context1.getString(R.string.neox_tips);
-                String msg =  m_context1.getString(R.string.neox_permission_tip_msg_write_external);
-                final AlertDialog dialog = new AlertDialog.Builder(m_context1).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(setting,listener1).setCancelable(false).create();
+                String title = m_reqPermissionContext.getString(R.string.neox_tips);
+                String msg =  m_reqPermissionContext.getString(R.string.neox_permission_tip_msg_write_external);
+                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(setting,listener1).setCancelable(false).create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
