@@ -123,8 +123,7 @@ public class PermissionManager {
     /*
      * 如果没有权限, 弹出提示去设置开启权限的对话框, 根据不同的权限, 有不同的样式
      */
-    public static void showDialog(Context cont,String permission) {
-        final Context context = cont;
+    public static void showDialog(Context context,String permission) {
         String title ="";
         String msg = "";
         DialogInterface.OnClickListener listener = null;
@@ -352,7 +351,7 @@ public class PermissionManager {
                         System.exit(0);
                     }
                 };
-                DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // 继续去请求权限
                         String[] tmpPermission = {permission};
@@ -364,7 +363,7 @@ public class PermissionManager {
 
                 String title = m_reqPermissionContext.getString(R.string.neox_tips);
                 String msg =  m_reqPermissionContext.getString(R.string.neox_permission_tip_msg_write_external);
-                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(resetting,listener1).setCancelable(false).create();
+                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(resetting,retryListener).setCancelable(false).create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -378,7 +377,7 @@ public class PermissionManager {
                         System.exit(0);
                     }
                 };
-                DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener settingsListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Settings is the only way left once the system stops prompting; no
                         // callback fires here.
@@ -387,7 +386,7 @@ public class PermissionManager {
                 };
                 String title = m_reqPermissionContext.getString(R.string.neox_tips);
                 String msg =  m_reqPermissionContext.getString(R.string.neox_permission_tip_msg_write_external);
-                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(setting,listener1).setCancelable(false).create();
+                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(setting,settingsListener).setCancelable(false).create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
