@@ -144,8 +144,7 @@ public class PermissionManager {
                     // Re-requests with code 0, which neither branch of onRequestPermissionsResult
                     // handles, so this result only reaches the SDK forwarding.
                     if(canRequest) {
-                        String[] tmpPermission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        ActivityCompat.requestPermissions((Activity) context, tmpPermission, 0);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     } else {
                         toSettingPage((Activity) context);
                     }
@@ -185,8 +184,7 @@ public class PermissionManager {
             listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(canRequest) {
-                        String[] tmpPermission = {Manifest.permission.RECORD_AUDIO};
-                        ActivityCompat.requestPermissions((Activity) context, tmpPermission, 0);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
                     } else {
                         toSettingPage((Activity) context);
                     }
@@ -203,8 +201,7 @@ public class PermissionManager {
             listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(canRequest) { //重新请求权限
-                        String[] tmpPermission = {Manifest.permission.ACCESS_FINE_LOCATION};
-                        ActivityCompat.requestPermissions((Activity) context, tmpPermission, 0);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                     }else {
                         toSettingPage((Activity) context); //跳转到设置页面
                     }
@@ -223,8 +220,7 @@ public class PermissionManager {
             listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(canRequest) {
-                        String[] tmpPermission = {Manifest.permission.CAMERA};
-                        ActivityCompat.requestPermissions((Activity) context, tmpPermission, 0);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 0);
                     } else {
                         toSettingPage((Activity) context);
                     }
@@ -243,8 +239,7 @@ public class PermissionManager {
             listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if(canRequest) {
-                        String[] tmpPermission = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                        ActivityCompat.requestPermissions((Activity) context, tmpPermission, 0);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                     } else {
                         toSettingPage((Activity) context);
                     }
@@ -304,8 +299,7 @@ public class PermissionManager {
         // m_reqPermissionContext.
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String[] tmpPermission = {permission};
-                ActivityCompat.requestPermissions((Activity) context, tmpPermission, REQ_PERMISSION_ERROR);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, REQ_PERMISSION_ERROR);
             }
         };
         // Not cancelable, so the only way out is the confirm button that starts the request.
@@ -341,8 +335,6 @@ public class PermissionManager {
             boolean isTip = ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_reqPermissionContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if(isTip){ // 点了取消
-                int cannel = R.string.neox_cancel;
-                int resetting = R.string.neox_resettings;
 
                 // 已经弹过一次之后并禁止了, 引导重启更改设置
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -354,22 +346,19 @@ public class PermissionManager {
                 DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // 继续去请求权限
-                        String[] tmpPermission = {permission};
                         // The retry uses code 8888 again, so its result comes back through this
                         // same method.
-                        ActivityCompat.requestPermissions((Activity) m_reqPermissionContext, tmpPermission, REQ_PERMISSION_ERROR);
+                        ActivityCompat.requestPermissions((Activity) m_reqPermissionContext, new String[]{permission}, REQ_PERMISSION_ERROR);
                     }
                 };
 
                 String title = m_reqPermissionContext.getString(R.string.neox_tips);
                 String msg =  m_reqPermissionContext.getString(R.string.neox_permission_tip_msg_write_external);
-                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(resetting,retryListener).setCancelable(false).create();
+                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(R.string.neox_cancel,listener).setPositiveButton(R.string.neox_resettings,retryListener).setCancelable(false).create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }else{ //点了禁止提示
-                int cannel = R.string.neox_cancel;
-                int setting = R.string.neox_settings;
                 // 已经弹过一次之后并禁止了, 引导重启更改设置
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +375,7 @@ public class PermissionManager {
                 };
                 String title = m_reqPermissionContext.getString(R.string.neox_tips);
                 String msg =  m_reqPermissionContext.getString(R.string.neox_permission_tip_msg_write_external);
-                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(cannel,listener).setPositiveButton(setting,settingsListener).setCancelable(false).create();
+                final AlertDialog dialog = new AlertDialog.Builder(m_reqPermissionContext).setTitle(title).setMessage(msg).setNegativeButton(R.string.neox_cancel,listener).setPositiveButton(R.string.neox_settings,settingsListener).setCancelable(false).create();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
