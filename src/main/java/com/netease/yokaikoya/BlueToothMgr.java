@@ -437,7 +437,7 @@ class BlueToothMgr {
     }
 
     // 找到当前链接的device
-    private synchronized BluetoothGatt findConnectedDevice(String deviceAddress) {
+    private synchronized BluetoothGatt findConnectedGatt(String deviceAddress) {
         Iterator iter = mGattInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<BluetoothGatt, GattInfo> entry = (Map.Entry<BluetoothGatt, GattInfo>) iter.next();
@@ -698,13 +698,13 @@ class BlueToothMgr {
         BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 
         ScanFilter filter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID_SERVICE)).build();
-        List<ScanFilter> ls = new ArrayList<>();
-        ls.add(filter);
+        List<ScanFilter> filters = new ArrayList<>();
+        filters.add(filter);
 
 
 
-        ScanSettings ss = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-        scanner.startScan(ls, ss, mScanCb);
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+        scanner.startScan(filters, settings, mScanCb);
         return true;
     }
 
@@ -735,7 +735,7 @@ class BlueToothMgr {
      */
     public synchronized boolean connectPeripheral(String address) {
         boolean bRet = true;
-        BluetoothGatt gatt = findConnectedDevice(address);
+        BluetoothGatt gatt = findConnectedGatt(address);
         if (gatt == null) {
             BluetoothDevice device = findScannedDevice(address);
             if (device != null) {
@@ -757,7 +757,7 @@ class BlueToothMgr {
      * onConnectionStateChange.
      */
     public synchronized boolean disconnectPeripheral(String address) {
-        BluetoothGatt gatt = findConnectedDevice(address);
+        BluetoothGatt gatt = findConnectedGatt(address);
         if (gatt == null) {
             return false;
         } else {
@@ -772,7 +772,7 @@ class BlueToothMgr {
      */
     public synchronized boolean sendToPeripheral(String deviceAddress, byte[] dataBuff) {
         boolean bRet = false;
-        BluetoothGatt gatt = findConnectedDevice(deviceAddress);
+        BluetoothGatt gatt = findConnectedGatt(deviceAddress);
         if (gatt != null) {
             BluetoothGattService service = gatt.getService(UUID_SERVICE);
             if (service != null) {
