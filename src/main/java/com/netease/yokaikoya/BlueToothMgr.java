@@ -295,9 +295,9 @@ class BlueToothMgr {
     }
 
     private synchronized BluetoothDevice findCentralDevice(String address) {
-        Iterator iter = mCentralInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothDevice, CentralInfo>> iter = mCentralInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothDevice, CentralInfo> entry = (Map.Entry<BluetoothDevice, CentralInfo>) iter.next();
+            Map.Entry<BluetoothDevice, CentralInfo> entry = iter.next();
             BluetoothDevice device = entry.getKey();
             if(device.getAddress().equals(address)) {
                 return device;
@@ -307,9 +307,9 @@ class BlueToothMgr {
     }
 
     private synchronized CentralInfo findCentralInfo(String address) {
-        Iterator iter = mCentralInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothDevice, CentralInfo>> iter = mCentralInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothDevice, CentralInfo> entry = (Map.Entry<BluetoothDevice, CentralInfo>) iter.next();
+            Map.Entry<BluetoothDevice, CentralInfo> entry = iter.next();
             BluetoothDevice device = entry.getKey();
             if(device.getAddress().equals(address)) {
                 return entry.getValue();
@@ -438,9 +438,9 @@ class BlueToothMgr {
 
     // 找到当前链接的device
     private synchronized BluetoothGatt findConnectedGatt(String deviceAddress) {
-        Iterator iter = mGattInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, GattInfo>> iter = mGattInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothGatt, GattInfo> entry = (Map.Entry<BluetoothGatt, GattInfo>) iter.next();
+            Map.Entry<BluetoothGatt, GattInfo> entry = iter.next();
             BluetoothGatt gatt = entry.getKey();
             BluetoothDevice device = gatt.getDevice();
             if(device.getAddress().equals(deviceAddress)) {
@@ -715,9 +715,9 @@ class BlueToothMgr {
      */
     public synchronized boolean stopScanPeripheral() {
         mScanedDevices.clear();
-        Iterator iter = mGattInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, GattInfo>> iter = mGattInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothGatt, GattInfo> entry = (Map.Entry<BluetoothGatt, GattInfo>) iter.next();
+            Map.Entry<BluetoothGatt, GattInfo> entry = iter.next();
             BluetoothGatt gatt = entry.getKey();
             BluetoothDevice device = gatt.getDevice();
             mScanedDevices.add(device);
