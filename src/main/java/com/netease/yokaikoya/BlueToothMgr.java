@@ -295,9 +295,9 @@ class BlueToothMgr {
     }
 
     private synchronized BluetoothDevice findCentralDevice(String address) {
-        Iterator iter = mCentralInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothDevice, CentralInfo>> iter = mCentralInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothDevice, CentralInfo> entry = (Map.Entry<BluetoothDevice, CentralInfo>) iter.next();
+            Map.Entry<BluetoothDevice, CentralInfo> entry = iter.next();
             BluetoothDevice device = entry.getKey();
             if(device.getAddress().equals(address)) {
                 return device;
@@ -307,9 +307,9 @@ class BlueToothMgr {
     }
 
     private synchronized CentralInfo findCentralInfo(String address) {
-        Iterator iter = mCentralInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothDevice, CentralInfo>> iter = mCentralInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothDevice, CentralInfo> entry = (Map.Entry<BluetoothDevice, CentralInfo>) iter.next();
+            Map.Entry<BluetoothDevice, CentralInfo> entry = iter.next();
             BluetoothDevice device = entry.getKey();
             if(device.getAddress().equals(address)) {
                 return entry.getValue();
@@ -437,10 +437,10 @@ class BlueToothMgr {
     }
 
     // 找到当前链接的device
-    private synchronized BluetoothGatt findConnectedDevice(String deviceAddress) {
-        Iterator iter = mGattInfoMap.entrySet().iterator();
+    private synchronized BluetoothGatt findConnectedGatt(String deviceAddress) {
+        Iterator<Map.Entry<BluetoothGatt, GattInfo>> iter = mGattInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothGatt, GattInfo> entry = (Map.Entry<BluetoothGatt, GattInfo>) iter.next();
+            Map.Entry<BluetoothGatt, GattInfo> entry = iter.next();
             BluetoothGatt gatt = entry.getKey();
             BluetoothDevice device = gatt.getDevice();
             if(device.getAddress().equals(deviceAddress)) {
@@ -556,13 +556,13 @@ class BlueToothMgr {
                     switch (blePacket.datatype) {
                         // datatype 0 carries application data and datatype 1 carries a command.
                         // Command 1 means close in both roles; other values are ignored.
-                        case 0: {
+                        case BLEPacket.PACKET_DATA: {
                             TriggerBLEEvent(BLE_RECV_FROM_PERIPHERAL, gatt.getDevice().getAddress(), blePacket.data);
                             break;
                         }
-                        case 1: {
+                        case BLEPacket.PACKET_CMD: {
                             switch (blePacket.command) {
-                                case 1: {// close
+                                case BLEPacket.BLECMD_END: {// close
                                     disconnectPeripheral(gatt.getDevice().getAddress());
                                     return;
                                 }
@@ -698,13 +698,13 @@ class BlueToothMgr {
         BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 
         ScanFilter filter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID_SERVICE)).build();
-        List<ScanFilter> ls = new ArrayList<>();
-        ls.add(filter);
+        List<ScanFilter> filters = new ArrayList<>();
+        filters.add(filter);
 
 
 
-        ScanSettings ss = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-        scanner.startScan(ls, ss, mScanCb);
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+        scanner.startScan(filters, settings, mScanCb);
         return true;
     }
 
@@ -715,9 +715,9 @@ class BlueToothMgr {
      */
     public synchronized boolean stopScanPeripheral() {
         mScanedDevices.clear();
-        Iterator iter = mGattInfoMap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, GattInfo>> iter = mGattInfoMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<BluetoothGatt, GattInfo> entry = (Map.Entry<BluetoothGatt, GattInfo>) iter.next();
+            Map.Entry<BluetoothGatt, GattInfo> entry = iter.next();
             BluetoothGatt gatt = entry.getKey();
             BluetoothDevice device = gatt.getDevice();
             mScanedDevices.add(device);
@@ -735,7 +735,7 @@ class BlueToothMgr {
      */
     public synchronized boolean connectPeripheral(String address) {
         boolean bRet = true;
-        BluetoothGatt gatt = findConnectedDevice(address);
+        BluetoothGatt gatt = findConnectedGatt(address);
         if (gatt == null) {
             BluetoothDevice device = findScannedDevice(address);
             if (device != null) {
@@ -743,7 +743,7 @@ class BlueToothMgr {
                 GattInfo gattInfo = new GattInfo();
                 // This command packet is queued before any data, so it is the first packet written
                 // to a new peripheral.
-                gattInfo.writeBuff.appendCmdPacket((byte) 0);
+                gattInfo.writeBuff.appendCmdPacket(BLEPacket.BLECMD_BEGIN);
                 mGattInfoMap.put(gatt, gattInfo);
             } else {
                 bRet = false;
@@ -757,7 +757,7 @@ class BlueToothMgr {
      * onConnectionStateChange.
      */
     public synchronized boolean disconnectPeripheral(String address) {
-        BluetoothGatt gatt = findConnectedDevice(address);
+        BluetoothGatt gatt = findConnectedGatt(address);
         if (gatt == null) {
             return false;
         } else {
@@ -772,7 +772,7 @@ class BlueToothMgr {
      */
     public synchronized boolean sendToPeripheral(String deviceAddress, byte[] dataBuff) {
         boolean bRet = false;
-        BluetoothGatt gatt = findConnectedDevice(deviceAddress);
+        BluetoothGatt gatt = findConnectedGatt(deviceAddress);
         if (gatt != null) {
             BluetoothGattService service = gatt.getService(UUID_SERVICE);
             if (service != null) {
@@ -898,15 +898,15 @@ class BlueToothMgr {
                             BLEPacket blePacket = BLEPacket.decode(requestBytes);
                             if(blePacket != null) {
                                 switch (blePacket.datatype) {
-                                    case 0:{
+                                    case BLEPacket.PACKET_DATA:{
                                         TriggerBLEEvent(BLE_RECV_FROM_CENTRAL, device.getAddress(), blePacket.data);
                                         break;
                                     }
-                                    case 1: {
+                                    case BLEPacket.PACKET_CMD: {
                                         switch (blePacket.command) {
                                             // A close command is refused with WRITE_NOT_PERMITTED,
                                             // and the central's write callback then disconnects.
-                                            case 1: {
+                                            case BLEPacket.BLECMD_END: {
                                                 mBluetoothGattServer.sendResponse(device,
                                                         requestId,
                                                         BluetoothGatt.GATT_WRITE_NOT_PERMITTED,
