@@ -113,7 +113,7 @@ public class OverseaSdk {
         return resource != null ? resource.permissions : new ArrayList<String>();
     }
 
-    public ResourceResponse.Tips getTips() {
+    public ResourceResponse.Credentials getTips() {
         return resources().tips;
     }
 

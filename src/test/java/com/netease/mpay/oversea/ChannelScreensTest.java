@@ -28,7 +28,7 @@ import com.netease.mpay.oversea.task.FacebookLoginTask;
 import com.netease.mpay.oversea.task.LoginDispatcher;
 import com.netease.mpay.oversea.task.LoginScene;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
 import com.netease.mpay.oversea.task.handlers.LoginAction;
 import com.netease.mpay.oversea.task.handlers.MpayActivity;
 import com.netease.mpay.oversea.task.handlers.MpayUserCenterActivity;
@@ -319,7 +319,7 @@ public class ChannelScreensTest {
             List<ResourceResponse.Resource> channels = new ArrayList<ResourceResponse.Resource>(hidden);
             channels.addAll((List<ResourceResponse.Resource>) c[0]);
             List<LoginType> shown = new ArrayList<LoginType>();
-            for (ChannelItem<ChannelItem.Display> item : ChannelLoginHandler.buildChannelItems(game, "g1", channels, (Boolean) c[1], (Boolean) c[2])) {
+            for (ChannelItem<ChannelItem.Display> item : ChannelLoginActivity.buildChannelItems(game, "g1", channels, (Boolean) c[1], (Boolean) c[2])) {
                 shown.add(item.type);
             }
             assertEquals(c[3], shown.toString());

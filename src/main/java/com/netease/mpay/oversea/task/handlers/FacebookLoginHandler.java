@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.ErrorMessage;
+import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.FacebookLoginTask;
 import com.netease.mpay.oversea.task.modules.ApiError;
@@ -33,7 +33,7 @@ public class FacebookLoginHandler extends BaseLoginHandler<TransmissionData.Logi
     @Override
     protected ApiError createError(ThirdApiResult result) {
         int textId = retrying ? R.string.netease_mpay_oversea__login_facebook_connect_retry : R.string.netease_mpay_oversea__login_facebook_connect_err;
-        return new ApiError(new ErrorMessage.Builder(data.gameId).setTextFromResource(activity, textId).setCode(activity, result.code).build().getValue());
+        return new ApiError(new Token.Builder(data.gameId).setTextFromResource(activity, textId).setCode(activity, result.code).build().getValue());
     }
 
     @Override

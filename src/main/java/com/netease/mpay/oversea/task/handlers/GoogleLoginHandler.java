@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.ErrorMessage;
+import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.GoogleLoginTask;
 import com.netease.mpay.oversea.task.LoginScene;
@@ -59,9 +59,9 @@ public class GoogleLoginHandler extends BaseLoginHandler {
         error.faqUrl = getFaqUrl(null, 3);
 
         // While retrying, the reason uses the retry text instead of the connect-error text. Both
-        // carry result.code through ErrorMessage.Builder.
+        // carry result.code through Token.Builder.
         int reason_txt_res = retrying ? R.string.netease_mpay_oversea__login_google_connect_retry : R.string.netease_mpay_oversea__login_google_connect_err;
-        error.reason = new ErrorMessage.Builder(loginData.gameId).
+        error.reason = new Token.Builder(loginData.gameId).
             setTextFromResource(activity, reason_txt_res).
             setCode(activity, result.code).
             build().getValue();
@@ -97,12 +97,12 @@ public class GoogleLoginHandler extends BaseLoginHandler {
                 // This code only rewrites the reason and still falls through to onFailure. The two
                 // codes below show a dialog instead.
                 if (code == 10005) {
-                    error.reason = new ErrorMessage.Builder(loginData.gameId).
+                    error.reason = new Token.Builder(loginData.gameId).
                         setTextFromResource(activity, R.string.netease_mpay_oversea__login_google_unsupported).
                         setCode(activity, result.code).
                         build().getValue();
                 } else if (code == 10007) {
-                    error.reason = new ErrorMessage.Builder(loginData.gameId).
+                    error.reason = new Token.Builder(loginData.gameId).
                         setTextFromResource(activity, R.string.netease_mpay_oversea__login_google_service_disabled).
                         setCode(activity, result.code).
                         build().getValue();
@@ -111,7 +111,7 @@ public class GoogleLoginHandler extends BaseLoginHandler {
                     // buttons report the failure themselves.
                     return;
                 } else if (code == 10006) {
-                    error.reason = new ErrorMessage.Builder(loginData.gameId).
+                    error.reason = new Token.Builder(loginData.gameId).
                         setTextFromResource(activity, R.string.netease_mpay_oversea__login_google_service_need_update).
                         setCode(activity, result.code).
                         build().getValue();

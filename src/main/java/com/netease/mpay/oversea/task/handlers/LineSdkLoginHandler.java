@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.ErrorMessage;
+import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.AccessTokenTask;
 import com.netease.mpay.oversea.task.LoginScene;
@@ -38,7 +38,7 @@ public class LineSdkLoginHandler extends BaseLoginHandler {
     protected ApiError createError(ThirdApiResult apiResult) {
         int textId = retrying ? R.string.netease_mpay_oversea__login_line_connect_retry : R.string.netease_mpay_oversea__login_line_connect_err;
 
-        ErrorMessage.Builder tokenBuilder = new ErrorMessage.Builder(data.gameId)
+        Token.Builder tokenBuilder = new Token.Builder(data.gameId)
                 .setTextFromResource(activity, textId)
                 .setCode(activity, apiResult.code);
 

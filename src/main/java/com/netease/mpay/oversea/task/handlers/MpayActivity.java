@@ -86,7 +86,7 @@ public class MpayActivity extends HostActivity {
             case INHERIT_LOGIN:
                 return new InheritLoginHandler(this, data);
             default:
-                return new ChannelLoginHandler(this);
+                return new ChannelLoginActivity(this);
         }
     }
 }

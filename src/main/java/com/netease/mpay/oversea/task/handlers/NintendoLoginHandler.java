@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.ErrorMessage;
+import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.LoginCodeTask;
 import com.netease.mpay.oversea.task.LoginScene;
@@ -46,14 +46,14 @@ public class NintendoLoginHandler extends BaseLoginHandler<LoginData> {
             // first.
             int textId = retrying ? R.string.netease_mpay_oversea__login_nintendo_connect_retry : R.string.netease_mpay_oversea__login_nintendo_connect_err;
 
-            ErrorMessage.Builder tokenBuilder = new ErrorMessage.Builder(data.gameId)
+            Token.Builder tokenBuilder = new Token.Builder(data.gameId)
                     .setTextFromResource(activity, textId)
                     .setCode(activity, apiResult != null ? apiResult.code : null);
             message = tokenBuilder.build().getValue();
         } else {
             // The raw API message goes in as text rather than as a resource, but it still carries
             // the result code.
-            ErrorMessage.Builder tokenBuilder = new ErrorMessage.Builder(data.gameId)
+            Token.Builder tokenBuilder = new Token.Builder(data.gameId)
                     .setText(strErr)
                     .setCode(activity, apiResult.code);
             message = tokenBuilder.build().getValue();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.config.ErrorMessage;
+import com.netease.mpay.oversea.config.Token;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.AccountInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -39,7 +39,7 @@ public class PsnLoginHandler extends BaseWebLoginHandler {
         // retry wording when retrying.
         stopLoading();
         int textId = retrying ? R.string.netease_mpay_oversea__login_psn_connect_retry : R.string.netease_mpay_oversea__login_psn_connect_err;
-        ApiError error = new ApiError(new ErrorMessage.Builder(data.gameId)
+        ApiError error = new ApiError(new Token.Builder(data.gameId)
                 .setTextFromResource(activity, textId)
                 .build().getValue());
         callback.onFailure(10001, error);

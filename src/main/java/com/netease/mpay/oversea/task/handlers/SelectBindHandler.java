@@ -384,7 +384,7 @@ public class SelectBindHandler extends BaseActivityHandler {
         // GONE otherwise.
         TextView tipsView = (TextView) activity.findViewById(R.id.netease_mpay_oversea__bind_tips);
         int visibility = View.GONE;
-        ResourceResponse.Tips credentials = OverseaSdk.getInstance().getTips();
+        ResourceResponse.Credentials credentials = OverseaSdk.getInstance().getTips();
         if (null!= credentials && !TextUtils.isEmpty(credentials.bindTips)) {
             tipsView.setText(credentials.bindTips);
             visibility = View.VISIBLE;

@@ -137,7 +137,7 @@ public class SelectSwitchHandler extends BaseActivityHandler {
         // INVISIBLE rather than GONE keeps the tips row's space, so the grid does not shift when
         // there are no tips.
         int visibility = View.VISIBLE;
-        ResourceResponse.Tips credentials = OverseaSdk.getInstance().getTips();
+        ResourceResponse.Credentials credentials = OverseaSdk.getInstance().getTips();
         if (null != credentials && !TextUtils.isEmpty(credentials.loginTips)) {
             channelTips.setText(credentials.loginTips);
         } else {

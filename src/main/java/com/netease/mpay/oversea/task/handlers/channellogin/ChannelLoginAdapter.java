@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler.ChannelLoginListener;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
 import com.netease.mpay.oversea.widget.ChannelBackgroundDrawable;
 import com.netease.mpay.oversea.widget.TitleBarUtils;
 

@@ -16,8 +16,8 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.LoginAccountStore;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler.ChannelLoginListener;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
 import com.netease.mpay.oversea.resources.LoadingDialogHelper;
 
@@ -90,7 +90,7 @@ public class ChannelLoginFragment extends Fragment {
         boolean landscape = isLandscape();
 
         // The home list passes true for this flag, where MoreChannelDialogFragment passes false.
-        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginHandler.buildChannelItems(
+        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginActivity.buildChannelItems(
                 getActivity(), gameId, channelList, true, landscape);
         items.addAll(channelLoginItems);
         // With no channel resources or no built items, the listener gets onCancel. The last-login

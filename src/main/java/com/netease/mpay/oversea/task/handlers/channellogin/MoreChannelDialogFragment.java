@@ -18,8 +18,8 @@ import android.widget.GridView;
 import com.netease.mpay.oversea.OverseaSdk;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.task.handlers.ChannelItem;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler;
-import com.netease.mpay.oversea.task.handlers.ChannelLoginHandler.ChannelLoginListener;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity;
+import com.netease.mpay.oversea.task.handlers.ChannelLoginActivity.ChannelLoginListener;
 import com.netease.mpay.oversea.task.modules.response.ResourceResponse;
 import com.netease.mpay.oversea.resources.LoadingDialogHelper;
 
@@ -75,7 +75,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
         boolean landscape = isLandscape();
 
         // The "more" dialog passes false for this flag, where the home fragment passes true.
-        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginHandler.buildChannelItems(
+        final ArrayList<ChannelItem<ChannelItem.Display>> channelLoginItems = ChannelLoginActivity.buildChannelItems(
                 getActivity(), gameId, channelList, false, landscape);
         items.addAll(channelLoginItems);
         // With nothing to show, the listener gets onCancel and the grid stays without an adapter.

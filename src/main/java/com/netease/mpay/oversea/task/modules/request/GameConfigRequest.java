@@ -98,7 +98,7 @@ public class GameConfigRequest extends BaseApiRequest {
         // visible always starts false here, whatever the server sends.
         r.visible = false;
         if (text != null) {
-            r.tips = new ResourceResponse.Tips(optString(text, "bind_user_description"),
+            r.tips = new ResourceResponse.Credentials(optString(text, "bind_user_description"),
                     optString(text, "switch_account_description"),
                     optString(text, "load_user_confirm"));
         }

@@ -46,12 +46,12 @@ public class ResourceResponse extends Response {
         }
     }
 
-    public static class Tips {
+    public static class Credentials {
         public final String bindTips;
         public final String loginTips;
         public final String confirmTips;
 
-        public Tips(String bindTips, String loginTips, String confirmTips) {
+        public Credentials(String bindTips, String loginTips, String confirmTips) {
             this.bindTips = bindTips;
             this.loginTips = loginTips;
             this.confirmTips = confirmTips;
@@ -60,7 +60,7 @@ public class ResourceResponse extends Response {
 
     public boolean copied = false;
     public int loginStyle = 1;
-    public Tips tips = new Tips(null, null, null);
+    public Credentials tips = new Credentials(null, null, null);
     public HashMap<LoginType, Resource> resources = new HashMap<LoginType, Resource>();
     public ArrayList<Resource> items;
 

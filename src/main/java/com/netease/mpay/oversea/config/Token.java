@@ -10,9 +10,9 @@ import com.netease.mpay.oversea.tools.Utils;
 /**
  * Holds the text produced by Builder; the value cannot change after construction.
  */
-public class ErrorMessage {
+public class Token {
     private String value;
-    private ErrorMessage(String value){
+    private Token(String value){
         this.value = value;
     }
 
@@ -90,8 +90,8 @@ public class ErrorMessage {
             return this;
         }
 
-        public ErrorMessage build(){
-            return new ErrorMessage(buildText());
+        public Token build(){
+            return new Token(buildText());
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  * loginMode is 0 on a normal launch, 1 when the channel list fragment is shown or the stub
  * relaunch passed login_type 1, and 2 while the "more" dialog is shown.
  */
-public class ChannelLoginHandler extends BaseActivityHandler {
+public class ChannelLoginActivity extends BaseActivityHandler {
 
     private static final LoginScene DEFAULT_LOGIN_TYPE = LoginScene.LOGIN_BIND;
 
@@ -111,7 +111,7 @@ public class ChannelLoginHandler extends BaseActivityHandler {
         return channelItems;
     }
 
-    public ChannelLoginHandler(FragmentActivity activity) {
+    public ChannelLoginActivity(FragmentActivity activity) {
         super(activity);
     }
 
