@@ -99,7 +99,7 @@ public class PermissionManager {
                 i++;
             }
         } else if (REQ_PERMISSION_ERROR == requestCode) {
-            // 8888 is REQ_PERMISSION_ERROR, used by startReqPermission and its retry dialog.
+            // Sent by startReqPermission and its retry dialog.
             onRequestPermissionsResult1(requestCode,permissions,grantResults);
         }
 
